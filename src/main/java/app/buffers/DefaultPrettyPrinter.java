@@ -1,0 +1,16 @@
+package app.buffers;
+
+import b.b.a.a.b.g;
+import b.b.a.a.m;
+
+import java.io.Serializable;
+
+public class DefaultPrettyPrinter implements m,
+	SelfTyped<DefaultPrettyPrinter>,
+	Serializable
+{
+	/**
+	 * One instance, built with a single space, shared by all printers.
+	 */
+	public final static g defaultPrinter = new g(" ");
+}

@@ -1,0 +1,20 @@
+package app.jsbridge;
+
+import android.content.DialogInterface;
+
+import com.prilarel.apcc.MainActivity;
+
+public class AlertHostRestartListener implements DialogInterface.OnClickListener {
+
+	public final DialogHost host;
+
+	public AlertHostRestartListener(DialogHost host) {
+		this.host = host;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		f.a.b_2.a("alertDialog onClick");
+		MainActivity.instance.restart();
+	}
+}

@@ -1,0 +1,20 @@
+package app.jsbridge;
+
+import android.content.DialogInterface;
+
+import com.prilarel.apcc.MainActivity;
+
+public class AlertRestartListener implements android.content.DialogInterface.OnClickListener {
+
+	public final MainActivity activity;
+
+	public AlertRestartListener(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		f.a.b_2.a("alertDialog onClick");
+		MainActivity.instance.restart();
+	}
+}

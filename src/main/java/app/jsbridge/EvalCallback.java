@@ -1,0 +1,23 @@
+package app.jsbridge;
+
+import com.prilarel.apcc.MainActivity;
+import com.tencent.smtt.sdk.ValueCallback;
+
+import app.logging.Logger;
+
+public class EvalCallback implements ValueCallback<String> {
+
+    public final MainActivity activity;
+    public final String script;
+
+    public EvalCallback(MainActivity activity, String script) {
+        this.activity = activity;
+        this.script = script;
+    }
+
+    @Override
+    public void onReceiveValue(String result) {
+        // Only logs the script with its result; nothing is returned to the page.
+        Logger.log("invoke js %s result: %s", script, result);
+    }
+}

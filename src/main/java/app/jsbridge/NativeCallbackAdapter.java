@@ -1,0 +1,14 @@
+package app.jsbridge;
+
+import app.sdk.GameSdk;
+
+/**
+ * Passed to init together with InitResultCallback; keeps the task that created it.
+ */
+public class NativeCallbackAdapter implements GameSdk.InitCallback {
+    public final InitTask parent;
+
+    public NativeCallbackAdapter(InitTask parent) {
+        this.parent = parent;
+    }
+}

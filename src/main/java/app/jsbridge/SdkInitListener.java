@@ -1,0 +1,27 @@
+package app.jsbridge;
+
+import com.prilarel.apcc.Application;
+import com.tencent.smtt.sdk.QbSdk;
+
+import app.logging.Logger;
+
+public class SdkInitListener implements QbSdk.PreInitCallback {
+
+    public final Application application;
+
+    public SdkInitListener(Application application) {
+        this.application = application;
+    }
+
+    /**
+     * Nothing to do here; only the view init result is logged.
+     */
+    @Override
+    public void onCoreInitFinished() {
+    }
+
+    @Override
+    public void onViewInitFinished(boolean initResult) {
+        Logger.log("onViewInitFinished is " + initResult);
+    }
+}

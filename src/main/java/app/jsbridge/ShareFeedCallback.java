@@ -1,0 +1,20 @@
+package app.jsbridge;
+
+import app.sdk.ApiClient;
+
+import org.json.JSONObject;
+
+public class ShareFeedCallback implements ApiClient.ApiCallback {
+
+	public final ShareFeedTask task;
+
+	public ShareFeedCallback(ShareFeedTask task) {
+		this.task = task;
+	}
+
+	@Override
+	public void onResult(JSONObject data) {
+		f.a.b_2.a("enterShareAndFeed result: %s", data.toString());
+		GameJsBridge.getMainActivity(this.task.bridge).invokeCallback("enterShareAndFeed", data.toString());
+	}
+}

@@ -1,0 +1,32 @@
+package app.sdk;
+
+import android.os.AsyncTask;
+
+import app.net.async.NetworkServer;
+
+import java.net.InetSocketAddress;
+
+/**
+ * Builds the server address off the main thread, because building an InetSocketAddress from a host
+ * name resolves it.
+ */
+public class AddressResolveTask extends AsyncTask<Void, Void, InetSocketAddress> {
+    public final SocketClient owner;
+    public AddressResolveTask(SocketClient owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public InetSocketAddress doInBackground(Void... voids) {
+        // Reads the static host and port when the task runs, not when it is created.
+        return new InetSocketAddress(SocketClient.getServerHost(), SocketClient.getServerPort());
+    }
+
+    @Override
+    public void onPostExecute(InetSocketAddress soc) {
+        super.onPostExecute(soc);
+        // If the host does not resolve, the address is unresolved and the connect callback gets
+        // the error.
+        NetworkServer.getInstance().connectSocket(soc, new ConnectCallback(AddressResolveTask.this));
+    }
+}

@@ -1,0 +1,23 @@
+package app.sdk;
+
+import app.sdk.core.ui.PopupCallback;
+
+import org.json.JSONObject;
+
+import timber.log.Timber;
+
+public class LoginPopupCallback implements PopupCallback {
+
+    public final AccountSdk sdk;
+
+    public LoginPopupCallback(AccountSdk sdk) {
+        this.sdk = sdk;
+    }
+
+    @Override
+    public void handleResult(JSONObject obj) {
+        // Passes the popup result to onLoginSuccess, which checks the success flag itself.
+        Timber.d("switchAccount on popup complete: " + obj.optBoolean("success", false));
+        sdk.onLoginSuccess(obj);
+    }
+}

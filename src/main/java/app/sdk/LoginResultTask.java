@@ -1,0 +1,41 @@
+package app.sdk;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Applies a login response: stores the session and joins the socket before the one-shot login
+ * callback fires.
+ */
+public class LoginResultTask implements Runnable {
+
+  public final SdkCore owner;
+  public final JSONObject response;
+
+  public LoginResultTask(SdkCore sdk, JSONObject response) {
+    this.owner = sdk;
+    this.response = response;
+  }
+
+  @Override
+  public void run() {
+    try {
+      if (response.getBoolean("success")) {
+        SessionManager mgr = SessionManager.getInstance();
+        Session session = Session.fromJson(response);
+        mgr.storeSession(owner.activity, session);
+        SocketClient.getInstance().join();
+        if (SdkCore.dataEyeAppId != null) {
+          b.a.a.c.c.c_2.a(session.getUserId());
+        }
+      }
+      if (owner.loginCallback != null) {
+        owner.loginCallback.onResult(response);
+        // Cleared after one call so a later timeout or repeat result cannot report again.
+        owner.loginCallback = null;
+      }
+    } catch (JSONException e) {
+      e.printStackTrace();
+    }
+  }
+}

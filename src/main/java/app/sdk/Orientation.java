@@ -1,0 +1,9 @@
+package app.sdk;
+
+/**
+ * Screen orientation choices for the SDK.
+ */
+public enum Orientation {
+  PORTRAIT,
+  LANDSCAPE
+}

@@ -1,0 +1,26 @@
+package app.sdk;
+
+import app.net.async.DataEmitter;
+import app.net.async.DataPacket;
+import app.net.async.callback.DataCallback;
+
+/**
+ * Data callback that answers a matching pong by scheduling the next ping.
+ */
+public class PongHandler implements DataCallback {
+    public final ConnectCallback owner;
+    public PongHandler(ConnectCallback owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onDataAvailable(DataEmitter emitter, DataPacket dataPacket) {
+        // Decodes the bytes with the platform default charset.
+        String recv = new String(dataPacket.getBytes());
+        // Only a packet that is exactly "pong\r\n" matches. Split or merged packets are ignored,
+        // and then no further ping is scheduled.
+        if (recv.equals("pong\r\n")) {
+            SocketClient.schedulePingFor(this.owner.owner.owner);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.sdk;
+
+import app.sdk.core.ui.PopupCallback;
+
+import org.json.JSONObject;
+
+public class ProfilePopupCallback implements PopupCallback {
+
+    public final BindAccountClickListener owner;
+
+    public ProfilePopupCallback(BindAccountClickListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void handleResult(JSONObject obj) {
+        // Once the profile popup closes, the original login result is posted.
+        owner.sdk.postEvent(owner.json);
+    }
+}

@@ -1,0 +1,26 @@
+package app.sdk;
+
+import org.json.JSONObject;
+
+/**
+ * Hands a purchase response to switchAccountCallback once, then clears it.
+ */
+public class PurchaseResultTask implements Runnable {
+
+  public final SdkCore owner;
+  public final JSONObject response;
+
+  public PurchaseResultTask(SdkCore sdk, JSONObject response) {
+    super();
+    this.owner = sdk;
+    this.response = response;
+  }
+
+  @Override
+  public void run() {
+    if (owner.switchAccountCallback != null) {
+      owner.switchAccountCallback.onResult(response);
+      owner.switchAccountCallback = null;
+    }
+  }
+}

@@ -1,0 +1,32 @@
+package app.sdk;
+
+/**
+ * Reports timeouts to callbacks still waiting once more than 10000 ms separate the resume time
+ * from this checker's creation.
+ */
+public class TimeoutChecker implements Runnable {
+
+  public final SdkCore owner;
+  public long startTime;
+
+  public TimeoutChecker(SdkCore sdk) {
+    this.owner = sdk;
+    startTime = System.currentTimeMillis();
+  }
+
+  @Override
+  public void run() {
+    if (owner.resumed
+        && (startTime - SdkCore.getResumeTime(owner)) > 10000L) {
+      if (owner.loginCallback != null) {
+        owner.loginCallback.onResult(SdkUtils.failureResult("login timeout"));
+        // The login callback itself is not cleared here, only initCallback.
+        owner.initCallback = null;
+      }
+      if (owner.switchAccountCallback != null) {
+        owner.switchAccountCallback.onResult(SdkUtils.failureResult("purchase timeout"));
+        owner.switchAccountCallback = null;
+      }
+    }
+  }
+}

@@ -1,0 +1,20 @@
+package app.social;
+
+import app.sdk.ApiClient;
+
+import org.json.JSONObject;
+
+public class BindResultCallbackB implements ApiClient.ApiCallback {
+	
+	public final SocialPlugin owner;
+	
+	public BindResultCallbackB(SocialPlugin owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onResult(JSONObject data) {
+		f.a.b_2.a("bind result: %s", data.toString());
+		this.owner.sendResult(data);
+	}
+}

@@ -1,0 +1,83 @@
+package app.social;
+
+import app.sdk.PrilarelSdk;
+import app.sdk.SdkUtils;
+
+import com.sina.weibo.sdk.auth.AuthInfo;
+
+import org.json.JSONObject;
+
+public class WeiboPlatformCallback implements PrilarelSdk.LoginStateListener {
+
+	public final SocialPlugin owner;
+
+	public final PrilarelSdk.LoginStateListener callback;
+
+	public WeiboPlatformCallback(SocialPlugin owner, PrilarelSdk.LoginStateListener callback) {
+		this.owner = owner;
+		this.callback = callback;
+	}
+
+	@Override
+	public void onStateChanged(boolean logined) {
+		if (logined) {
+			// 将微信配置信息初始化
+			JSONObject wxConfig = SocialPlugin.getConfig(owner).getWechatConfig();
+			if (wxConfig != null && SocialPlugin.getWxApi(owner).isWXAppInstalled()) {
+				String appId = wxConfig.optString("app_id", null);
+				if (!SdkUtils.isBlank(appId)) {
+					PrilarelSdk.ready = true;// 修改微信初始化状态
+					SocialPlugin.setAppId(owner, appId);
+					// 将该app注册到微信
+					SocialPlugin.getWxApi(owner).registerApp(appId);
+				} else {
+					f.a.b_2.b("微信后台分配的APP ID未提交到示例平台管理后台，将无法使用微信相关功能");
+				}
+			} else {
+				f.a.b_2.b("示例平台管理后台应用未添加微信SDK信息，将无法使用微信相关功能");
+			}
+
+			// 初始化微博信息
+			JSONObject weiBoConfig = SocialPlugin.getPluginConfig(owner).getWeiboConfig();
+			if (weiBoConfig != null) {
+				String appKey = weiBoConfig.optString("app_key", null);
+				String redirectUri = weiBoConfig.optString("redirect_uri", null);
+				if (!SdkUtils.isBlank(appKey)) {
+					if (!SdkUtils.isBlank(redirectUri)) {
+						PrilarelSdk.paused = true;
+						SocialPlugin.setState(owner, appKey);
+						b.g.a.a.b_2.a(SocialPlugin.getAttachedActivity(owner), 
+								new AuthInfo(SocialPlugin.getVisibleActivity(owner), SocialPlugin.getState(owner), redirectUri, 
+										"email," +
+										"direct_messages_read," +
+										"direct_messages_write," +
+										"friendships_groups_read," +
+										"friendships_groups_write," +
+										"statuses_to_me_read," +
+										"follow_app_official_microblog," +
+										"invitation_write"));
+						SocialPlugin.setAuthManager(owner, new b.g.a.a.b.a.a_2(SocialPlugin.getActivity(owner)));
+						SocialPlugin.setWeiboSession(owner, b.g.a.a.b.a_2.a(SocialPlugin.getHostActivity(owner)));
+					} else {
+						f.a.b_2.b("微博后台登记的redirect_uri未提交到示例后台，将无法使用微博相关功能");
+					}
+				} else {
+					f.a.b_2.b("微博后台登记的app_key未提交到示例后台，将无法使用微博相关功能");
+				}
+
+			}
+
+			JSONObject qqConfig = SocialPlugin.getHostConfig(owner).getQqConfig();
+			if (qqConfig != null) {
+				String appId = qqConfig.optString("app_id", null);
+				if (!SdkUtils.isBlank(appId)) {
+					PrilarelSdk.updateChecking = true;
+					SocialPlugin.setQqAppId(owner, appId);
+				} else {
+					f.a.b_2.b("应用宝后台登记的app_id未提交到示例后台，将无法使用QQ登录分享相关功能");
+				}
+			}
+		}
+		this.callback.onStateChanged(logined);
+	}
+}

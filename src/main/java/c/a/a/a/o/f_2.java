@@ -1,0 +1,53 @@
+package c.a.a.a.o;
+
+import c.a.a.a.l_2;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class f_2 {
+
+    /**
+     * Null entity is a no-op; only a streaming entity holds an open stream worth closing here.
+     */
+    public static void a(final l_2 entity) throws IOException {
+        if (entity == null) {
+            return;
+        }
+        if (entity.isStreaming()) {
+            final InputStream instream = entity.getContent();
+            if (instream != null) {
+                instream.close();
+            }
+        }
+    }
+
+    public static byte[] b(final l_2 entity) throws IOException {
+        a_2.a(entity, "Entity");
+        final InputStream instream = entity.getContent();
+        if (instream == null) {
+            return null;
+        }
+        try {
+            // The buffer is sized from an int, so lengths above Integer.MAX_VALUE are rejected
+            // before the cast below.
+            a_2.a(entity.getContentLength() <= Integer.MAX_VALUE,
+                    "HTTP entity too large to be buffered in memory");
+            int i = (int)entity.getContentLength();
+            // A negative length means unknown, so start with 4096 bytes and let the buffer grow.
+            if (i < 0) {
+                i = 4096;
+            }
+            final c_2 buffer = new c_2(i);
+            final byte[] tmp = new byte[4096];
+            int l;
+            while((l = instream.read(tmp)) != -1) {
+                buffer.a(tmp, 0, l);
+            }
+            return buffer.h();
+        } finally {
+            instream.close();
+        }
+    }
+
+}

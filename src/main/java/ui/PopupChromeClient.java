@@ -1,0 +1,34 @@
+package ui;
+
+import android.webkit.ConsoleMessage;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import com.prilarel.fvsdkbase.ui.FVPopupWebviewActivity;
+
+import util.log.Logger;
+
+public class PopupChromeClient extends WebChromeClient {
+
+    public final FVPopupWebviewActivity activity;
+
+    public PopupChromeClient(FVPopupWebviewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onProgressChanged(WebView webView, int i) {
+        super.onProgressChanged(webView, i);
+
+    }
+
+    @Override
+    public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
+        // Page console output is routed to the debug log with its source and line number.
+        Logger.debug("[CONSOLE][%s:%d] %s",
+                consoleMessage.sourceId(),
+                consoleMessage.lineNumber(),
+                consoleMessage.message());
+        return super.onConsoleMessage(consoleMessage);
+    }
+}

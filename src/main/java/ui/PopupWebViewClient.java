@@ -1,0 +1,86 @@
+package ui;
+
+import android.annotation.TargetApi;
+import android.graphics.Bitmap;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import app.sdk.SdkBase;
+import app.sdk.SdkUtils;
+
+import com.prilarel.fvsdkbase.ui.FVPopupWebviewActivity;
+
+import util.log.Logger;
+
+import org.json.JSONObject;
+
+public class PopupWebViewClient extends WebViewClient {
+    public final FVPopupWebviewActivity activity;
+
+    public PopupWebViewClient(FVPopupWebviewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onPageFinished(WebView webView, String s) {
+        super.onPageFinished(webView, s);
+        Logger.info("Webview on finished");
+
+
+        // If image loading was turned off, it is turned back on once the page has finished.
+        if (webView != null && !webView.getSettings().getLoadsImagesAutomatically())
+            webView.getSettings().setLoadsImagesAutomatically(true);
+
+    }
+
+    @Override
+    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+        super.onPageStarted(webView, s, bitmap);
+        Logger.info("Webview on start");
+    }
+
+    @Override
+    public void onReceivedError(WebView webView, int i, String s, String s1) {
+        // This older error callback passes the description in s, which is forwarded as a failure
+        // result to the popup callback.
+        super.onReceivedError(webView, i, s, s1);
+        Logger.info("Webview on error: %s", s);
+
+        JSONObject result = SdkUtils.failureResult(s);
+        activity.invokePopupCallback(result);
+    }
+
+    /**
+     * 证书错误时拒绝加载
+     */
+    @Override
+    public void onReceivedSslError(WebView webView, SslErrorHandler handler, SslError error) {
+        // Cancelling the handler aborts the load on any certificate error.
+        handler.cancel();
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+        // Every navigation is reloaded with the SDK headers; returning true stops the WebView from
+        // loading the URL a second time without them.
+        webView.loadUrl(s, SdkBase.buildHeaders());
+        return true;
+    }
+
+    /**
+     * The API 23 overload does not call super; the error description becomes the failure result.
+     */
+    @TargetApi(23)
+    @Override
+    public void onReceivedError(WebView webView, WebResourceRequest resourceRequest, WebResourceError error) {
+
+        Logger.info("Webview on error: %s", error.getDescription().toString());
+
+        JSONObject result = SdkUtils.failureResult(error.getDescription().toString());
+        activity.invokePopupCallback(result);
+    }
+}

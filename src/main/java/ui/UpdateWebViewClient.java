@@ -1,0 +1,80 @@
+package ui;
+
+import android.annotation.TargetApi;
+import android.graphics.Bitmap;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import app.sdk.SdkBase;
+import app.sdk.SdkUtils;
+
+import com.prilarel.fvsdkbase.ui.FVUpdateDialog;
+
+import util.log.Logger;
+
+import android.view.View;
+
+public class UpdateWebViewClient extends WebViewClient {
+    public final FVUpdateDialog dialog;
+
+    public UpdateWebViewClient(FVUpdateDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onPageFinished(WebView webView, String s) {
+        super.onPageFinished(webView, s);
+        Logger.info("Webview on finished");
+
+        // This acts on the dialog's own webView field rather than the callback argument.
+        if (dialog.webView != null && !dialog.webView.getSettings().getLoadsImagesAutomatically())
+            dialog.webView.getSettings().setLoadsImagesAutomatically(true);
+
+    }
+
+    @Override
+    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+        super.onPageStarted(webView, s, bitmap);
+        Logger.info("Webview on start");
+        // The progress bar is shown at the start of each page load; UpdateChromeClient hides it at
+        // 100%.
+        FVUpdateDialog.getProgressBar(dialog).setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onReceivedError(WebView webView, int i, String s, String s1) {
+        super.onReceivedError(webView, i, s, s1);
+        // The error is only logged here; the update dialog is not notified.
+        Logger.info("Webview on error: %s", s);
+    }
+
+    /**
+     * 证书错误时拒绝加载
+     */
+    @Override
+    public void onReceivedSslError(WebView webView, SslErrorHandler handler, SslError error) {
+        // Cancelling aborts the load on any certificate error.
+        handler.cancel();
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+        // Navigations are reloaded with the SDK headers; returning true prevents a duplicate load.
+        webView.loadUrl(s, SdkBase.buildHeaders());
+        return true;
+    }
+
+    @TargetApi(23)
+    @Override
+    public void onReceivedError(WebView webView, WebResourceRequest resourceRequest, WebResourceError error) {
+
+        Logger.info("Webview on error: %s", error.getDescription().toString());
+
+        // The failure result is built but not used, so the error only reaches the log.
+        SdkUtils.failureResult(error.getDescription().toString());
+    }
+}

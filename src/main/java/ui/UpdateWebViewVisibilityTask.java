@@ -1,0 +1,24 @@
+package ui;
+
+import android.view.View;
+
+import com.prilarel.fvsdkbase.ui.FVPopupWebviewActivity;
+
+public class UpdateWebViewVisibilityTask implements Runnable {
+    public final FVPopupWebviewActivity.PopupJsBridge owner;
+
+    public UpdateWebViewVisibilityTask(FVPopupWebviewActivity.PopupJsBridge owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // The back button stays visible while there is history to go back through or the activity
+        // can be closed; INVISIBLE keeps its space in the layout.
+        if (FVPopupWebviewActivity.webView.canGoBack() || FVPopupWebviewActivity.isCanClose(this.owner.activity)) {
+            FVPopupWebviewActivity.getBackButton(this.owner.activity).setVisibility(View.VISIBLE);
+        } else {
+            FVPopupWebviewActivity.getBackButton(this.owner.activity).setVisibility(View.INVISIBLE);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package zentaren.share.impl;
+
+import android.view.View;
+
+import com.prilarel.zentaren.share.SocialShareActivity;
+
+/**
+ * Click listener that sets the activity result code and then closes the activity.
+ */
+public class ResultClickListener implements View.OnClickListener {
+  public final SocialShareActivity.ShareOwner owner;
+  public final int resultCode;
+  public ResultClickListener(SocialShareActivity.ShareOwner owner, int resultCode) {
+    this.owner = owner;
+    this.resultCode = resultCode;
+  }
+
+  @Override
+  public void onClick(View view) {
+    // setResult must come before finish, or the result code is not passed back to the caller.
+    this.owner.activity.setResult(this.resultCode);
+    this.owner.activity.finish();
+  }
+}
