@@ -1,12 +1,12 @@
 package app.buffers;
 
-import b.b.a.a.b.d_2;
+import com.fasterxml.jackson.core.io.JsonStringEncoder;
 
 import java.lang.ref.SoftReference;
 
  /**
   * Helper class holding per-thread, softly referenced {@link BufferRecycler}
-  * and {@link d_2} instances.
+  * and {@link JsonStringEncoder} instances.
   */
  public class BufferRecyclers {
      /**
@@ -45,22 +45,22 @@ import java.lang.ref.SoftReference;
 	 /**
 	  * Per-thread and soft like the recycler, but never registered with the tracker.
 	  */
-	 public final static ThreadLocal<SoftReference<d_2>> textBufferRef = new ThreadLocal<SoftReference<d_2>>();
+	 public final static ThreadLocal<SoftReference<JsonStringEncoder>> textBufferRef = new ThreadLocal<SoftReference<JsonStringEncoder>>();
  
-	 public static d_2 getTextBuffer() {
-        SoftReference<d_2> ref = textBufferRef.get();
-        d_2 tb = (ref == null) ? null : ref.get();
+	 public static JsonStringEncoder getTextBuffer() {
+        SoftReference<JsonStringEncoder> ref = textBufferRef.get();
+        JsonStringEncoder tb = (ref == null) ? null : ref.get();
 
         if (tb == null) {
-            tb = new d_2();
-            ref = new SoftReference<d_2>(tb);
+            tb = new JsonStringEncoder();
+            ref = new SoftReference<JsonStringEncoder>(tb);
              textBufferRef.set(ref);
          }
          return tb;
      }
 
     public static byte[] encodeString(String text) {
-         d_2 tb = getTextBuffer();
-        return tb.a(text);
+         JsonStringEncoder tb = getTextBuffer();
+        return tb.encodeAsUTF8(text);
     }
 }

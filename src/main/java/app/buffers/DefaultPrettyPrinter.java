@@ -1,6 +1,6 @@
 package app.buffers;
 
-import b.b.a.a.b.g;
+import com.fasterxml.jackson.core.io.SerializedString;
 import b.b.a.a.m;
 
 import java.io.Serializable;
@@ -12,5 +12,5 @@ public class DefaultPrettyPrinter implements m,
 	/**
 	 * One instance, built with a single space, shared by all printers.
 	 */
-	public final static g defaultPrinter = new g(" ");
+	public final static SerializedString defaultPrinter = new SerializedString(" ");
 }

@@ -1,6 +1,8 @@
 package c.a.a.a.o;
 
-import c.a.a.a.l_2;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.util.Args;
+import cz.msebera.android.httpclient.util.ByteArrayBuffer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,7 +12,7 @@ public final class f_2 {
     /**
      * Null entity is a no-op; only a streaming entity holds an open stream worth closing here.
      */
-    public static void a(final l_2 entity) throws IOException {
+    public static void a(final HttpEntity entity) throws IOException {
         if (entity == null) {
             return;
         }
@@ -22,8 +24,8 @@ public final class f_2 {
         }
     }
 
-    public static byte[] b(final l_2 entity) throws IOException {
-        a_2.a(entity, "Entity");
+    public static byte[] b(final HttpEntity entity) throws IOException {
+        Args.notNull(entity, "Entity");
         final InputStream instream = entity.getContent();
         if (instream == null) {
             return null;
@@ -31,20 +33,20 @@ public final class f_2 {
         try {
             // The buffer is sized from an int, so lengths above Integer.MAX_VALUE are rejected
             // before the cast below.
-            a_2.a(entity.getContentLength() <= Integer.MAX_VALUE,
+            Args.check(entity.getContentLength() <= Integer.MAX_VALUE,
                     "HTTP entity too large to be buffered in memory");
             int i = (int)entity.getContentLength();
             // A negative length means unknown, so start with 4096 bytes and let the buffer grow.
             if (i < 0) {
                 i = 4096;
             }
-            final c_2 buffer = new c_2(i);
+            final ByteArrayBuffer buffer = new ByteArrayBuffer(i);
             final byte[] tmp = new byte[4096];
             int l;
             while((l = instream.read(tmp)) != -1) {
-                buffer.a(tmp, 0, l);
+                buffer.append(tmp, 0, l);
             }
-            return buffer.h();
+            return buffer.toByteArray();
         } finally {
             instream.close();
         }

@@ -1,0 +1,7 @@
+package b.b.a.a;
+
+/**
+ * Marker type that DefaultPrettyPrinter implements; it declares no members.
+ */
+public interface m {
+}
