@@ -14,11 +14,11 @@ public class BackPressListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The button first walks back through the WebView history; only once that is exhausted
-        // does it close the activity, and only if isCanClose allows it.
+        // does it close the activity, and only if getCanClose allows it.
         if (FVPopupWebviewActivity.webView.canGoBack()) {
             FVPopupWebviewActivity.webView.goBack();
         } else {
-            boolean canClose = FVPopupWebviewActivity.isCanClose(activity);
+            boolean canClose = FVPopupWebviewActivity.getCanClose(activity);
             if (canClose) {
                 activity.finish();
                 activity.overridePendingTransition(0, 0);

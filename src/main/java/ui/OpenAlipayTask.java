@@ -9,7 +9,7 @@ import app.sdk.SdkUtils;
 
 import com.prilarel.fvsdkbase.ui.FVPopupWebviewActivity;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,7 +41,7 @@ public class OpenAlipayTask implements Runnable {
                 e.printStackTrace();
             }
 
-            Logger.debug("-------------------- ready to load alipay app");
+            Timber.d("-------------------- ready to load alipay app");
             // Only the "result" field is sent as orderInfo. A failure result or any payload
             // without "result" makes get throw; the catch below reports that as a toast.
             String orderInfo = jsonObject.get("result").toString();

@@ -9,7 +9,7 @@ import app.sdk.SdkUtils;
 
 import com.prilarel.fvsdkbase.ui.FVPopupWebviewActivity;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +40,7 @@ public class OpenWechatPayTask implements Runnable {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Logger.debug("-------------------- ready to load wechat pay");
+            Timber.d("-------------------- ready to load wechat pay");
             Intent broadcastIntent = new Intent();
             broadcastIntent.setAction("com.prilarel.zentaren.wechat.openWechatPay");
             // If parsing failed, jsonObject is null here; the resulting NullPointerException is

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import com.prilarel.fvsdkbase.ui.FVPopupWebviewActivity;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 public class PopupChromeClient extends WebChromeClient {
 
@@ -25,7 +25,7 @@ public class PopupChromeClient extends WebChromeClient {
     @Override
     public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
         // Page console output is routed to the debug log with its source and line number.
-        Logger.debug("[CONSOLE][%s:%d] %s",
+        Timber.d("[CONSOLE][%s:%d] %s",
                 consoleMessage.sourceId(),
                 consoleMessage.lineNumber(),
                 consoleMessage.message());

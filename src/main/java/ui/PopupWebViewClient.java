@@ -9,12 +9,12 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.sdk.SdkBase;
+import app.sdk.PrilarelSdk;
 import app.sdk.SdkUtils;
 
 import com.prilarel.fvsdkbase.ui.FVPopupWebviewActivity;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 import org.json.JSONObject;
 
@@ -28,7 +28,7 @@ public class PopupWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView webView, String s) {
         super.onPageFinished(webView, s);
-        Logger.info("Webview on finished");
+        Timber.i("Webview on finished");
 
 
         // If image loading was turned off, it is turned back on once the page has finished.
@@ -40,7 +40,7 @@ public class PopupWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
         super.onPageStarted(webView, s, bitmap);
-        Logger.info("Webview on start");
+        Timber.i("Webview on start");
     }
 
     @Override
@@ -48,7 +48,7 @@ public class PopupWebViewClient extends WebViewClient {
         // This older error callback passes the description in s, which is forwarded as a failure
         // result to the popup callback.
         super.onReceivedError(webView, i, s, s1);
-        Logger.info("Webview on error: %s", s);
+        Timber.i("Webview on error: %s", s);
 
         JSONObject result = SdkUtils.failureResult(s);
         activity.invokePopupCallback(result);
@@ -67,7 +67,7 @@ public class PopupWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView webView, String s) {
         // Every navigation is reloaded with the SDK headers; returning true stops the WebView from
         // loading the URL a second time without them.
-        webView.loadUrl(s, SdkBase.buildHeaders());
+        webView.loadUrl(s, PrilarelSdk.buildHeaders());
         return true;
     }
 
@@ -78,7 +78,7 @@ public class PopupWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView webView, WebResourceRequest resourceRequest, WebResourceError error) {
 
-        Logger.info("Webview on error: %s", error.getDescription().toString());
+        Timber.i("Webview on error: %s", error.getDescription().toString());
 
         JSONObject result = SdkUtils.failureResult(error.getDescription().toString());
         activity.invokePopupCallback(result);

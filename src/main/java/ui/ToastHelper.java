@@ -13,7 +13,7 @@ import android.widget.Toast;
 import app.sdk.LayoutIds;
 import app.sdk.ViewIds;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 public class ToastHelper {
     /**
@@ -50,7 +50,7 @@ public class ToastHelper {
     @SuppressLint("InflateParams")
     public final void showToast(Activity activity, Drawable icon, String message) {
         // The message is logged even when the activity is null, in which case nothing is shown.
-        Logger.info("show toast: %s", message);
+        Timber.i("show toast: %s", message);
         if (activity == null) {
             return;
         }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.lang.reflect.Method;
 
-import app.sdk.SdkBase;
+import app.sdk.PrilarelSdk;
 
 import com.prilarel.fvsdkbase.ui.FVUpdateDialog;
 
@@ -19,14 +19,14 @@ public class UpdateDialogUpgradeListener implements View.OnClickListener {
     public void onClick(View v) {
         try {
 
-            SdkBase sdk = null;
+            PrilarelSdk sdk = null;
             // The SDK class is looked up by name at runtime. Any failure, including a failed cast,
             // is only printed, so the click then does nothing.
-            Class<?> sdkType = Class.forName("b.c.b.j");
-            Method getInstanceMethod = sdkType.getMethod("getInstance");
-            sdk = (SdkBase) getInstanceMethod.invoke(null);
+            Class<?> sdkType = Class.forName("app.social.SocialPlugin");
+            Method getInstanceMethod = sdkType.getMethod("getSocialInstance");
+            sdk = (PrilarelSdk) getInstanceMethod.invoke(null);
             // The dialog is passed on so the update check can act on it.
-            sdk.runUpdateCheck(dialog);
+            sdk.onStart(dialog);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -9,12 +9,12 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.sdk.SdkBase;
+import app.sdk.PrilarelSdk;
 import app.sdk.SdkUtils;
 
 import com.prilarel.fvsdkbase.ui.FVUpdateDialog;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 import android.view.View;
 
@@ -28,7 +28,7 @@ public class UpdateWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView webView, String s) {
         super.onPageFinished(webView, s);
-        Logger.info("Webview on finished");
+        Timber.i("Webview on finished");
 
         // This acts on the dialog's own webView field rather than the callback argument.
         if (dialog.webView != null && !dialog.webView.getSettings().getLoadsImagesAutomatically())
@@ -39,7 +39,7 @@ public class UpdateWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
         super.onPageStarted(webView, s, bitmap);
-        Logger.info("Webview on start");
+        Timber.i("Webview on start");
         // The progress bar is shown at the start of each page load; UpdateChromeClient hides it at
         // 100%.
         FVUpdateDialog.getProgressBar(dialog).setVisibility(View.VISIBLE);
@@ -49,7 +49,7 @@ public class UpdateWebViewClient extends WebViewClient {
     public void onReceivedError(WebView webView, int i, String s, String s1) {
         super.onReceivedError(webView, i, s, s1);
         // The error is only logged here; the update dialog is not notified.
-        Logger.info("Webview on error: %s", s);
+        Timber.i("Webview on error: %s", s);
     }
 
     /**
@@ -64,7 +64,7 @@ public class UpdateWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView webView, String s) {
         // Navigations are reloaded with the SDK headers; returning true prevents a duplicate load.
-        webView.loadUrl(s, SdkBase.buildHeaders());
+        webView.loadUrl(s, PrilarelSdk.buildHeaders());
         return true;
     }
 
@@ -72,7 +72,7 @@ public class UpdateWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView webView, WebResourceRequest resourceRequest, WebResourceError error) {
 
-        Logger.info("Webview on error: %s", error.getDescription().toString());
+        Timber.i("Webview on error: %s", error.getDescription().toString());
 
         // The failure result is built but not used, so the error only reaches the log.
         SdkUtils.failureResult(error.getDescription().toString());

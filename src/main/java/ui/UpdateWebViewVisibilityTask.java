@@ -15,7 +15,7 @@ public class UpdateWebViewVisibilityTask implements Runnable {
     public void run() {
         // The back button stays visible while there is history to go back through or the activity
         // can be closed; INVISIBLE keeps its space in the layout.
-        if (FVPopupWebviewActivity.webView.canGoBack() || FVPopupWebviewActivity.isCanClose(this.owner.activity)) {
+        if (FVPopupWebviewActivity.webView.canGoBack() || FVPopupWebviewActivity.getCanClose(this.owner.activity)) {
             FVPopupWebviewActivity.getBackButton(this.owner.activity).setVisibility(View.VISIBLE);
         } else {
             FVPopupWebviewActivity.getBackButton(this.owner.activity).setVisibility(View.INVISIBLE);

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 
-import app.sdk.core.ui.PopupCallback;
 import ui.ToastHelper;
 
 import com.prilarel.fvsdkbase.ui.FVPopupWebviewActivity;
@@ -52,9 +51,9 @@ public class AccountSdk extends PrilarelSdk {
         if (getAvatarFile() != null) {
             // The client is created without the SSL check flag, on ports 80 and 443.
             AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
-            client.a(false);
+            client.setLoggingEnabled(false);
             File file = getAvatarFile();
-            client.a(session.getAvatarUrl(), new AvatarDownloadHandler(file));
+            client.get(session.getAvatarUrl(), new AvatarDownloadHandler(file));
         }
     }
 
@@ -79,19 +78,20 @@ public class AccountSdk extends PrilarelSdk {
         }
 
     	// Only one switch-account callback can be pending at a time. A null callback skips this
-    	// guard and opens the popup without registering one.
+    	// guard and opens the popup without registering one. The popup result reaches it through
+    	// onLoginSuccess and LoginResultTask, which answer loginCallback.
     	if (cb != null) {
-	        if (switchAccountCallback != null) {
+	        if (loginCallback != null) {
 	            Timber.w("can't calling login until last login process finished");
 	            cb.onResult(SdkUtils.failureResult(activity
-	                    .getString(string.fv_processing_wait)));
+	                    .getString(StringIds.fv_processing_wait)));
 	            return;
 	        } else {
-	            switchAccountCallback = cb;
+	            loginCallback = cb;
 	        }
     	}
 
-        PopupCallback resultCb = new SwitchAccountCallback(this);
+        ui.ResultCallback resultCb = new SwitchAccountCallback(this);
         FVPopupWebviewActivity.callback = resultCb;
         Bundle extras = new Bundle();
         extras.putInt("fragmentCode", 2);
@@ -124,12 +124,12 @@ public class AccountSdk extends PrilarelSdk {
                 // every third anonymous login offers to bind the account
                 if ((counter % 3) == 0) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.setTitle(string.fv_hint);
-                    builder.setMessage(string.fv_bind_anonymous_message);
-                    builder.setPositiveButton(string.fv_bind_anonymous,
+                    builder.setTitle(StringIds.fv_hint);
+                    builder.setMessage(StringIds.fv_bind_anonymous_message);
+                    builder.setPositiveButton(StringIds.fv_bind_anonymous,
                             new BindAccountClickListener(this, json));
 
-                    builder.setNegativeButton(string.fv_anonymousLogin,
+                    builder.setNegativeButton(StringIds.fv_anonymousLogin,
                             new AnonymousLoginClickListener(this, json));
                     builder.show();
                     // The result is posted by one of the dialog buttons instead of here.
@@ -181,7 +181,7 @@ public class AccountSdk extends PrilarelSdk {
             Timber.w("calling login without onCreate sdk..");
             if (cb != null) {
                 cb.onResult(SdkUtils.failureResult(activity
-                        .getString(string.fv_init_sdk_failed)));
+                        .getString(StringIds.fv_init_sdk_failed)));
             }
             return;
         }
@@ -191,7 +191,7 @@ public class AccountSdk extends PrilarelSdk {
 	        if (loginCallback != null) {
 	            Timber.w("can't calling login until last login process finished");
 	            cb.onResult(SdkUtils.failureResult(activity
-	                    .getString(string.fv_processing_wait)));
+	                    .getString(StringIds.fv_processing_wait)));
 	            return;
 	        } else {
 	            loginCallback = cb;
@@ -204,7 +204,7 @@ public class AccountSdk extends PrilarelSdk {
             refreshSessionToken();
         } else {
             Timber.d("session is closed, calling switch account");
-            PopupCallback resultCb = new LoginPopupCallback(this);
+            ui.ResultCallback resultCb = new LoginPopupCallback(this);
             FVPopupWebviewActivity.callback = resultCb;
             Bundle extras = new Bundle();
             extras.putInt("fragmentCode", 2);

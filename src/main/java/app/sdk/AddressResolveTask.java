@@ -2,7 +2,7 @@ package app.sdk;
 
 import android.os.AsyncTask;
 
-import app.net.async.NetworkServer;
+import com.koushikdutta.async.AsyncServer;
 
 import java.net.InetSocketAddress;
 
@@ -27,6 +27,6 @@ public class AddressResolveTask extends AsyncTask<Void, Void, InetSocketAddress>
         super.onPostExecute(soc);
         // If the host does not resolve, the address is unresolved and the connect callback gets
         // the error.
-        NetworkServer.getInstance().connectSocket(soc, new ConnectCallback(AddressResolveTask.this));
+        AsyncServer.getDefault().connectSocket(soc, new ConnectCallback(AddressResolveTask.this));
     }
 }

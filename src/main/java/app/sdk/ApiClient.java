@@ -7,11 +7,11 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import b.f.a.a.d_2;
-import b.f.a.a.v;
-import b.f.a.a.z;
-import c.a.a.a.e_2;
-import f.a.b_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
+import timber.log.Timber;
 
 /**
  * Utility class for sending client api requests.
@@ -46,39 +46,39 @@ public class ApiClient {
    */
   public static void postForm(
       Uri.Builder builder, ApiCallback callback, Map<String, String> extraHeaders) {
-    d_2 client = new d_2();
-    client.a(false);
+    AsyncHttpClient client = new AsyncHttpClient();
+    client.setLoggingEnabled(false);
     // add common headers
     addCommonHeaders(client);
 
     if (extraHeaders != null && extraHeaders.size() > 0) {
       for (Map.Entry<String, String> entry : extraHeaders.entrySet()) {
         // A null header value throws NullPointerException through toString.
-        client.a(entry.getKey().toString(), entry.getValue().toString());
+        client.addHeader(entry.getKey().toString(), entry.getValue().toString());
       }
     }
 
-    client.a(builder.build().toString(), new ApiResponseHandler(callback));
+    client.post(builder.build().toString(), new ApiResponseHandler(callback));
     return;
   }
 
   public static void postWithParams(
       Uri.Builder builder,
       ApiCallback callback,
-      v params,
+      RequestParams params,
       Map<String, String> extraHeaders) {
-    d_2 client = new d_2();
-    client.a(false);
+    AsyncHttpClient client = new AsyncHttpClient();
+    client.setLoggingEnabled(false);
     // add common headers
     addCommonHeaders(client);
 
     if (extraHeaders != null && extraHeaders.size() > 0) {
       for (Map.Entry<String, String> entry : extraHeaders.entrySet()) {
-        client.a(entry.getKey().toString(), entry.getValue().toString());
+        client.addHeader(entry.getKey().toString(), entry.getValue().toString());
       }
     }
 
-    client.a(builder.build().toString(), params, new ApiResponseHandler(callback));
+    client.post(builder.build().toString(), params, new ApiResponseHandler(callback));
     return;
   }
 
@@ -87,57 +87,57 @@ public class ApiClient {
    * parse.
    */
   public static void getAppInfo(String sdk, ApiCallback callback) {
-    b_2.a("getAppInfo...");
+    Timber.d("getAppInfo...");
     Uri.Builder builder = ServerConfig.getInstance().buildSecureUrl("/api/client/get_app_config");
     builder.appendQueryParameter("sdk", sdk);
     postForm(builder, callback, null);
   }
 
   public static void updateFvSession(ApiCallback callback) {
-    b_2.a("updateFVSession...");
+    Timber.d("updateFVSession...");
     Uri.Builder builder = ServerConfig.getInstance().buildSecureUrl("/api/auth/update_token");
-    v param = new v();
+    RequestParams param = new RequestParams();
     // Needs a session to exist already; its access token is sent as a form field.
-    param.a("access_token", SessionManager.getInstance().getSession().getAccessToken());
+    param.put("access_token", SessionManager.getInstance().getSession().getAccessToken());
     postWithParams(builder, callback, param, null);
   }
 
-  public static void bindSdkLogin(String sdk, v params, ApiCallback callback) {
-    b_2.a("bindSdkLogin...");
+  public static void bindSdkLogin(String sdk, RequestParams params, ApiCallback callback) {
+    Timber.d("bindSdkLogin...");
     Uri.Builder builder =
         ServerConfig.getInstance().buildSecureUrl("/api/auth/bind/" + sdk);
     postWithParams(builder, callback, params, null);
   }
 
   /**
-   * Header values come from SdkCore.buildHeaders; a key that is missing there is passed on as
+   * Header values come from PrilarelSdk.buildHeaders; a key that is missing there is passed on as
    * null.
    */
-  public static d_2 addCommonHeaders(d_2 client) {
-    Map<String, String> headers = SdkCore.buildHeaders();
-    client.b("fvacwebview android");
-    client.a("acs-app-id", headers.get("acs-app-id"));
-    client.a("acs-locale", headers.get("acs-locale"));
-    client.a("acs-device-id", headers.get("acs-device-id"));
-    client.a("acs-device-memory", headers.get("acs-device-memory"));
-    client.a("acs-location", headers.get("acs-location"));
-    client.a("acs-device-model", headers.get("acs-device-model"));
-    client.a("acs-os-ver", headers.get("acs-os-ver"));
-    client.a("acs-timezone", headers.get("acs-timezone"));
-    client.a("acs-package-id", headers.get("acs-package-id"));
-    client.a("acs-package-version", headers.get("acs-package-version"));
-    client.a("acs-api-version", "4");
-    client.a("acs-platform", "android");
+  public static AsyncHttpClient addCommonHeaders(AsyncHttpClient client) {
+    Map<String, String> headers = PrilarelSdk.buildHeaders();
+    client.setUserAgent("fvacwebview android");
+    client.addHeader("acs-app-id", headers.get("acs-app-id"));
+    client.addHeader("acs-locale", headers.get("acs-locale"));
+    client.addHeader("acs-device-id", headers.get("acs-device-id"));
+    client.addHeader("acs-device-memory", headers.get("acs-device-memory"));
+    client.addHeader("acs-location", headers.get("acs-location"));
+    client.addHeader("acs-device-model", headers.get("acs-device-model"));
+    client.addHeader("acs-os-ver", headers.get("acs-os-ver"));
+    client.addHeader("acs-timezone", headers.get("acs-timezone"));
+    client.addHeader("acs-package-id", headers.get("acs-package-id"));
+    client.addHeader("acs-package-version", headers.get("acs-package-version"));
+    client.addHeader("acs-api-version", "4");
+    client.addHeader("acs-platform", "android");
     // The zone id header carries the screen width taken from DeviceInfo.
-    client.a("acs-zone-id", String.valueOf(DeviceInfo.getInstance().getScreenWidth()));
+    client.addHeader("acs-zone-id", String.valueOf(DeviceInfo.getInstance().getScreenWidth()));
     // fill optional headers from current session
     Session session = SessionManager.getInstance().getSession();
     // User, token and channel headers go only with a valid session, so requests before login carry
     // none of them.
     if (session.isValid()) {
-      client.a("acs-user-id", session.getUserId());
-      client.a("acs-access-token", session.getAccessToken());
-      client.a("acs-channel", session.getSdk());
+      client.addHeader("acs-user-id", session.getUserId());
+      client.addHeader("acs-access-token", session.getAccessToken());
+      client.addHeader("acs-channel", session.getSdk());
     }
     return client;
   }
@@ -146,7 +146,7 @@ public class ApiClient {
     void onResult(JSONObject res);
   }
 
-  static class ApiResponseHandler extends z {
+  static class ApiResponseHandler extends TextHttpResponseHandler {
     public ApiCallback callback;
 
     public ApiResponseHandler(ApiCallback callback) {
@@ -155,10 +155,10 @@ public class ApiClient {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
-      b_2.a(
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+      Timber.d(
           "request "
-              + super.g().toString()
+              + super.getRequestURI().toString()
               + " failed, statusCode="
               + statusCode
               + ", error="
@@ -171,10 +171,10 @@ public class ApiClient {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, String responseString) {
-      b_2.a(
+    public void onSuccess(int statusCode, Header[] headers, String responseString) {
+      Timber.d(
           "request "
-              + super.g().toString()
+              + super.getRequestURI().toString()
               + " success, statusCode="
               + statusCode
               + ", responseString="

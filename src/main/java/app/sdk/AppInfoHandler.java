@@ -2,7 +2,7 @@ package app.sdk;
 
 import org.json.JSONObject;
 
-import f.a.b_2;
+import timber.log.Timber;
 
 /**
  * On success stores the config, marks the SDK initialised and runs the update check; the state
@@ -10,20 +10,20 @@ import f.a.b_2;
  */
 public class AppInfoHandler implements ApiClient.ApiCallback {
 
-  public final SdkCore owner;
+  public final PrilarelSdk owner;
 
-  public AppInfoHandler(SdkCore sdk) {
+  public AppInfoHandler(PrilarelSdk sdk) {
     this.owner = sdk;
   }
 
   @Override
   public void onResult(JSONObject res) {
-    b_2.a("get app info: " + res.toString());
+    Timber.d("get app info: " + res.toString());
     boolean success = res.optBoolean("success", false);
     if (success) {
       owner.updateInfo = new AppConfig(res);
       owner.sdkInited = true;
-      SdkCore.runUpdateCheck(owner);
+      owner.checkForUpdate();
     }
     if (owner.loginStateListener != null) {
       owner.loginStateListener.onStateChanged(success);

@@ -2,7 +2,7 @@ package app.sdk;
 
 import org.json.JSONObject;
 
-import f.a.b_2;
+import timber.log.Timber;
 
 /**
  * Same as AppInfoHandler but skips the update check; the state listener is still notified once and
@@ -10,15 +10,15 @@ import f.a.b_2;
  */
 public class AppInfoSilentHandler implements ApiClient.ApiCallback {
 
-  public final SdkCore owner;
+  public final PrilarelSdk owner;
 
-  public AppInfoSilentHandler(SdkCore sdk) {
+  public AppInfoSilentHandler(PrilarelSdk sdk) {
     this.owner = sdk;
   }
 
   @Override
   public void onResult(JSONObject res) {
-    b_2.a("get app info: " + res.toString());
+    Timber.d("get app info: " + res.toString());
     boolean success = res.optBoolean("success", false);
     if (success) {
       owner.updateInfo = new AppConfig(res);

@@ -3,7 +3,7 @@ package app.sdk;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import app.sdk.core.ui.PopupCallback;
+import ui.ResultCallback;
 
 import com.prilarel.fvsdkbase.ui.FVPopupWebviewActivity;
 
@@ -23,7 +23,7 @@ public class BindAccountClickListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int id) {
         // Opens the profile page so an anonymous account can be bound; the login result is posted
         // when that popup closes.
-        PopupCallback cb = new ProfilePopupCallback(this);
+        ResultCallback cb = new ProfilePopupCallback(this);
         FVPopupWebviewActivity.callback = cb;
         Bundle extras = new Bundle();
         extras.putInt("fragmentCode", 11);

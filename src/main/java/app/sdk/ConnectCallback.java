@@ -1,12 +1,11 @@
 package app.sdk;
 
-import app.net.async.SocketConnection;
-import app.net.async.callback.ConnectListener;
+import com.koushikdutta.async.AsyncSocket;
 
 /**
  * Completion listener for a socket connect attempt.
  */
-public class ConnectCallback implements ConnectListener {
+public class ConnectCallback implements com.koushikdutta.async.callback.ConnectCallback {
     public final AddressResolveTask owner;
 
     public ConnectCallback(AddressResolveTask owner) {
@@ -14,7 +13,7 @@ public class ConnectCallback implements ConnectListener {
     }
 
     @Override
-    public void onConnectCompleted(Exception e, SocketConnection socketConnection) {
+    public void onConnectCompleted(Exception e, AsyncSocket socketConnection) {
         // The connecting flag is cleared on both success and failure. A failed attempt schedules
         // no retry here, so connect has to be called again.
         SocketClient.setConnecting(false);

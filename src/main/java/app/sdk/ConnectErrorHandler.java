@@ -1,18 +1,18 @@
 package app.sdk;
 
-import app.net.async.callback.ExceptionCallback;
+import com.koushikdutta.async.callback.CompletedCallback;
 
 /**
  * End callback for the socket: clears the connection state and retries after a delay.
  */
-public class ConnectErrorHandler implements ExceptionCallback {
+public class ConnectErrorHandler implements CompletedCallback {
     public final ConnectCallback owner;
     public ConnectErrorHandler(ConnectCallback owner) {
         this.owner = owner;
     }
 
     @Override
-    public void onException(Exception e) {
+    public void onCompleted(Exception e) {
         // The socket and channel user are cleared first, so connect is not blocked by a stale
         // socket and the next join sends a full "join" again.
         SocketClient.setSocket(null);

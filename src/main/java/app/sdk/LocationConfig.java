@@ -11,7 +11,7 @@ import java.util.HashMap;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import f.a.b_2;
+import timber.log.Timber;
 
 /**
  * 用于保存和读取各location的URL地址配置
@@ -30,7 +30,7 @@ public class LocationConfig {
    * keep what was loaded so far.
    */
   public static void loadFvConfig(Activity context) {
-    b_2.c("init fvconfig....");
+    Timber.i("init fvconfig....");
     XmlResourceParser xml = context.getResources().getXml(XmlIds.fv_config);
     try {
       while (xml.getEventType() != XmlPullParser.END_DOCUMENT) {
@@ -42,11 +42,11 @@ public class LocationConfig {
             String socketPort = xml.getAttributeValue(null, "socketPort");
             String paymentCallbackUrl = xml.getAttributeValue(null, "paymentCallbackBase");
             String lang = xml.getAttributeValue(null, "lang");
-            b_2.c("read fvconfig from xml file: %s", name);
-            b_2.c("secureUrl: %s", secureUrl);
-            b_2.c("socketUrl: %s", socketUrl);
-            b_2.c("socketPort: %s", socketPort);
-            b_2.c("lang: %s", lang);
+            Timber.i("read fvconfig from xml file: %s", name);
+            Timber.i("secureUrl: %s", secureUrl);
+            Timber.i("socketUrl: %s", socketUrl);
+            Timber.i("socketPort: %s", socketPort);
+            Timber.i("lang: %s", lang);
             Bundle b = new Bundle();
             b.putString("secureUrl", secureUrl);
             b.putString("socketUrl", socketUrl);
@@ -84,7 +84,7 @@ public class LocationConfig {
   public static Bundle getLocationConfig(String location) {
     Bundle b = locationBundles.get(location);
     if (b == null) {
-      b_2.b("config of location " + location + " is null");
+      Timber.w("config of location " + location + " is null");
       b = new Bundle();
       if (location.equals("cn")) {
         b.putString("secureUrl", "https://ac.example");

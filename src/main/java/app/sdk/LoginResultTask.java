@@ -9,10 +9,10 @@ import org.json.JSONObject;
  */
 public class LoginResultTask implements Runnable {
 
-  public final SdkCore owner;
+  public final PrilarelSdk owner;
   public final JSONObject response;
 
-  public LoginResultTask(SdkCore sdk, JSONObject response) {
+  public LoginResultTask(PrilarelSdk sdk, JSONObject response) {
     this.owner = sdk;
     this.response = response;
   }
@@ -23,9 +23,9 @@ public class LoginResultTask implements Runnable {
       if (response.getBoolean("success")) {
         SessionManager mgr = SessionManager.getInstance();
         Session session = Session.fromJson(response);
-        mgr.storeSession(owner.activity, session);
+        mgr.setSession(owner.activity, session);
         SocketClient.getInstance().join();
-        if (SdkCore.dataEyeAppId != null) {
+        if (PrilarelSdk.dataEyeAppId != null) {
           b.a.a.c.c.c_2.a(session.getUserId());
         }
       }

@@ -1,8 +1,8 @@
 package app.sdk;
 
-import app.net.async.DataEmitter;
-import app.net.async.DataPacket;
-import app.net.async.callback.DataCallback;
+import com.koushikdutta.async.ByteBufferList;
+import com.koushikdutta.async.DataEmitter;
+import com.koushikdutta.async.callback.DataCallback;
 
 /**
  * Data callback that answers a matching pong by scheduling the next ping.
@@ -14,9 +14,9 @@ public class PongHandler implements DataCallback {
     }
 
     @Override
-    public void onDataAvailable(DataEmitter emitter, DataPacket dataPacket) {
+    public void onDataAvailable(DataEmitter emitter, ByteBufferList dataPacket) {
         // Decodes the bytes with the platform default charset.
-        String recv = new String(dataPacket.getBytes());
+        String recv = new String(dataPacket.getAllByteArray());
         // Only a packet that is exactly "pong\r\n" matches. Split or merged packets are ignored,
         // and then no further ping is scheduled.
         if (recv.equals("pong\r\n")) {

@@ -168,6 +168,39 @@ public class PrilarelSdk {
         return this.sessionToken;
     }
 
+    /**
+     * App ids of the social platforms, kept once the app config names them: the WeChat app id
+     * (for WXAPI and PayReq.appId, unlike the platform's appId), the Weibo app key and the QQ
+     * app id.
+     */
+    public String weixinAppId = null;
+    public String weiboAppKey = null;
+    public String qqAppId = null;
+
+    public static void setAppId(PrilarelSdk sdk, String appId) {
+        sdk.weixinAppId = appId;
+    }
+
+    public String getWeixinAppId() {
+        return this.weixinAppId;
+    }
+
+    public static void setState(PrilarelSdk sdk, String appKey) {
+        sdk.weiboAppKey = appKey;
+    }
+
+    public static String getState(PrilarelSdk sdk) {
+        return sdk.weiboAppKey;
+    }
+
+    public static void setQqAppId(PrilarelSdk sdk, String appId) {
+        sdk.qqAppId = appId;
+    }
+
+    public String getShareAppId() {
+        return this.qqAppId;
+    }
+
     public boolean isLoggedIn() {
         boolean loggedIn = false;
         Session session = SessionManager.getInstance().getSession();
@@ -213,6 +246,10 @@ public class PrilarelSdk {
         }
         b.a.a.c.c.a_2.b(activity);
         SocketClient.getInstance().resume();
+    }
+
+    public void onStart() {
+        Timber.d("onStart...");
     }
 
     public void onStop() {
@@ -420,7 +457,7 @@ public class PrilarelSdk {
         loginStateListener = listener;
         // Without a network connection, only a toast is shown and app info is never requested.
         if (!NetworkUtils.isConnected(activity)) {
-            Toast.makeText(activity, string.fv_network_not_connected,
+            Toast.makeText(activity, StringIds.fv_network_not_connected,
                     Toast.LENGTH_LONG).show();
         } else {
             ApiClient.getAppInfo(platform, new AppInfoHandler(this));

@@ -1,10 +1,10 @@
 package app.sdk;
 
-import app.sdk.core.ui.PopupCallback;
+import ui.ResultCallback;
 
 import org.json.JSONObject;
 
-public class ProfilePopupCallback implements PopupCallback {
+public class ProfilePopupCallback implements ResultCallback {
 
     public final BindAccountClickListener owner;
 

@@ -7,10 +7,10 @@ import org.json.JSONObject;
  */
 public class PurchaseResultTask implements Runnable {
 
-  public final SdkCore owner;
+  public final PrilarelSdk owner;
   public final JSONObject response;
 
-  public PurchaseResultTask(SdkCore sdk, JSONObject response) {
+  public PurchaseResultTask(PrilarelSdk sdk, JSONObject response) {
     super();
     this.owner = sdk;
     this.response = response;

@@ -1,19 +1,19 @@
 package app.sdk;
 
-import app.net.async.callback.ExceptionCallback;
+import com.koushikdutta.async.callback.CompletedCallback;
 
 /**
  * Closed callback for the socket; it does the same as the end callback, so either event leads to a
  * retry.
  */
-public class RetryErrorHandler implements ExceptionCallback {
+public class RetryErrorHandler implements CompletedCallback {
     public final ConnectCallback owner;
     public RetryErrorHandler(ConnectCallback owner) {
         this.owner = owner;
     }
 
     @Override
-    public void onException(Exception e) {
+    public void onCompleted(Exception e) {
         SocketClient.setSocket(null);
         SocketClient.setChanUserId(null);
         // An end and a close for one socket can each post a retry. connect then drops the extra

@@ -13,7 +13,7 @@ import java.security.NoSuchAlgorithmException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import f.a.b_2;
+import timber.log.Timber;
 
 /**
  * Static helpers shared across the SDK; none of them throw, failures are only logged.
@@ -29,12 +29,12 @@ public class SdkUtils {
         // hashes.
         MessageDigest md = MessageDigest.getInstance("SHA");
         md.update(signature.toByteArray());
-        b_2.c("keyHash: " + Base64.encodeToString(md.digest(), Base64.DEFAULT));
+        Timber.i("keyHash: " + Base64.encodeToString(md.digest(), Base64.DEFAULT));
       }
     } catch (PackageManager.NameNotFoundException e) {
-      b_2.b("name not found: " + e.toString());
+      Timber.w("name not found: " + e.toString());
     } catch (NoSuchAlgorithmException e) {
-      b_2.b("no such an algorithm: " + e.toString());
+      Timber.w("no such an algorithm: " + e.toString());
     }
   }
 
@@ -50,7 +50,7 @@ public class SdkUtils {
         result.put("message", message);
       }
     } catch (JSONException e) {
-      b_2.b("construct json result failed" + e.getLocalizedMessage());
+      Timber.w("construct json result failed" + e.getLocalizedMessage());
     }
     return result;
   }
@@ -63,7 +63,7 @@ public class SdkUtils {
         result.put("message", message);
       }
     } catch (JSONException e) {
-      b_2.b("construct json result failed" + e.getLocalizedMessage());
+      Timber.w("construct json result failed" + e.getLocalizedMessage());
     }
     return result;
   }

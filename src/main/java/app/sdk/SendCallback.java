@@ -1,13 +1,13 @@
 package app.sdk;
 
-import app.net.async.callback.ExceptionCallback;
+import com.koushikdutta.async.callback.CompletedCallback;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 /**
  * Write completion callback that closes the socket when a send fails.
  */
-public class SendCallback implements ExceptionCallback {
+public class SendCallback implements CompletedCallback {
     public final SocketClient client;
     public final String message;
 
@@ -17,10 +17,10 @@ public class SendCallback implements ExceptionCallback {
     }
 
     @Override
-    public void onException(Exception e) {
+    public void onCompleted(Exception e) {
         // A null exception means the write succeeded.
         if (e != null) {
-            Logger.debug("send message %s failed, close socket", message);
+            Timber.d("send message %s failed, close socket", message);
             // Closes the current static socket, which may differ from the one the write used;
             // closing it triggers the reconnect callbacks.
             SocketClient.getSocket().close();

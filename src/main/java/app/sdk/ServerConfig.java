@@ -3,7 +3,7 @@ package app.sdk;
 import android.net.Uri;
 import android.os.Bundle;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 /**
  * Holds the selected location and reads server settings for it from LocationConfig.
@@ -32,7 +32,7 @@ public class ServerConfig {
         String secureUrl = config.getString("secureUrl");
         String lang = config.getString("lang");
 
-        Logger.debug("create secure url, location=" + this.location + ", secureUrl=" + secureUrl + ", lang=" + lang);
+        Timber.d("create secure url, location=" + this.location + ", secureUrl=" + secureUrl + ", lang=" + lang);
         return Uri.parse(secureUrl + path).buildUpon();
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 public class SessionManager {
 
@@ -53,7 +53,7 @@ public class SessionManager {
             // fromJson returns null on malformed text, which leaves session null after restore.
             this.session = Session.fromJson(serializedSession);
         } else {
-            Logger.warn("can't restore sessions from %s", getSessionKey());
+            Timber.w("can't restore sessions from %s", getSessionKey());
         }
     }
 

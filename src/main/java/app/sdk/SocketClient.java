@@ -10,10 +10,10 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.net.async.ByteWriter;
-import app.net.async.SocketConnection;
+import com.koushikdutta.async.AsyncSocket;
+import com.koushikdutta.async.Util;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 /**
  * Process-wide socket client. Its connection state is static, so all instances share it.
@@ -23,7 +23,7 @@ public class SocketClient {
     public static boolean enabled = true;
     public static boolean connecting = false;
     public static String chanUserId = null;
-    public static SocketConnection socket;
+    public static AsyncSocket socket;
     public static String serverHost;
     public static int serverPort = 0;
     /**
@@ -74,7 +74,7 @@ public class SocketClient {
         client.connect();
     }
 
-    public static SocketConnection setSocket(SocketConnection value) {
+    public static AsyncSocket setSocket(AsyncSocket value) {
         socket = value;
         return value;
     }
@@ -82,7 +82,7 @@ public class SocketClient {
     public final void writeRaw(String msg) {
         if (socket != null && socket.isOpen()) {
             // Writes only to an open socket; the message is silently dropped otherwise.
-            ByteWriter.write(socket, msg.getBytes(), new SendCallback(SocketClient.this, msg));
+            Util.writeAll(socket, msg.getBytes(), new SendCallback(SocketClient.this, msg));
         }
     }
 
@@ -109,7 +109,7 @@ public class SocketClient {
         return SocketClient.mainHandler;
     }
 
-    public static SocketConnection getSocket() {
+    public static AsyncSocket getSocket() {
         return SocketClient.socket;
     }
 
@@ -141,7 +141,7 @@ public class SocketClient {
         }
 
         Session session = SessionManager.getInstance().getSession();
-        Logger.debug("------------------------------------join, _chanUserId=%s, userId=%s",
+        Timber.d("------------------------------------join, _chanUserId=%s, userId=%s",
                 chanUserId, session.getUserId());
 
         // An invalid session sends nothing and leaves chanUserId as it is.
@@ -152,11 +152,11 @@ public class SocketClient {
                 Map<String, Object> payload = new HashMap<>();
                 payload.put("access_token", session.getAccessToken());
                 payload.put("user_id", session.getUserId());
-                payload.put("device_id", SdkInfo.deviceId);
-                payload.put("app_id", SdkInfo.appId);
-                payload.put("sdk", SdkInfo.platform);
-                payload.put("device_model", SdkInfo.deviceModel);
-                payload.put("os_ver", SdkInfo.osVersion);
+                payload.put("device_id", PrilarelSdk.deviceId);
+                payload.put("app_id", PrilarelSdk.appId);
+                payload.put("sdk", PrilarelSdk.platform);
+                payload.put("device_model", PrilarelSdk.deviceModel);
+                payload.put("os_ver", PrilarelSdk.osVersion);
                 payload.put("platform", "android");
                 sendMessage("join", payload);
                 chanUserId = session.getUserId();
@@ -226,7 +226,7 @@ public class SocketClient {
 
             writeRaw(j.toString() + "\r\n");
         } catch (JSONException e) {
-            Logger.error("SocketClient sendMsg error:" + e.getMessage());
+            Timber.e("SocketClient sendMsg error:" + e.getMessage());
             e.printStackTrace();
         }
     }

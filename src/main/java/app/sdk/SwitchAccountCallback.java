@@ -1,12 +1,12 @@
 package app.sdk;
 
-import app.sdk.core.ui.PopupCallback;
+import ui.ResultCallback;
 
 import org.json.JSONObject;
 
 import timber.log.Timber;
 
-public class SwitchAccountCallback implements PopupCallback {
+public class SwitchAccountCallback implements ResultCallback {
 
     public final AccountSdk sdk;
 

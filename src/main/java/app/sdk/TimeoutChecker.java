@@ -6,10 +6,10 @@ package app.sdk;
  */
 public class TimeoutChecker implements Runnable {
 
-  public final SdkCore owner;
+  public final PrilarelSdk owner;
   public long startTime;
 
-  public TimeoutChecker(SdkCore sdk) {
+  public TimeoutChecker(PrilarelSdk sdk) {
     this.owner = sdk;
     startTime = System.currentTimeMillis();
   }
@@ -17,7 +17,7 @@ public class TimeoutChecker implements Runnable {
   @Override
   public void run() {
     if (owner.resumed
-        && (startTime - SdkCore.getResumeTime(owner)) > 10000L) {
+        && (startTime - owner.resumeTime) > 10000L) {
       if (owner.loginCallback != null) {
         owner.loginCallback.onResult(SdkUtils.failureResult("login timeout"));
         // The login callback itself is not cleared here, only initCallback.

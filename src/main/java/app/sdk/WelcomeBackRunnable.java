@@ -18,7 +18,7 @@ public class WelcomeBackRunnable implements Runnable {
         Resources res = sdk.activity.getResources();
         String name = session.getUserLoginName();
         String message = String.format(
-                res.getString(string.fv_welcome_back), name);
+                res.getString(StringIds.fv_welcome_back), name);
         sdk.showSplash(message);
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import java.lang.reflect.Method;
 
-import b.c.core.BaseSdk;
+import app.sdk.PrilarelSdk;
 import app.sdk.NetworkUtils;
 import app.sdk.SocketClient;
 
@@ -30,9 +30,9 @@ public class NetworkChangeReceiver
         try {
             // The instance is looked up by reflection on every broadcast. Any failure, including a
             // failed cast, is printed and swallowed, so onReceive never throws from here.
-            Class sdkClass = Class.forName("b.c.b.j");
-            Method getInst = sdkClass.getMethod("getInstance");
-            BaseSdk sdk = (BaseSdk) getInst.invoke(null);
+            Class sdkClass = Class.forName("app.social.SocialPlugin");
+            Method getInst = sdkClass.getMethod("getSocialInstance");
+            PrilarelSdk sdk = (PrilarelSdk) getInst.invoke(null);
             sdk.fetchConfig();
         } catch (Exception e) {
             e.printStackTrace();
@@ -41,9 +41,9 @@ public class NetworkChangeReceiver
 
     public final void notifyDisconnected() {
         try {
-            Class sdkClass = Class.forName("b.c.b.j");
-            Method getInst = sdkClass.getMethod("getInstance");
-            BaseSdk sdk = (BaseSdk) getInst.invoke(null);
+            Class sdkClass = Class.forName("app.social.SocialPlugin");
+            Method getInst = sdkClass.getMethod("getSocialInstance");
+            PrilarelSdk sdk = (PrilarelSdk) getInst.invoke(null);
             // On disconnect the instance's onDestroy is called.
             sdk.onDestroy();
         } catch (Exception e) {

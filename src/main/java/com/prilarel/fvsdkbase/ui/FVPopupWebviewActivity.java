@@ -46,7 +46,7 @@ import ui.UpdateWebViewVisibilityTask;
 
 import java.lang.reflect.Method;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -123,7 +123,7 @@ public class FVPopupWebviewActivity extends Activity {
       callback.handleResult(json);
       callback = null;
     } else {
-      Logger.info("-------------callback is null");
+      Timber.i("-------------callback is null");
     }
   }
 
@@ -202,11 +202,11 @@ public class FVPopupWebviewActivity extends Activity {
       Class.forName(packageName + ".wxapi.WXPayEntryActivity");
       Class.forName("com.tencent.mm.opensdk.openapi.WXAPIFactory");
 
-      isWechatSupported = PrilarelSdk.wechatEnabled;
+      isWechatSupported = PrilarelSdk.ready;
 
     } catch (ClassNotFoundException e) {
     }
-    Logger.debug("--------------- wechat is supported: %s", isWechatSupported);
+    Timber.d("--------------- wechat is supported: %s", isWechatSupported);
 
     try {
       Class.forName("com.prilarel.zentaren.FVGGPlayPurchase");
@@ -221,13 +221,14 @@ public class FVPopupWebviewActivity extends Activity {
       Uri alipayUri = Uri.parse(alipayScheme);
       Intent alipayIntent = new Intent(Intent.ACTION_VIEW, alipayUri);
       if (alipayIntent.resolveActivity(getPackageManager()) != null) {
-        isAlipaySupported = PrilarelSdk.alipayEnabled;
+        // Alipay needs no app id from the platform, unlike WeChat (ready) and Weibo (paused).
+        isAlipaySupported = PrilarelSdk.enabled;
       }
     } catch (Exception e) {
     }
-    Logger.debug("--------------- alipay_app is supported: %s", isAlipaySupported);
+    Timber.d("--------------- alipay_app is supported: %s", isAlipaySupported);
 
-    isWeiboSupported = PrilarelSdk.weiboEnabled;
+    isWeiboSupported = PrilarelSdk.paused;
 
     int fragmentCode = extras.getInt("fragmentCode", 1);
     String urlPath = extras.getString("urlPath", "");
@@ -289,7 +290,7 @@ public class FVPopupWebviewActivity extends Activity {
 
   @Override
   public void onDestroy() {
-    Logger.debug("popWebview on destory");
+    Timber.d("popWebview on destory");
     invokePopupCallback(SdkUtils.failureResult("closed"));
 
     if (webView != null) {
@@ -368,6 +369,7 @@ public class FVPopupWebviewActivity extends Activity {
   }
 
   public class PopupJsBridge {
+    public final FVPopupWebviewActivity activity = FVPopupWebviewActivity.this;
 
     @JavascriptInterface
     public void pickAvatarFrom(String source) {
@@ -444,7 +446,7 @@ public class FVPopupWebviewActivity extends Activity {
 
     @JavascriptInterface
     public void closeWebviewWithResult(String params) {
-      Logger.info("JSInterface closeWebviewWithResult: %s", params);
+      Timber.i("JSInterface closeWebviewWithResult: %s", params);
       peekInstance().runOnUiThread(new CloseWebviewTask(this, params));
     }
 

@@ -25,7 +25,7 @@ import ui.UpdateDialogCloseListener;
 import ui.UpdateDialogUpgradeListener;
 import ui.UpdateWebViewClient;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 public class FVUpdateDialog extends Activity {
   public ProgressBar progressBar = null;
@@ -145,6 +145,8 @@ public class FVUpdateDialog extends Activity {
   }
 
   public class UpdateJsBridge {
+    public final FVUpdateDialog dialog = FVUpdateDialog.this;
+
     @JavascriptInterface
     public String getActiveSession() {
       return SessionManager.getInstance().getSession().toJson().toString();
@@ -152,7 +154,7 @@ public class FVUpdateDialog extends Activity {
 
     @JavascriptInterface
     public void closeWebviewWithResult(String params) {
-      Logger.debug("JSInterface closeWebviewWithResult: %s", params);
+      Timber.d("JSInterface closeWebviewWithResult: %s", params);
       runOnUiThread(new FinishUpdateTask(this));
     }
 
