@@ -19,10 +19,10 @@ public class AlipayPayTask implements Runnable {
 
 	@Override
 	public void run() {
-		PayTask alipay = new PayTask(SocialPlugin.getRootActivity(owner));
+		PayTask alipay = new PayTask(owner.activity);
 		Map<String,String> result = alipay.payV2(orderInfo, true);
 		Message msg = new Message();
 		msg.obj = result;
-		SocialPlugin.getMessageHandler(owner).sendMessage(msg);
+		owner.messageHandler.sendMessage(msg);
 	}
 }

@@ -13,6 +13,8 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import timber.log.Timber;
+
 public class AlipayResultHandler extends Handler {
 
 	public final SocialPlugin owner;
@@ -47,7 +49,7 @@ public class AlipayResultHandler extends Handler {
 					memo = payResult.get(key);
 				}
 			}
-			f.a.b_2.c("-------------------- on alipay result, %s", payResult);
+			Timber.i("-------------------- on alipay result, %s", payResult);
 			// 判断resultStatus 为9000则代表支付成功
 			if (TextUtils.equals(resultStatus, "9000")) {
 				result.put("success", true);
@@ -57,7 +59,7 @@ public class AlipayResultHandler extends Handler {
 				result.put("message", memo);
 			}
 			FVPopupWebviewActivity.getInstance().showOrder(result);
-			this.owner.onPayResult(result);
+			this.owner.postOnMainThread(result);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -1,7 +1,5 @@
 package app.social;
 
-import app.sdk.ApiClient;
-
 import org.json.JSONObject;
 
 public class AuthResultTask implements Runnable {
@@ -17,9 +15,9 @@ public class AuthResultTask implements Runnable {
 	
 	@Override
 	public void run() {
-		if (SocialPlugin.getShareCallback(owner) != null) {
-			SocialPlugin.getShareCallback(owner).onResult(result);
-			SocialPlugin.setShareCallback(owner, (ApiClient.ApiCallback) null);
+		if (owner.shareCallback != null) {
+			owner.shareCallback.onResult(result);
+			owner.shareCallback = null;
 		}
 	}
 }

@@ -4,6 +4,8 @@ import app.sdk.ApiClient;
 
 import org.json.JSONObject;
 
+import timber.log.Timber;
+
 public class BindResultCallbackB implements ApiClient.ApiCallback {
 	
 	public final SocialPlugin owner;
@@ -14,7 +16,7 @@ public class BindResultCallbackB implements ApiClient.ApiCallback {
 
 	@Override
 	public void onResult(JSONObject data) {
-		f.a.b_2.a("bind result: %s", data.toString());
-		this.owner.sendResult(data);
+		Timber.d("bind result: %s", data.toString());
+		this.owner.onLoginSuccess(data);
 	}
 }

@@ -1,8 +1,13 @@
 package app.social;
 
+import app.sdk.PrilarelSdk;
 import app.sdk.SdkUtils;
 
-public class PayCallback implements b.g.a.a.b.f_2 {
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WbAuthListener;
+import com.sina.weibo.sdk.common.UiError;
+
+public class PayCallback implements WbAuthListener {
 
 	public final SocialPlugin owner;
 
@@ -11,20 +16,20 @@ public class PayCallback implements b.g.a.a.b.f_2 {
 	}
 
 	@Override
-	public void a(final b.g.a.a.b.d_2 payRequest) {
-		SocialPlugin.getMainHandler().post(new PayTask2(this, payRequest));
+	public void onComplete(final Oauth2AccessToken payRequest) {
+		PrilarelSdk.mainHandler.post(new PayTask2(this, payRequest));
 	}
 
 	@Override
-	public void cancel() {
-		SocialPlugin.setWeiboSession(owner, (b.g.a.a.b.d_2) null);
-		this.owner.sendResult(SdkUtils.failureResult("user cancel"));
+	public void onCancel() {
+		owner.weiboSession = null;
+		this.owner.onLoginSuccess(SdkUtils.failureResult("user cancel"));
 	}
 
 	@Override
-	public void a(b.g.a.a.b.g error) {
-		SocialPlugin.setWeiboSession(owner, (b.g.a.a.b.d_2) null);
-		this.owner.sendResult(SdkUtils.failureResult(error.a()));
+	public void onError(UiError error) {
+		owner.weiboSession = null;
+		this.owner.onLoginSuccess(SdkUtils.failureResult(error.errorMessage));
 	}
 
 }

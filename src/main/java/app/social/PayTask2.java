@@ -1,21 +1,24 @@
 package app.social;
 
+import com.sina.weibo.sdk.auth.AccessTokenHelper;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+
 public class PayTask2 implements Runnable {
 
 	public final PayCallback owner;
 
-	public final b.g.a.a.b.d_2 payRequest;
+	public final Oauth2AccessToken payRequest;
 
-	public PayTask2(PayCallback owner, b.g.a.a.b.d_2 payRequest) {
+	public PayTask2(PayCallback owner, Oauth2AccessToken payRequest) {
 		this.owner = owner;
 		this.payRequest = payRequest;
 	}
 
 	@Override
 	public void run() {
-		SocialPlugin.setWeiboSession(owner.owner, this.payRequest);
-		if (SocialPlugin.getWeiboSession(owner.owner).e()) {
-			b.g.a.a.b.a_2.a(SocialPlugin.getOwnerActivity(owner.owner), SocialPlugin.getWeiboSession(owner.owner));
+		owner.owner.weiboSession = this.payRequest;
+		if (owner.owner.weiboSession.isSessionValid()) {
+			AccessTokenHelper.writeAccessToken(owner.owner.activity, owner.owner.weiboSession);
 		}
 		owner.owner.fetchWeiboUserInfo();
 	}

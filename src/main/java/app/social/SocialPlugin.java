@@ -19,21 +19,21 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.sdk.AccountSdk;
 import app.sdk.ApiClient;
-import app.sdk.BaseSdk;
+import app.sdk.PrilarelSdk;
 import app.sdk.ImageLoader;
 import zentaren.share.impl.ShareImage;
 import zentaren.share.impl.WeChatImageSender;
-import b.f.a.a.v;
-import b.g.a.a.b.a.a_2;
-import b.g.a.a.b.d_2;
-import b.g.a.a.b.f_2;
+import com.loopj.android.http.RequestParams;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WbAuthListener;
+import com.sina.weibo.sdk.openapi.IWBAPI;
 import com.prilarel.zentaren.share.SocialShareActivity;
 import com.prilarel.fvsdkbase.ui.FVPopupWebviewActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import f.a.b_2;
+import timber.log.Timber;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,12 +46,12 @@ public class SocialPlugin extends AccountSdk
 {
     public IWXAPI wxApi = null;
     public boolean initialized = false;
-    public d_2 weiboSession;
-    public a_2 authManager;
+    public Oauth2AccessToken weiboSession;
+    public IWBAPI authManager;
 
     public PayReceiver wxReceiver;
     public IntentFilter receiverFilter;
-    public f_2 loginListener = new PayCallback(this);
+    public WbAuthListener loginListener = new PayCallback(this);
 
     public Bitmap shareBitmap;
     public ShareImage shareMedia;
@@ -78,7 +78,7 @@ public class SocialPlugin extends AccountSdk
     }
 
     @Override
-    public void init(BaseSdk.InitCallback initCallback, BaseSdk.LoginStateListener loginStateListener)
+    public void init(PrilarelSdk.InitCallback initCallback, PrilarelSdk.LoginStateListener loginStateListener)
     {
         // Wraps the caller's listener so login state changes pass through WeiboPlatformCallback
         // before they reach the caller.
@@ -134,7 +134,7 @@ public class SocialPlugin extends AccountSdk
         // Forwarded on every result so the Weibo auth flow can pick up its own request codes. It
         // is forwarded before the share check.
         if(authManager != null) {
-            authManager.a(requestCode, resultCode, data);
+            authManager.authorizeCallback(activity, requestCode, resultCode, data);
         }
 
         // result of the social share activity
@@ -261,7 +261,7 @@ public class SocialPlugin extends AccountSdk
             req.scope = "snsapi_userinfo";
             req.state = state;
             wxApi.sendReq(req);
-            b_2.c("load wechat login...");
+            Timber.i("load wechat login...");
         } else {
             // The hex form of the reported level is shown to the user for support.
             Toast.makeText(activity,
@@ -317,9 +317,9 @@ public class SocialPlugin extends AccountSdk
 
     public final void requestWechatToken(String state, String code)
     {
-        v params = new v();
-        params.a("state", state);
-        params.a("code", code);
+        RequestParams params = new RequestParams();
+        params.put("state", state);
+        params.put("code", code);
         ApiClient.bindSdkLogin("wechat", params, new BindResultCallbackB(this));
     }
 
@@ -346,7 +346,7 @@ public class SocialPlugin extends AccountSdk
 
             // The result goes both to the order popup and to the pay listener.
             FVPopupWebviewActivity.getInstance().showOrder(result);
-            onPayResult(result);
+            postOnMainThread(result);
         }
         catch (JSONException e)
         {
@@ -359,7 +359,7 @@ public class SocialPlugin extends AccountSdk
         final AuthResultTask task = new AuthResultTask(this, data);
         // Posted to the main handler so the task runs on the UI thread, whichever thread calls
         // this.
-        BaseSdk.mainHandler.post(task);
+        PrilarelSdk.mainHandler.post(task);
     }
 
     public void shareImage(String imageUri, ApiClient.ApiCallback callback)
@@ -381,10 +381,10 @@ public class SocialPlugin extends AccountSdk
 
     public final void authorizeWeibo()
     {
-        // Without a stored session, or when e() is false, a new authorization starts. Otherwise
+        // Without a stored session, or an invalid one, a new authorization starts. Otherwise
         // the stored session is used directly.
-        if(weiboSession == null || !weiboSession.e()) {
-            authManager.a(loginListener);
+        if(weiboSession == null || !weiboSession.isSessionValid()) {
+            authManager.authorize(activity, loginListener);
         }
         else {
             fetchWeiboUserInfo();
@@ -394,11 +394,11 @@ public class SocialPlugin extends AccountSdk
 
     public void fetchWeiboUserInfo()
     {
-        final v params = new v();
+        final RequestParams params = new RequestParams();
         // Relies on weiboSession being non-null. This is only reached from authorizeWeibo once a
         // session exists.
-        params.a("wb_uid", weiboSession.d());
-        params.a("wb_access_token", weiboSession.c());
+        params.put("wb_uid", weiboSession.getUid());
+        params.put("wb_access_token", weiboSession.getAccessToken());
         ApiClient.bindSdkLogin("weibo", params, new BindResultCallback(this));
     }
 }

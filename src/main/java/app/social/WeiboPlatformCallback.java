@@ -3,9 +3,13 @@ package app.social;
 import app.sdk.PrilarelSdk;
 import app.sdk.SdkUtils;
 
+import com.sina.weibo.sdk.auth.AccessTokenHelper;
 import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.openapi.WBAPIFactory;
 
 import org.json.JSONObject;
+
+import timber.log.Timber;
 
 public class WeiboPlatformCallback implements PrilarelSdk.LoginStateListener {
 
@@ -22,23 +26,23 @@ public class WeiboPlatformCallback implements PrilarelSdk.LoginStateListener {
 	public void onStateChanged(boolean logined) {
 		if (logined) {
 			// 将微信配置信息初始化
-			JSONObject wxConfig = SocialPlugin.getConfig(owner).getWechatConfig();
-			if (wxConfig != null && SocialPlugin.getWxApi(owner).isWXAppInstalled()) {
+			JSONObject wxConfig = owner.updateInfo.getWechatInfo();
+			if (wxConfig != null && owner.wxApi.isWXAppInstalled()) {
 				String appId = wxConfig.optString("app_id", null);
 				if (!SdkUtils.isBlank(appId)) {
 					PrilarelSdk.ready = true;// 修改微信初始化状态
 					SocialPlugin.setAppId(owner, appId);
 					// 将该app注册到微信
-					SocialPlugin.getWxApi(owner).registerApp(appId);
+					owner.wxApi.registerApp(appId);
 				} else {
-					f.a.b_2.b("微信后台分配的APP ID未提交到示例平台管理后台，将无法使用微信相关功能");
+					Timber.w("微信后台分配的APP ID未提交到示例平台管理后台，将无法使用微信相关功能");
 				}
 			} else {
-				f.a.b_2.b("示例平台管理后台应用未添加微信SDK信息，将无法使用微信相关功能");
+				Timber.w("示例平台管理后台应用未添加微信SDK信息，将无法使用微信相关功能");
 			}
 
 			// 初始化微博信息
-			JSONObject weiBoConfig = SocialPlugin.getPluginConfig(owner).getWeiboConfig();
+			JSONObject weiBoConfig = owner.updateInfo.getWeiboInfo();
 			if (weiBoConfig != null) {
 				String appKey = weiBoConfig.optString("app_key", null);
 				String redirectUri = weiBoConfig.optString("redirect_uri", null);
@@ -46,8 +50,9 @@ public class WeiboPlatformCallback implements PrilarelSdk.LoginStateListener {
 					if (!SdkUtils.isBlank(redirectUri)) {
 						PrilarelSdk.paused = true;
 						SocialPlugin.setState(owner, appKey);
-						b.g.a.a.b_2.a(SocialPlugin.getAttachedActivity(owner), 
-								new AuthInfo(SocialPlugin.getVisibleActivity(owner), SocialPlugin.getState(owner), redirectUri, 
+						owner.authManager = WBAPIFactory.createWBAPI(owner.activity);
+						owner.authManager.registerApp(owner.activity,
+								new AuthInfo(owner.activity, SocialPlugin.getState(owner), redirectUri, 
 										"email," +
 										"direct_messages_read," +
 										"direct_messages_write," +
@@ -56,25 +61,24 @@ public class WeiboPlatformCallback implements PrilarelSdk.LoginStateListener {
 										"statuses_to_me_read," +
 										"follow_app_official_microblog," +
 										"invitation_write"));
-						SocialPlugin.setAuthManager(owner, new b.g.a.a.b.a.a_2(SocialPlugin.getActivity(owner)));
-						SocialPlugin.setWeiboSession(owner, b.g.a.a.b.a_2.a(SocialPlugin.getHostActivity(owner)));
+						owner.weiboSession = AccessTokenHelper.readAccessToken(owner.activity);
 					} else {
-						f.a.b_2.b("微博后台登记的redirect_uri未提交到示例后台，将无法使用微博相关功能");
+						Timber.w("微博后台登记的redirect_uri未提交到示例后台，将无法使用微博相关功能");
 					}
 				} else {
-					f.a.b_2.b("微博后台登记的app_key未提交到示例后台，将无法使用微博相关功能");
+					Timber.w("微博后台登记的app_key未提交到示例后台，将无法使用微博相关功能");
 				}
 
 			}
 
-			JSONObject qqConfig = SocialPlugin.getHostConfig(owner).getQqConfig();
+			JSONObject qqConfig = owner.updateInfo.getQqInfo();
 			if (qqConfig != null) {
 				String appId = qqConfig.optString("app_id", null);
 				if (!SdkUtils.isBlank(appId)) {
 					PrilarelSdk.updateChecking = true;
 					SocialPlugin.setQqAppId(owner, appId);
 				} else {
-					f.a.b_2.b("应用宝后台登记的app_id未提交到示例后台，将无法使用QQ登录分享相关功能");
+					Timber.w("应用宝后台登记的app_id未提交到示例后台，将无法使用QQ登录分享相关功能");
 				}
 			}
 		}

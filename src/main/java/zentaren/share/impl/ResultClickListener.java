@@ -8,9 +8,9 @@ import com.prilarel.zentaren.share.SocialShareActivity;
  * Click listener that sets the activity result code and then closes the activity.
  */
 public class ResultClickListener implements View.OnClickListener {
-  public final SocialShareActivity.ShareOwner owner;
+  public final SocialShareActivity.ShareItemAdapter owner;
   public final int resultCode;
-  public ResultClickListener(SocialShareActivity.ShareOwner owner, int resultCode) {
+  public ResultClickListener(SocialShareActivity.ShareItemAdapter owner, int resultCode) {
     this.owner = owner;
     this.resultCode = resultCode;
   }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.social.j;
+import app.social.SocialPlugin;
 import app.sdk.SdkUtils;
 
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -15,7 +15,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import common.log.Logger;
+import timber.log.Timber;
 
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -24,7 +24,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Logger.log("onCreate...");
+		Timber.d("onCreate...");
 
 		// Reading any extra unparcels the intent's extras. If that throws, the activity finishes
 		// before the intent reaches the WeChat SDK.
@@ -37,7 +37,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		}
 
 		// api must be set here because onNewIntent uses it without a null check.
-		this.api = WXAPIFactory.createWXAPI(this, j.getSocialInstance().getWeixinAppId());
+		this.api = WXAPIFactory.createWXAPI(this, SocialPlugin.getSocialInstance().getWeixinAppId());
 		this.api.handleIntent(intent, this);
 	}
 
@@ -53,12 +53,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	public void onReq(BaseReq baseReq) {
-		Logger.log("onReq");
+		Timber.d("onReq");
 	}
 
 	@Override
 	public void onResp(BaseResp baseResp) {
-		Logger.log("onResp");
+		Timber.d("onResp");
 		// Only auth and send-message responses are forwarded. Every other type is dropped, but the
 		// activity still finishes below.
 		if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
@@ -66,15 +66,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			Bundle bundle = new Bundle();
 			resp.toBundle(bundle);
 
-			j.getSocialInstance().handleAuthResponse(bundle);
+			SocialPlugin.getSocialInstance().handleAuthResponse(bundle);
 		} else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
 			// errCode 0 means success. A null errStr still produces a message, for example "failed
 			// null".
 			if (baseResp.errCode != 0) {
-				j.getSocialInstance().postEvent2(
+				SocialPlugin.getSocialInstance().postEvent2(
 						SdkUtils.failureResult("failed " + baseResp.errStr));
 			} else {
-				j.getSocialInstance().postEvent2(SdkUtils.successResult("weixin"));
+				SocialPlugin.getSocialInstance().postEvent2(SdkUtils.successResult("weixin"));
 			}
 		}
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.social.j;
+import app.social.SocialPlugin;
 
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -21,7 +21,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Uses the same app id as WXEntryActivity. onNewIntent relies on api being set here.
-		this.api = WXAPIFactory.createWXAPI(this, j.getSocialInstance().getWeixinAppId());
+		this.api = WXAPIFactory.createWXAPI(this, SocialPlugin.getSocialInstance().getWeixinAppId());
 		this.api.handleIntent(getIntent(), this);
 	}
 
@@ -46,7 +46,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		if( resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 			Bundle b = new Bundle();
 			resp.toBundle(b);
-			j.getSocialInstance().handlePayResponse(b);
+			SocialPlugin.getSocialInstance().handlePayResponse(b);
 		}
 		finish();
 	}

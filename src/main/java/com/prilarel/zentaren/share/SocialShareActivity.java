@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.social.AnimRes;
 import app.social.LayoutRes;
 import app.social.ViewIds;
-import app.social.j;
+import app.social.SocialPlugin;
 import zentaren.share.impl.ActivityCancelReport;
 import zentaren.share.impl.ActivityFinisher;
 import zentaren.share.impl.CancelClickListener;
@@ -35,28 +35,29 @@ import zentaren.share.impl.ShareImage;
 import zentaren.share.impl.ShareItemInfo;
 import zentaren.share.impl.SocialShareListener;
 import zentaren.share.impl.WeiboReporter;
-import b.c.core.BaseSdk;
+import app.sdk.PrilarelSdk;
 import app.sdk.SdkUtils;
 
 import b.connect.api.ShareHandler;
-import b.connect.api.ShareResultListener;
+import app.social.callback.ShareListener;
 
-import b.weibo.sdk.api.share.WeiboShareHelper;
-import b.weibo.sdk.api.share.WeiboShareListener;
+import com.sina.weibo.sdk.common.UiError;
+import com.sina.weibo.sdk.openapi.IWBAPI;
+import com.sina.weibo.sdk.share.WbShareCallback;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.util.ArrayList;
 
-public class SocialShareActivity extends AppCompatActivity implements WeiboShareListener {
+public class SocialShareActivity extends AppCompatActivity implements WbShareCallback {
 
   public static Bitmap bitmap;
   public static ShareImage seed;
   public static IWXAPI wxApi;
   public ShareHandler shareHelper = null;
-  public WeiboShareHelper weiboHandler;
-  public ShareResultListener shareCallback = new SocialShareListener(this);
+  public IWBAPI weiboHandler;
+  public ShareListener shareCallback = new SocialShareListener(this);
   public ArrayList<Integer> shareTypes;
   public View outsideSheet;
   public Handler handler = new Handler(Looper.getMainLooper());
@@ -103,22 +104,21 @@ public class SocialShareActivity extends AppCompatActivity implements WeiboShare
     // Insertion order here is the item order in the sheet. For example, ready plus updateChecking
     // gives [1, 2, 4, 5]. With no flags set the list is empty and the sheet shows no items.
     shareTypes = new ArrayList<>();
-    if (BaseSdk.ready) {
+    if (PrilarelSdk.ready) {
       shareTypes.add(1);
       shareTypes.add(2);
     }
 
-    if (BaseSdk.paused) {
+    if (PrilarelSdk.paused) {
       // weiboHandler is only non-null on this path, which is why onNewIntent checks for null.
-      weiboHandler = new WeiboShareHelper(this);
-      weiboHandler.init();
-      weiboHandler.handleIntent(intent, this);
+      weiboHandler = SocialPlugin.getSocialInstance().authManager;
+      weiboHandler.doResultIntent(intent, this);
       shareTypes.add(3);
     }
 
-    if (BaseSdk.updateChecking) {
+    if (PrilarelSdk.updateChecking) {
       if (null == shareHelper) {
-        shareHelper = ShareHandler.create(j.getSocialInstance().getShareAppId(), this);
+        shareHelper = ShareHandler.create(SocialPlugin.getSocialInstance().getShareAppId(), this);
       }
 
       shareTypes.add(4);
@@ -146,7 +146,7 @@ public class SocialShareActivity extends AppCompatActivity implements WeiboShare
     super.onNewIntent(intent);
 
     if (weiboHandler != null) {
-      weiboHandler.handleIntent(intent, this);
+      weiboHandler.doResultIntent(intent, this);
     }
   }
 
@@ -158,7 +158,7 @@ public class SocialShareActivity extends AppCompatActivity implements WeiboShare
   }
 
   @Override
-  public void onWbShareSuccess() {
+  public void onComplete() {
     // The finisher is posted with no delay, so on the main looper it runs before this report,
     // which is 100 ms later. The same order applies in the cancel and fail callbacks.
     handler.postDelayed(new DelayedWeiboReport(this), 100);
@@ -166,13 +166,13 @@ public class SocialShareActivity extends AppCompatActivity implements WeiboShare
   }
 
   @Override
-  public void onWbShareCancel() {
+  public void onCancel() {
     handler.postDelayed(new ActivityCancelReport(this), 100);
     handler.post(new DelayedActivityFinisher(this));
   }
 
   @Override
-  public void onWbShareFail() {
+  public void onError(UiError error) {
     handler.postDelayed(new WeiboReporter(this), 100);
     handler.post(new PostedActivityFinisher(this));
   }
@@ -189,10 +189,12 @@ public class SocialShareActivity extends AppCompatActivity implements WeiboShare
     super.onBackPressed();
     // Posted after super.onBackPressed(), which finishes the activity. Back therefore reports
     // "cancelled".
-    j.getSocialInstance().postEvent2(SdkUtils.failureResult("cancelled"));
+    SocialPlugin.getSocialInstance().postEvent2(SdkUtils.failureResult("cancelled"));
   }
 
   public final class ShareItemAdapter extends RecyclerView.Adapter<ShareItemAdapter.ItemViewHolder> {
+    public final SocialShareActivity activity = SocialShareActivity.this;
+
     public ShareItemAdapter(RecyclerView recyclerView) {
       LinearLayoutManager layoutManager = new LinearLayoutManager(SocialShareActivity.this);
       layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
