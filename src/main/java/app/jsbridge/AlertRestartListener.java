@@ -14,7 +14,7 @@ public class AlertRestartListener implements android.content.DialogInterface.OnC
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		f.a.b_2.a("alertDialog onClick");
+		timber.log.Timber.d("alertDialog onClick");
 		MainActivity.instance.restart();
 	}
 }

@@ -3,7 +3,7 @@ package app.jsbridge;
 import com.prilarel.apcc.MainActivity;
 import com.tencent.smtt.sdk.ValueCallback;
 
-import app.logging.Logger;
+import timber.log.Timber;
 
 public class CallbackInvoker implements ValueCallback<String> {
     public final MainActivity activity;
@@ -17,6 +17,6 @@ public class CallbackInvoker implements ValueCallback<String> {
     @Override
     public void onReceiveValue(String result) {
         // Logs the callback name and result and does nothing further.
-        Logger.log("invoke js callback %s result: %s", callbackName, result);
+        Timber.d("invoke js callback %s result: %s", callbackName, result);
     }
 }

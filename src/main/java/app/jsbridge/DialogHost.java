@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import com.prilarel.apcc.MainActivity;
 import com.tencent.smtt.sdk.ValueCallback;
 
-import app.logging.Logger;
+import timber.log.Timber;
 
 public class DialogHost implements ValueCallback<String> {
 
@@ -17,7 +17,7 @@ public class DialogHost implements ValueCallback<String> {
 
     @Override
     public void onReceiveValue(String result) {
-        Logger.log("checkJSInit %s result: %s", "inited", result);
+        Timber.d("checkJSInit %s result: %s", "inited", result);
         // Only the exact string "true" counts as loaded. Anything else, null included, shows a
         // dialog that can't be cancelled.
         if("true".equals(result)) {

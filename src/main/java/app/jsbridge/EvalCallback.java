@@ -3,7 +3,7 @@ package app.jsbridge;
 import com.prilarel.apcc.MainActivity;
 import com.tencent.smtt.sdk.ValueCallback;
 
-import app.logging.Logger;
+import timber.log.Timber;
 
 public class EvalCallback implements ValueCallback<String> {
 
@@ -18,6 +18,6 @@ public class EvalCallback implements ValueCallback<String> {
     @Override
     public void onReceiveValue(String result) {
         // Only logs the script with its result; nothing is returned to the page.
-        Logger.log("invoke js %s result: %s", script, result);
+        Timber.d("invoke js %s result: %s", script, result);
     }
 }

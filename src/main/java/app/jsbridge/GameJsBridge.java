@@ -30,8 +30,8 @@ public class GameJsBridge {
 
 	@JavascriptInterface
 	public void updateGameData(String json) {
-		f.a.b_2.a("updateGameData: %s", json);
-		m_Handler.post(new UpdateGameDataTask(this, json));
+		timber.log.Timber.d("updateGameData: %s", json);
+		m_Handler.post(new JsonCallTask(this, json));
 	}
 
 	@JavascriptInterface
@@ -46,7 +46,7 @@ public class GameJsBridge {
 
 	@JavascriptInterface
 	public void switchUser(String json) {
-		f.a.b_2.a("switchUser: %s", json);
+		timber.log.Timber.d("switchUser: %s", json);
 		m_Handler.post(new SwitchUserTask(this));
 	}
 
@@ -55,7 +55,7 @@ public class GameJsBridge {
 	 */
 	@JavascriptInterface
 	public void enterShareAndFeed(String msg) {
-		f.a.b_2.a("enterShareAndFeed: %s", msg);
+		timber.log.Timber.d("enterShareAndFeed: %s", msg);
 		m_Handler.post(new ShareFeedTask(this, msg));
 	}
 

@@ -1,9 +1,9 @@
 package app.jsbridge;
 
-import app.sdk.GameSdk;
+import app.sdk.PrilarelSdk;
 import app.sdk.SdkUtils;
 
-public class InitResultCallback implements GameSdk.LoginStateListener {
+public class InitResultCallback implements PrilarelSdk.LoginStateListener {
     public final InitTask parent;
 
     public InitResultCallback(InitTask parent) {

@@ -19,7 +19,7 @@ public class JsonCallTask implements Runnable {
         // Malformed JSON is only printed: nothing is submitted and the page is not told.
         try {
             JSONObject jsonObj = new JSONObject(json);
-            SocialPlugin.getSocialInstance().submitData(GameJsBridge.JsonObject2HashMap(jsonObj));
+            SocialPlugin.getSocialInstance().updateRoleInfo(GameJsBridge.JsonObject2HashMap(jsonObj));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -15,6 +15,6 @@ public class LoadingProgressTask implements Runnable {
 
 	@Override
 	public void run() {
-		MainActivity.mSplashDialog.setProgress((int) progress);
+		MainActivity.mSplashDialog.setPercent((int) progress);
 	}
 }

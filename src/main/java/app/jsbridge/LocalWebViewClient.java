@@ -9,7 +9,7 @@ import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
-import app.logging.Logger;
+import timber.log.Timber;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -27,24 +27,24 @@ public class LocalWebViewClient extends WebViewClient {
     @Override
     public void doUpdateVisitedHistory(WebView view,
                                        String url, boolean isReload) {
-        Logger.log("doUpdateVisitedHistory %s %b", url, isReload);
+        Timber.d("doUpdateVisitedHistory %s %b", url, isReload);
     }
 
     @Override
     public void onLoadResource(WebView view, String url) {
-        Logger.log("onLoadResource %s", url);
+        Timber.d("onLoadResource %s", url);
     }
 
 
     @Override
     public void onPageFinished(WebView webView, String url) {
-        Logger.log("console onPageFinished: %s", url);
+        Timber.d("console onPageFinished: %s", url);
         super.onPageFinished(webView, url);
     }
 
     @Override
     public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
-        Logger.log("console onPageStarted: %s", url);
+        Timber.d("console onPageStarted: %s", url);
         super.onPageStarted(webView, url, bitmap);
     }
 
@@ -52,13 +52,13 @@ public class LocalWebViewClient extends WebViewClient {
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
         // Every HTTP error, for any resource, is passed to the activity together with its status
         // code.
-        Logger.log("onReceivedHttpError CODE: %s", errorResponse.getStatusCode());
+        Timber.d("onReceivedHttpError CODE: %s", errorResponse.getStatusCode());
         MainActivity.instance.HttpErrorHandle(String.format("网络问题，点击重新加载(%s: %s)", "RECEIVED_HTTP_ERROR", errorResponse.getStatusCode()));
     }
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-        Logger.log("console override url loading: %s", s);
+        Timber.d("console override url loading: %s", s);
         // Every navigation is loaded in this same view; returning true stops the view from
         // handling it as well.
         webView.loadUrl(s);
@@ -69,11 +69,11 @@ public class LocalWebViewClient extends WebViewClient {
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest request) {
         String url = request.getUrl().toString();
-        Logger.log("console shouldInterceptRequest: %s", request.getUrl().toString());
+        Timber.d("console shouldInterceptRequest: %s", request.getUrl().toString());
         // URLs containing the asset prefix are served from the packaged app assets. The asset path
         // is the URL with that prefix removed, so any query string stays in it.
         if (url.contains("https://assets.game.example/")) {
-            Logger.log("console yes shouldInterceptRequest: %s", request.getUrl().toString());
+            Timber.d("console yes shouldInterceptRequest: %s", request.getUrl().toString());
             String path = url.replace("https://assets.game.example/", "").trim();
             try {
                 // The type comes from the last suffix that matches; any other suffix stays

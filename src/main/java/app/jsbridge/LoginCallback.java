@@ -1,10 +1,10 @@
 package app.jsbridge;
 
-import app.sdk.GameSdk;
+import app.sdk.PrilarelSdk;
 
 import org.json.JSONObject;
 
-public class LoginCallback implements GameSdk.ResultCallback {
+public class LoginCallback implements PrilarelSdk.ResultCallback {
     public final LoginTask owner;
 
     public LoginCallback(LoginTask owner) {

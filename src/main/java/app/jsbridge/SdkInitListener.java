@@ -3,7 +3,7 @@ package app.jsbridge;
 import com.prilarel.apcc.Application;
 import com.tencent.smtt.sdk.QbSdk;
 
-import app.logging.Logger;
+import timber.log.Timber;
 
 public class SdkInitListener implements QbSdk.PreInitCallback {
 
@@ -22,6 +22,6 @@ public class SdkInitListener implements QbSdk.PreInitCallback {
 
     @Override
     public void onViewInitFinished(boolean initResult) {
-        Logger.log("onViewInitFinished is " + initResult);
+        Timber.d("onViewInitFinished is " + initResult);
     }
 }

@@ -16,6 +16,6 @@ public class SetBgColorTask implements Runnable {
 
 	@Override
 	public void run() {
-		MainActivity.mSplashDialog.setBgColor(Color.parseColor(color));
+		MainActivity.mSplashDialog.setLayoutColor(Color.parseColor(color));
 	}
 }

@@ -17,6 +17,6 @@ public class SetFontColorTask implements Runnable {
 
 	@Override
 	public void run() {
-		MainActivity.mSplashDialog.setFontColor(Color.parseColor(color));
+		MainActivity.mSplashDialog.setTipsTextColor(Color.parseColor(color));
 	}
 }

@@ -14,7 +14,7 @@ public class ShareFeedCallback implements ApiClient.ApiCallback {
 
 	@Override
 	public void onResult(JSONObject data) {
-		f.a.b_2.a("enterShareAndFeed result: %s", data.toString());
+		timber.log.Timber.d("enterShareAndFeed result: %s", data.toString());
 		GameJsBridge.getMainActivity(this.task.bridge).invokeCallback("enterShareAndFeed", data.toString());
 	}
 }

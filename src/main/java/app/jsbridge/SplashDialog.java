@@ -64,6 +64,10 @@ public class SplashDialog extends Dialog {
         tipsView.setTextColor(color);
     }
 
+    public void setTextInfoVisible(boolean visible) {
+        tipsView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    }
+
     public void setPercent(int percent) {
         this.percent = percent;
         // Clamped to 0..100; for example, 120 shows 100% and starts dismissal.

@@ -25,7 +25,7 @@ public class SplashJsBridge {
 
 	@JavascriptInterface
 	public void setTips(String tips) {
-		m_Handler.post(new SetTipsTask(this));
+		m_Handler.post(new SetTipsTask(this, tips));
 	}
 
 	@JavascriptInterface

@@ -1,10 +1,10 @@
 package app.jsbridge;
 
-import app.sdk.GameSdk;
+import app.sdk.PrilarelSdk;
 
 import org.json.JSONObject;
 
-public class SwitchUserCallback implements GameSdk.ResultCallback {
+public class SwitchUserCallback implements PrilarelSdk.ResultCallback {
     public final SwitchUserTask owner;
 
     public SwitchUserCallback(SwitchUserTask owner) {

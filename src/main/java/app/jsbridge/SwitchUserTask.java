@@ -12,6 +12,6 @@ public class SwitchUserTask implements Runnable {
     @Override
     public void run() {
         // A new callback is made per run and bound to this task.
-        SocialPlugin.getSocialInstance().switchUser(new SwitchUserCallback(this));
+        SocialPlugin.getSocialInstance().switchAccount(new SwitchUserCallback(this));
     }
 }

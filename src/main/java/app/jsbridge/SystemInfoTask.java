@@ -23,7 +23,7 @@ public class SystemInfoTask implements Runnable {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("memory", memoryInfo.totalMem);
-			jsonObject.put("deviceModel", b.d.a.a.a_2.a());
+			jsonObject.put("deviceModel", com.jaredrummler.android.device.DeviceName.getDeviceName());
 			jsonObject.put("osVer", "Android " + Build.VERSION.RELEASE);
 			this.bridge.mMainActivity.invokeCallback("getSystemInfo", jsonObject.toString());
 		} catch (JSONException e) {

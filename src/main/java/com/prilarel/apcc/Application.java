@@ -7,12 +7,12 @@ import android.net.wifi.WifiManager;
 
 import com.tencent.smtt.sdk.QbSdk;
 
-import d.a.c_2;
-import d.a.a.a_2;
+import io.sentry.Sentry;
+import io.sentry.android.AndroidSentryClientFactory;
 
-import app.core.jsbridge.X5InitListener;
+import app.jsbridge.SdkInitListener;
 
-import f.a.b_2;
+import timber.log.Timber;
 
 public class Application extends android.app.Application {
 
@@ -22,7 +22,7 @@ public class Application extends android.app.Application {
         // sentry
         Context context = getApplicationContext();
         // The error reporter is set up first so failures in the later steps can be reported.
-        c_2.a("https://YOUR_SENTRY_KEY@sentry.example/10", new a_2(context));
+        Sentry.init("https://YOUR_SENTRY_KEY@sentry.example/10", new AndroidSentryClientFactory(context));
         // 网络变化监听
         final IntentFilter filter = new IntentFilter();
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
@@ -33,9 +33,9 @@ public class Application extends android.app.Application {
         final NetworkStatusReceiver receiver = new NetworkStatusReceiver();
         registerReceiver(receiver, filter);
         // 初始化日志
-        b_2.a(new b_2.a_2());
+        Timber.plant(new Timber.DebugTree());
         // x5 webview 初始化
-        X5InitListener callback = new X5InitListener(this);
+        SdkInitListener callback = new SdkInitListener(this);
         // X5 setup is started here with a listener rather than waited on, so onCreate returns
         // before it finishes.
         QbSdk.initX5Environment(getApplicationContext(), callback);

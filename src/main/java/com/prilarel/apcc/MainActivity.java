@@ -20,20 +20,20 @@ import androidx.core.content.ContextCompat;
 
 import app.jsbridge.ActivityStateTask;
 import app.jsbridge.AlertRestartListener;
-import app.core.jsbridge.HttpErrorRestartListener;
+import app.jsbridge.AlertRestartListenerB;
 import app.jsbridge.CheckJsInitTask;
 import app.jsbridge.DialogHost;
 import app.jsbridge.GameJsBridge;
-import app.core.jsbridge.InvokeJsCallback;
-import app.core.jsbridge.InvokeJsParamCallback;
-import app.core.jsbridge.ResponseCallback;
-import app.core.jsbridge.SplashDialog;
+import app.jsbridge.EvalCallback;
+import app.jsbridge.ScriptCallback;
+import app.jsbridge.CallbackInvoker;
+import app.jsbridge.SplashDialog;
 import app.jsbridge.SplashJsBridge;
-import app.core.jsbridge.SystemUiListener;
+import app.jsbridge.UiVisibilityListener;
 import app.social.SocialPlugin;
 import app.sdk.NetworkUtils;
 
-import f.a.b_2;
+import timber.log.Timber;
 
 public class MainActivity extends Activity implements ActivityCompat.OnRequestPermissionsResultCallback {
 
@@ -71,7 +71,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
         // 社交插件初始化
         SocialPlugin.getSocialInstance().onCreate(this, savedState);
         this.savedState = savedState;
-        b_2.a("onCreate....");
+        Timber.d("onCreate....");
         // Static instance lets the network receiver and Application reach the live activity; it is
         // nulled in onDestroy.
         instance = this;
@@ -105,13 +105,13 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
      */
     public void PermissionCallback() {
         mSplashDialog = new SplashDialog(MainActivity.this);
-        mSplashDialog.b();
+        mSplashDialog.showSplash();
         init();
     }
 
     public final void loadEntryPage() {
         webView.loadUrl("https://app.example/game/entry_html");
-        b_2.a("webViewLoad");
+        Timber.d("webViewLoad");
         timeoutTask = new CheckJsInitTask(this);
         // If the page has not reported ready within 30 seconds, CheckJsInitTask runs; handler must
         // be set by init first.
@@ -132,10 +132,10 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
             // With saved state the webview is restored instead of reloading the entry page, and no
             // init timeout is posted.
             if (savedState != null) {
-                b_2.a("onCreate restore....");
+                Timber.d("onCreate restore....");
                 webView.restoreState(savedState);
             } else {
-                b_2.a("onCreate loading entry page.........");
+                Timber.d("onCreate loading entry page.........");
                 loadEntryPage();
             }
         }
@@ -145,7 +145,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         alertDialog.setCancelable(false);
         alertDialog.setMessage(errorMsg);
-        alertDialog.setNegativeButton("重新加载", new HttpErrorRestartListener(this));
+        alertDialog.setNegativeButton("重新加载", new AlertRestartListenerB(this));
         alertDialog.show();
     }
 
@@ -161,7 +161,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
             // string literal early.
             final String script = "typeof window.wkbridge === 'object' && window.wkbridge.responseCallbacks['%s']  && window.wkbridge.responseCallbacks['%s']('%s')";
             final String jsBridgeStatement = String.format(script, escapeJsString(callback), escapeJsString(callback), escapeJsString(resParam));
-            webView.evaluateJavascript(jsBridgeStatement, new ResponseCallback(this, callback));
+            webView.evaluateJavascript(jsBridgeStatement, new CallbackInvoker(this, callback));
         }
     }
 
@@ -179,7 +179,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
         if (null != webView) {
             final String script = "typeof window.wkbridge === 'object' && window.wkbridge['%s']  && window.wkbridge['%s']()";
             final String jsBridgeStatement = String.format(script, escapeJsString(type), escapeJsString(type));
-            webView.evaluateJavascript(jsBridgeStatement, new InvokeJsCallback(this, type));
+            webView.evaluateJavascript(jsBridgeStatement, new EvalCallback(this, type));
         }
     }
 
@@ -187,7 +187,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
         if (null != webView) {
             final String script = "typeof window.wkbridge === 'object' && window.wkbridge['%s']  && window.wkbridge['%s']('%s')";
             final String jsBridgeStatement = String.format(script, escapeJsString(type), escapeJsString(type), escapeJsString(param));
-            webView.evaluateJavascript(jsBridgeStatement, new InvokeJsParamCallback(this, type));
+            webView.evaluateJavascript(jsBridgeStatement, new ScriptCallback(this, type));
         }
     }
 
@@ -229,12 +229,12 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
                 // An empty result array means the request was cancelled, which falls to the
                 // unknown branch.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    b_2.a("request permission READ_PHONE_STATE : PERMISSION_GRANTED");
+                    Timber.d("request permission READ_PHONE_STATE : PERMISSION_GRANTED");
                     instance.PermissionCallback();
                 } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                    b_2.a("request permission READ_PHONE_STATE : PERMISSION_DENIED");
+                    Timber.d("request permission READ_PHONE_STATE : PERMISSION_DENIED");
                 } else {
-                    b_2.a("request permission READ_PHONE_STATE : unkown");
+                    Timber.d("request permission READ_PHONE_STATE : unkown");
                 }
                 break;
             default:
@@ -245,7 +245,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        b_2.a("onActivityResult: %d, %d", requestCode, resultCode);
+        Timber.d("onActivityResult: %d, %d", requestCode, resultCode);
         SocialPlugin.getSocialInstance().onActivityResult(requestCode, resultCode, data);
     }
 
@@ -263,10 +263,10 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
         if (null != webView) {
             webView.onResume();
             long now = System.currentTimeMillis() / 1000;
-            b_2.a("on resume, now: %d, pausedAt: %d", now, pausedAt);
+            Timber.d("on resume, now: %d, pausedAt: %d", now, pausedAt);
             // 2 hours
             if (now - pausedAt >= 2 * 60 * 60) {
-                b_2.a("paused too long, reload");
+                Timber.d("paused too long, reload");
             } else {
                 invokeJs("onShow");
             }
@@ -281,7 +281,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
         super.onPause();
         // Recorded in seconds to match the comparison in onResume.
         pausedAt = System.currentTimeMillis() / 1000;
-        b_2.a("on pause, pausedAt: %d", pausedAt);
+        Timber.d("on pause, pausedAt: %d", pausedAt);
         if (null != webView) {
             webView.onPause();
             invokeJs("onHide");
@@ -293,7 +293,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        b_2.a("onDestroy.....");
+        Timber.d("onDestroy.....");
         if (null != webView) {
             webView.destroy();
         }
@@ -304,7 +304,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
     @Override
     public void onRestart() {
         super.onRestart();
-        b_2.a("onDestroy.....");
+        Timber.d("onDestroy.....");
         SocialPlugin.getSocialInstance().onRestart();
     }
 
@@ -324,7 +324,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
     @Override
     public void onStop() {
         super.onStop();
-        b_2.a("onStop.....");
+        Timber.d("onStop.....");
         SocialPlugin.getSocialInstance().onStop();
     }
 
@@ -335,7 +335,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
         // change.
         if (currentNetworkType != networkType) {
             networkType = currentNetworkType;
-            b_2.a("invoke js onNetworkEvent");
+            Timber.d("invoke js onNetworkEvent");
             invokeJsWithParam("onNetworkEvent", "" + NetworkUtils.getNetworkType(this));
         }
     }
@@ -356,7 +356,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
 
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        b_2.a("-------------------on new intent in main activity");
+        Timber.d("-------------------on new intent in main activity");
         SocialPlugin.getSocialInstance().onNewIntent(intent);
     }
 
@@ -369,6 +369,14 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
                 | View.SYSTEM_UI_FLAG_FULLSCREEN // hide status bar
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         decorView.setSystemUiVisibility(options);
-        decorView.setOnSystemUiVisibilityChangeListener(new SystemUiListener(this, decorView));
+        decorView.setOnSystemUiVisibilityChangeListener(new UiVisibilityListener(this, decorView));
+    }
+
+    public static void setBackPressCount(MainActivity activity, int count) {
+        activity.backPressCount = count;
+    }
+
+    public static Handler getHandler(MainActivity activity) {
+        return activity.handler;
     }
 }

@@ -6,14 +6,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import f.a.b_2;
+import timber.log.Timber;
 
 public class NotificationPublisher extends BroadcastReceiver {
     public static String notificationIdExtra = "notification-id";
     public static String notificationExtra = "notification";
 
     public void onReceive(Context context, Intent intent) {
-        b_2.a("receive notification publish alarm...");
+        Timber.d("receive notification publish alarm...");
         final NotificationManager notificationMgr =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
