@@ -31,7 +31,7 @@ public class NetworkReceiveTask extends AsyncTask {
 		long timeGap = NetworkUtil.currentTimeSeconds() - DCMessageReceiver.lastReceiveTime;
 		if (timeGap >= 30) {
 			try {
-				TrackingUploader.upload(this.context);
+				TrackingUploader.uploadOnNetworkChange(this.context);
 				DebugLog.logMessage("Invoke DCMessageReceiver.receive, reason: network connected，times:"
 						+ (NetworkUtil.currentTimeSeconds() - DCMessageReceiver.lastReceiveTime) + "s");
 				// The timestamp is updated only after a successful upload, so a failed upload can

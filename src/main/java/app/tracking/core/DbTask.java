@@ -21,7 +21,7 @@ public abstract class DbTask implements Runnable {
         try {
             // If opening the database throws, query is skipped, but the pending slot is still
             // released in finally.
-            database = LogStorage.getDbHelper().openDatabase();
+            database = LogStorage.getDbHelper().getWritableDb();
             if (callback != null) {
                 callback.onResult(query(database), database);
             } else {
@@ -43,7 +43,7 @@ public abstract class DbTask implements Runnable {
                 cursor.close();
             }
             if (database != null) {
-                LogStorage.getDbHelper().release(database);
+                LogStorage.getDbHelper().closeDb(database);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -48,8 +48,8 @@ public class EventTracker {
 
 		EventRecord event = new EventRecord();
 		event.eventId = NetworkUtil.formatEventId(eventId);
-		event.startTime = NetworkUtil.currentTime();
-		event.endTime = NetworkUtil.currentTime();
+		event.startTime = NetworkUtil.currentTimeSeconds();
+		event.endTime = NetworkUtil.currentTimeSeconds();
 		
 		Map map = new HashMap();
 		if (attributes != null){

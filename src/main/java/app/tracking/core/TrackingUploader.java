@@ -27,15 +27,15 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.util.EntityUtils;
 
-import app.tracking.sdk.codec.EncodedPayload;
-import app.tracking.sdk.codec.HexUtil;
-import app.tracking.sdk.model.EventRecord;
-import app.tracking.sdk.model.HistoryRecord;
+import tracker.sdk.android.codec.EncodedPayload;
+import tracker.sdk.android.codec.HexUtil;
+import tracker.sdk.android.model.EventRecord;
+import tracker.sdk.android.model.HistoryRecord;
 import dataeye.sdk.core.SdkConfig;
-import app.tracking.sdk.runtime.core.TrackerState;
+import dataeye.sdk.core.SdkCore;
 import device.ids.CampaignInfo;
 import device.ids.DeviceIdCollector;
-import app.tracking.sdk.runtime.core.device.DeviceInfo;
+import device.ids.DeviceInfo;
 import device.ids.NetworkUtil;
 import device.ids.PackageInfo;
 
@@ -52,7 +52,7 @@ public class TrackingUploader {
     public static HttpRequestRetryHandler retryHandler = new RetryHandler();
 
     public static EventRecord buildOnlineInfo() {
-        int trackTime = (int) (TrackerState.pausedTime / 1000);
+        int trackTime = (int) (SdkCore.pausedTime / 1000);
         int onlineTs = NetworkUtil.currentTimeSeconds();
 
         int onlineTime = onlineTs - trackTime + 1; // add 1 second.
@@ -68,7 +68,7 @@ public class TrackingUploader {
                 props.putAll(pp.getParams());
             }
         }
-        record.params = props;
+        record.attributes = props;
         record.transmissionTime = NetworkUtil.currentTimeSeconds();
         record.eventTime = NetworkUtil.currentTimeSeconds();
 
@@ -85,10 +85,10 @@ public class TrackingUploader {
             HttpConnectionParams.setSoTimeout(httpParameters, 10000);
             String ua = HttpProtocolParams.getUserAgent(httpParameters);
             HttpProtocolParams.setUserAgent(httpParameters,
-                    ua + " X-Tracking/" + (TrackerState.sdkStarted ? "on" : "off"));
+                    ua + " X-Tracking/" + (SdkCore.sdkStarted ? "on" : "off"));
 
-            if (TrackerState.initialized) {
-                String netExtraInfo = getNetworkExtraInfo(TrackerState.getAppContext());
+            if (SdkCore.initialized) {
+                String netExtraInfo = getNetworkExtraInfo(SdkCore.getAppContext());
 
                 HttpHost proxy = getProxyHost(netExtraInfo);
 
@@ -103,7 +103,7 @@ public class TrackingUploader {
 
             HttpPost method = new HttpPost(url);
             method.setHeader("Content-Type", "dataeye-binary-data");
-            method.setHeader("X-Tracking", TrackerState.sdkStarted ? "on" : "off");
+            method.setHeader("X-Tracking", SdkCore.sdkStarted ? "on" : "off");
 
             ByteArrayEntity entity = new ByteArrayEntity(data.toBytes());
             method.setEntity(entity);
@@ -155,7 +155,7 @@ public class TrackingUploader {
 
         appendCachedRecords(context, database, historyRecord);
 
-        String strHex = HexUtil.toHexString(historyRecord.toBytes());
+        String strHex = HexUtil.toHex(historyRecord.toBytes());
         DebugLog.logMessage("PJ dcsync hexstr： " + strHex);
 
         return historyRecord;
@@ -185,7 +185,7 @@ public class TrackingUploader {
 
         historyRecord.deviceParams = new HashMap();
 
-        if (!TrackerState.enabled) {
+        if (!SdkCore.enabled) {
             historyRecord.deviceParams.put("mac", DeviceInfo.getMacAddress(context));
             List deviceIds = DeviceIdCollector.getDeviceIds(context);
 
@@ -228,15 +228,15 @@ public class TrackingUploader {
             historyRecord.deviceParams.put("invokelog", invokeLogger.getValue());
         }
 
-        historyRecord.deviceParams.put("sessionTime", TrackerState.getSessionStartSeconds() + "");
+        historyRecord.deviceParams.put("sessionTime", SdkCore.getSessionStartSeconds() + "");
         historyRecord.deviceParams.put("tz", DeviceInfo.getTimeZone() + "");
 
         historyRecord.deviceParams.put("pkg", PackageInfo.getPackageName(context) + "");
         historyRecord.deviceParams.put("appId", SdkConfig.getAppId(context) + "");
         historyRecord.deviceParams.put("sign", PackageInfo.getSignature(context));
 
-        if (TrackerState.maxIdleTime != 60000) {
-            historyRecord.deviceParams.put("uploadInterval", TrackerState.maxIdleTime + "");
+        if (SdkCore.maxIdleTime != 60000) {
+            historyRecord.deviceParams.put("uploadInterval", SdkCore.maxIdleTime + "");
         }
 
         if ((SdkConfig.deviceInfo != null) && (!TextUtils.isEmpty(SdkConfig.deviceInfo.longitude))
@@ -266,18 +266,18 @@ public class TrackingUploader {
     }
 
     public static void addOnlineInfo(HistoryRecord historyRecord) {
-        if (!TrackerState.inForeground) {
+        if (!SdkCore.inForeground) {
             DebugLog.logMessage("not track online , need invoke DCAgent.trackOnline");
             return;
         }
-        if (TrackerState.pausedTime == 0L) {
+        if (SdkCore.pausedTime == 0L) {
             DebugLog.logMessage("not track online , lastTrackOnlineTime = 0");
             return;
         }
         if (historyRecord.events == null)
             historyRecord.events = new ArrayList();
         EventRecord onlineInfo = buildOnlineInfo();
-        DebugLog.logMessage("online:" + onlineInfo.params.toString());
+        DebugLog.logMessage("online:" + onlineInfo.attributes.toString());
         historyRecord.events.add(onlineInfo);
     }
 
@@ -307,7 +307,7 @@ public class TrackingUploader {
         boolean isWifi = isWifiConnected(context);
         try {
             if (uploadPayload(context, serviceHost, historyRecord)) {
-                TrackerState.bootTime = SystemClock.elapsedRealtime();
+                SdkCore.bootTime = SystemClock.elapsedRealtime();
                 isSucc = true;
                 return true;
             }
@@ -332,7 +332,7 @@ public class TrackingUploader {
         boolean isWifi = isWifiConnected(context);
         try {
             if (uploadPayload(context, serviceHost, historyRecord)) {
-                TrackerState.bootTime = SystemClock.elapsedRealtime();
+                SdkCore.bootTime = SystemClock.elapsedRealtime();
                 return true;
             }
         } catch (Throwable e) {
@@ -349,7 +349,6 @@ public class TrackingUploader {
             if (TextUtils.isEmpty(response)) {
                 return false;
             }
-            handleUploadFailure(sourceHost, currentHost);
             if ("{\"code\":0}".equals(response)) {
                 if (!currentHost.equals(sourceHost)) {
                     HostManager.saveCurrentHost(sourceHost);
@@ -406,9 +405,9 @@ public class TrackingUploader {
         SQLiteDatabase database = null;
         try {
 
-            database = LogStorage.getDbHelper().openDatabase();
+            database = LogStorage.getDbHelper().getWritableDb();
             uploadStoredHistory(context, database);
-            LogStorage.getDbHelper().closeDatabase(database);
+            LogStorage.getDbHelper().closeDb(database);
 
             return;
         } catch (Throwable e) {
@@ -416,7 +415,7 @@ public class TrackingUploader {
         } finally {
             if (database != null) {
                 try {
-                    LogStorage.getDbHelper().closeDatabase(database);
+                    LogStorage.getDbHelper().closeDb(database);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

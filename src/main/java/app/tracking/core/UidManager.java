@@ -46,7 +46,7 @@ public class UidManager {
             // is not saved.
             if (!versionCode.equals(stringFor)) {
                 HashMap hashMap = new HashMap();
-                hashMap.put("updateTime", "" + NetworkUtil.currentTime());
+                hashMap.put("updateTime", "" + NetworkUtil.currentTimeSeconds());
                 hashMap.put("uid", uid);
                 String macAddress = DeviceInfo.getMacAddress(context);
                 List deviceIds = DeviceIdCollector.getDeviceIds(context);
@@ -237,11 +237,11 @@ public class UidManager {
         hashMap.put("adrId", "" + advertisingId);
         // Replaces the actTime put earlier, so the event carries the current time and not the
         // stored value.
-        hashMap.put("actTime", "" + NetworkUtil.currentTime());
+        hashMap.put("actTime", "" + NetworkUtil.currentTimeSeconds());
         EventTracker.trackEventWithParams("_DESelf_Device_Active", hashMap);
         TrackingUploader.uploadAsync(context);
-        saveActTime(context, uid, NetworkUtil.currentTime());
-        DebugLog.log("New Device Actived : uid=" + uid + " ; actTime=" + NetworkUtil.currentTime() + " ; attrs=" + hashMap.toString());
+        saveActTime(context, uid, NetworkUtil.currentTimeSeconds());
+        DebugLog.log("New Device Actived : uid=" + uid + " ; actTime=" + NetworkUtil.currentTimeSeconds() + " ; attrs=" + hashMap.toString());
     }
 
     public static boolean isInvalidMac(String str) {

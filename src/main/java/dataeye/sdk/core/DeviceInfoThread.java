@@ -2,6 +2,7 @@ package dataeye.sdk.core;
 
 import android.content.Context;
 
+import device.ids.DeviceInfo;
 import tracker.sdk.android.agent.core.util.DeviceUtil;
 
 /**
@@ -26,13 +27,13 @@ public class DeviceInfoThread extends Thread {
 		SdkConfig.deviceInfo.cpuInfo = DeviceUtil.getCpuInfo();
 		SdkConfig.deviceInfo.bssid = DeviceUtil.getBssid();
 		SdkConfig.deviceInfo.product = DeviceUtil.getProduct();
-		SdkConfig.deviceInfo.networkType = DeviceUtil.getNetworkType(appContext);
+		SdkConfig.deviceInfo.networkType = DeviceInfo.getNetworkType(appContext);
 
 		SdkConfig.deviceInfo.operator = DeviceUtil.getOperator(appContext);
 
 		SdkConfig.deviceInfo.wifiMac = DeviceUtil.getWifiMac();
 
-		SdkConfig.deviceInfo.androidId = DeviceUtil.getAndroidId(appContext);
+		SdkConfig.deviceInfo.androidId = DeviceInfo.getAndroidId(appContext);
 	}
 
 }

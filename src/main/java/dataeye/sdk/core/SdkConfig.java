@@ -13,7 +13,6 @@ import app.tracking.core.DebugLog;
 import app.tracking.core.PrefsHelper;
 import app.tracking.core.UidManager;
 import device.ids.DeviceIdCollector;
-import tracker.sdk.android.agent.core.util.DeviceUtil;
 import tracker.sdk.android.model.DeviceInfo;
 
 import java.util.List;
@@ -66,7 +65,7 @@ public class SdkConfig {
 			deviceInfo.imei2 = "";
 		} else {
 			// mac地址
-			deviceInfo.mac = DeviceUtil.getMac(context);
+			deviceInfo.mac = device.ids.DeviceInfo.getMacAddress(context);
 			// 获取IMEI IMEI2
 			List<String> list = DeviceIdCollector.getDeviceIds(context);
 			// The first id fills imei. imei2 is filled only when exactly two ids come back.
@@ -208,7 +207,7 @@ public class SdkConfig {
 
 	public static void reportInstall(Context context) {
 		String echoURL = "https://primary.tracker.example" + echoPathTemplate;
-		String mac = DeviceUtil.getMac(context);
+		String mac = device.ids.DeviceInfo.getMacAddress(context);
 		String imei = null;
 		String imei2 = null;
 		List<String> list = DeviceIdCollector.getDeviceIds(context);
@@ -226,7 +225,7 @@ public class SdkConfig {
 			imei2 = "";
 		}
 		
-		String androidId = DeviceUtil.getAndroidId(context);
+		String androidId = device.ids.DeviceInfo.getAndroidId(context);
 		// Uses the static appId, so this must run after saveAppId.
 		String reportUrl = String.format(echoURL, appId, mac, imei, imei2, UidManager.getUid(), androidId, "ADT");
 
