@@ -51,9 +51,9 @@ public class OpenAlipayTask implements Runnable {
             broadcastIntent.setAction("com.prilarel.zentaren.alipay.openAlipay");
             broadcastIntent.putExtra("orderInfo", orderInfo);
 
-            LocalBroadcastManager.getInstance(FVPopupWebviewActivity.peekInstance()).sendBroadcast(broadcastIntent);
+            LocalBroadcastManager.getInstance(owner.activity).sendBroadcast(broadcastIntent);
         } catch (Exception e) {
-            Toast.makeText(FVPopupWebviewActivity.peekInstance(), "openAlipay app error:" + e.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(owner.activity, "openAlipay app error:" + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -49,9 +49,9 @@ public class OpenWechatPayTask implements Runnable {
 
             // The local broadcast only reaches receivers inside this app, and it needs the popup
             // activity instance as its context.
-            LocalBroadcastManager.getInstance(FVPopupWebviewActivity.peekInstance()).sendBroadcast(broadcastIntent);
+            LocalBroadcastManager.getInstance(owner.activity).sendBroadcast(broadcastIntent);
         } catch (Exception e) {
-            Toast.makeText(FVPopupWebviewActivity.peekInstance(), "openWechatPay error:" + e.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(owner.activity, "openWechatPay error:" + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -131,9 +131,9 @@ public class SocialPlugin extends AccountSdk
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Forwarded on every result so the Weibo auth flow can pick up its own request codes. It
-        // is forwarded before the share check.
-        if(authManager != null) {
+        // Forwarded so the Weibo auth flow can pick up its own request code (32973), before the
+        // share check.
+        if(authManager != null && requestCode == 32973) {
             authManager.authorizeCallback(activity, requestCode, resultCode, data);
         }
 
@@ -287,7 +287,7 @@ public class SocialPlugin extends AccountSdk
         if (wxSdkVersion >= 553779201)
         {
             PayReq req = new PayReq();
-            req.appId	= appId;
+            req.appId	= getWeixinAppId();
             req.nonceStr	= payRequest.optString("noncestr", "");
             // This package value is fixed. The other fields come from the server order, and a
             // missing field becomes an empty string.

@@ -155,6 +155,10 @@ public class SocialShareActivity extends AppCompatActivity implements WbShareCal
     // Results always go to ShareHandler with shareCallback, even when shareHelper was never
     // created.
     ShareHandler.handleActivityResult(requestCode, resultCode, data, shareCallback);
+    // Weibo's share screen hands its outcome back as this activity's result.
+    if (weiboHandler != null) {
+      weiboHandler.doResultIntent(data, this);
+    }
   }
 
   @Override
