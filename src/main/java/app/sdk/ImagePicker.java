@@ -13,6 +13,8 @@ import android.provider.MediaStore;
 
 import androidx.core.app.ActivityCompat;
 
+import com.prilarel.fvsdkbase.ui.FVPopupWebviewActivity;
+
 import java.io.IOException;
 import java.util.List;
 
@@ -167,7 +169,7 @@ public class ImagePicker {
       // there is no crop intent, use the original file as result
       this.pendingUri = source;
       cropIntent.putExtra("output", this.pendingUri);
-      ((Activity) context).startActivityForResult(cropIntent, REQUEST_CROP);
+      ((FVPopupWebviewActivity) context).sendPickedImage(this.pendingUri);
       return;
     }
     // Aspect 1:1 and 300x300 output are the field defaults; change the fields before calling to
