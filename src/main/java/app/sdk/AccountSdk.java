@@ -77,8 +77,8 @@ public class AccountSdk extends PrilarelSdk {
             return;
         }
 
-    	// Only one switch-account callback can be pending at a time. A null callback skips this
-    	// guard and opens the popup without registering one. The popup result reaches it through
+    	// Only one login or switch-account callback can be pending at a time. A null callback skips
+    	// this guard and opens the popup without registering one. The popup result reaches it through
     	// onLoginSuccess and LoginResultTask, which answer loginCallback.
     	if (cb != null) {
 	        if (loginCallback != null) {

@@ -21,5 +21,9 @@ public final class LayoutIds {
     public static final int notification_template_media = app.R.layout.notification_template_media;
     public static final int notification_template_media_custom = app.R.layout.notification_template_media_custom;
     public static final int notification_template_part_chronometer = app.R.layout.notification_template_part_chronometer;
-    public static final int notification_template_part_time = app.R.layout.notification_template_part_time;
+    /**
+     * This entry is a literal number, not a reference to app.R. If the resources are renumbered it
+     * will not follow them.
+     */
+    public static final int notification_template_part_time = 2131558463;
 }

@@ -92,6 +92,7 @@ public class SocketClientTest {
         LogStorage.instance = null;
         PrefsHelper.prefs = null;
         CrashHandler.instance = null; // tracking's init installed it
+        SdkHarness.reset(); // the other statics onCreate leaves
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
         SocketClient.enabled = true;
         SocketClient.connecting = false;
@@ -179,7 +180,7 @@ public class SocketClientTest {
         await(() -> presence.getJoinCount() == 1);
 
         presence.dropConnections();
-        await(() -> SocketClient.socket == null);
+        await(() -> SocketClient.socket == null && nextTaskIn() == 3000); // the retry is posted
         idleFor(2900);
         assertFalse(SocketClient.connecting);
         idleFor(100);
@@ -189,8 +190,10 @@ public class SocketClientTest {
         // error it closes the socket itself, which the closed callback above handles)
         new SendCallback(SocketClient.getInstance(), "ping\r\n").onCompleted(new IOException("send"));
         await(() -> SocketClient.socket == null && presence.getConnectionCount() == 0);
-        idleFor(3000);
-        await(() -> presence.getJoinCount() == 3);
+        await(() -> { // the clock moves on until the retry, posted by the closing thread, has run
+            idleFor(100);
+            return presence.getJoinCount() == 3;
+        });
 
         sdk.onPause();
         await(() -> presence.getConnectionCount() == 0);
@@ -233,8 +236,9 @@ public class SocketClientTest {
     }
 
     void awaitConnected() {
-        await(() -> SocketClient.socket != null && presence.getConnectionCount() == 1);
-        idle();
+        // connected once the first ping is posted (the callback thread sets the socket before)
+        await(() -> SocketClient.socket != null && presence.getConnectionCount() == 1
+                && nextTaskIn() == 5000);
     }
 
     /** Main looper time (ms) until its next task. */

@@ -125,13 +125,16 @@ public class SocialPluginTest {
         plugin = SocialPlugin.getSocialInstance();
     }
 
+    final Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
+
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         if (plugin.wxReceiver != null) {
             plugin.unregisterPayReceiver();
         }
         server.stop();
-        SocketClient.enabled = true;
+        com.prilarel.apcc.MainActivityTest.reset(); // the statics onCreate and tracking leave
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
     }
 
     /** The host activity as MainActivity joins it: SocialPlugin.onCreate, then WeChat "installed". */
