@@ -18,15 +18,16 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Stand-in for the account platform (the secureUrl server of res/xml/fv_config.xml), which can't be
@@ -40,7 +41,8 @@ import javax.imageio.ImageIO;
  * Answers are JSON with "success"; a session carries the keys Session.fromJson reads. Login itself
  * happens in the platform's popup page, which no one plays here, so tests issue sessions with
  * {@link #issueSession}. All state is in memory.
- * Start: java -cp target/test-classes stubs.PlatformServer [port, default 18080] [data file]
+ * JSON is org.json, which android-all brings to the test class path. Start (README "Stand-ins"):
+ * java -cp target/test-classes:<android-all jar> stubs.PlatformServer [port, default 18080] [data file]
  */
 public class PlatformServer {
 
@@ -50,7 +52,7 @@ public class PlatformServer {
     private final int port;
     private final Path appsFile;
     private HttpServer server;
-    private final Map<String, Map<String, Object>> sessionsByToken = new HashMap<>();
+    private final Map<String, JSONObject> sessionsByToken = new HashMap<>();
     private final Map<String, String> usersByIdentity = new HashMap<>();
     private final List<String> wechatStates = new ArrayList<>();
     private final Map<String, String> lastHeaders = new HashMap<>();
@@ -93,8 +95,12 @@ public class PlatformServer {
 
     /** Same, with a token living lifetimeSeconds (0 or less: already expired). */
     public synchronized String issueSession(String nickName, boolean anonymous, long lifetimeSeconds) {
-        return Json.write(newSession(String.valueOf(nextUserId++), nickName, anonymous, "prilarel",
-                "{}", lifetimeSeconds));
+        try {
+            return newSession(String.valueOf(nextUserId++), nickName, anonymous, "prilarel",
+                    "{}", lifetimeSeconds).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A state as the login page hands to the WeChat login; bind/wechat takes each state once. */
@@ -106,8 +112,8 @@ public class PlatformServer {
 
     /** Whether the token belongs to a session that is issued and not expired. */
     public synchronized boolean isLive(String accessToken) {
-        Map<String, Object> s = sessionsByToken.get(accessToken);
-        return s != null && (Long) s.get("expires_at") > now();
+        JSONObject s = sessionsByToken.get(accessToken);
+        return s != null && s.optLong("expires_at") > now();
     }
 
     /** Headers (lower-case names) of the last API request. */
@@ -119,9 +125,9 @@ public class PlatformServer {
         return System.currentTimeMillis() / 1000;
     }
 
-    private Map<String, Object> newSession(String userId, String nickName, boolean anonymous,
-            String sdk, String binding, long lifetimeSeconds) {
-        Map<String, Object> s = new LinkedHashMap<>();
+    private JSONObject newSession(String userId, String nickName, boolean anonymous,
+            String sdk, String binding, long lifetimeSeconds) throws JSONException {
+        JSONObject s = new JSONObject();
         s.put("success", true);
         s.put("user_id", userId);
         s.put("nick_name", nickName);
@@ -130,41 +136,35 @@ public class PlatformServer {
         s.put("is_anonymous", anonymous);
         s.put("sdk", sdk);
         s.put("binding", binding);
-        s.put("login_counter", 1L);
+        s.put("login_counter", 1);
         s.put("last_login_at", now());
         s.put("state", "OPENED");
         s.put("avatar_url", "http://127.0.0.1:" + getPort() + "/avatars/" + userId + ".png");
-        sessionsByToken.put((String) s.get("access_token"), s);
+        sessionsByToken.put(s.getString("access_token"), s);
         return s;
     }
 
-    @SuppressWarnings("unchecked")
-    private synchronized Object answer(String path, Map<String, String> headers,
-            Map<String, String> form) throws IOException {
+    private synchronized JSONObject answer(String path, Map<String, String> headers,
+            Map<String, String> form) throws IOException, JSONException {
         lastHeaders.clear();
         lastHeaders.putAll(headers);
         if (path.equals("/api/client/get_app_config")) {
-            Object app = ((Map<?, ?>) Json.parse(new String(Files.readAllBytes(appsFile),
-                    StandardCharsets.UTF_8))).get(headers.get("acs-app-id"));
-            if (!(app instanceof Map)) {
+            JSONObject app = new JSONObject(new String(Files.readAllBytes(appsFile),
+                    StandardCharsets.UTF_8)).optJSONObject(headers.get("acs-app-id"));
+            if (app == null) {
                 return refuse("unknown app: " + headers.get("acs-app-id"));
             }
-            Map<String, Object> res = new LinkedHashMap<>();
-            res.put("success", true);
-            res.putAll((Map<String, Object>) app);
-            return res;
+            return app.put("success", true);
         }
         if (path.equals("/api/auth/update_token")) {
             String token = form.get("access_token");
             if (!isLive(token)) {
                 return refuse("invalid or expired access_token");
             }
-            Map<String, Object> old = sessionsByToken.remove(token);
-            Map<String, Object> s = newSession((String) old.get("user_id"),
-                    (String) old.get("nick_name"), (Boolean) old.get("is_anonymous"),
-                    (String) old.get("sdk"), (String) old.get("binding"), TOKEN_LIFETIME);
-            s.put("login_counter", (Long) old.get("login_counter") + 1);
-            return s;
+            JSONObject old = sessionsByToken.remove(token);
+            return newSession(old.getString("user_id"), old.getString("nick_name"),
+                    old.getBoolean("is_anonymous"), old.getString("sdk"), old.getString("binding"),
+                    TOKEN_LIFETIME).put("login_counter", old.getInt("login_counter") + 1);
         }
         if (path.equals("/api/auth/bind/wechat")) {
             if (!wechatStates.remove(form.get("state")) || blank(form.get("code"))) {
@@ -182,7 +182,7 @@ public class PlatformServer {
         return null;
     }
 
-    private Map<String, Object> bind(String sdk, String id) {
+    private JSONObject bind(String sdk, String id) throws JSONException {
         String key = sdk + ":" + id;
         String userId = usersByIdentity.get(key);
         if (userId == null) {
@@ -190,18 +190,15 @@ public class PlatformServer {
             usersByIdentity.put(key, userId);
         }
         return newSession(userId, sdk + "_" + id, false, sdk,
-                Json.write(Collections.singletonMap(sdk, id)), TOKEN_LIFETIME);
+                new JSONObject().put(sdk, id).toString(), TOKEN_LIFETIME);
     }
 
     private static boolean blank(String v) {
         return v == null || v.trim().isEmpty();
     }
 
-    private static Map<String, Object> refuse(String message) {
-        Map<String, Object> res = new LinkedHashMap<>();
-        res.put("success", false);
-        res.put("message", message);
-        return res;
+    private static JSONObject refuse(String message) throws JSONException {
+        return new JSONObject().put("success", false).put("message", message);
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -226,10 +223,12 @@ public class PlatformServer {
                     }
                 }
             }
-            Object res = answer(path, headers, form);
+            JSONObject res = answer(path, headers, form);
             send(ex, res == null ? 404 : 200, "application/json; charset=utf-8",
-                    Json.write(res == null ? refuse("no such api: " + path) : res)
+                    (res == null ? refuse("no such api: " + path) : res).toString()
                             .getBytes(StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            throw new IOException(e);
         } finally {
             ex.close();
         }
@@ -238,7 +237,7 @@ public class PlatformServer {
     private void sendAvatar(HttpExchange ex, String userId) throws IOException {
         boolean known;
         synchronized (this) {
-            known = sessionsByToken.values().stream().anyMatch(s -> userId.equals(s.get("user_id")));
+            known = sessionsByToken.values().stream().anyMatch(s -> userId.equals(s.optString("user_id")));
         }
         if (!known) {
             send(ex, 404, "text/plain", "no such user".getBytes(StandardCharsets.UTF_8));

@@ -13,6 +13,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Stand-in for the platform's presence socket (the socketUrl/socketPort of res/xml/fv_config.xml),
  * which can't be had here; app.sdk.SocketClient talks to it. It binds 127.0.0.1 and reads lines
@@ -21,8 +24,8 @@ import java.util.Map;
  * (user_id) switches the player of a joined connection, "updateGameData" keeps the player's latest
  * game data. A line it can't read (not JSON, unknown type, missing user_id, reset or game data
  * before a join) closes the connection. State is in memory and read through the getters below;
- * JSON numbers read as Long or Double. Start: java -cp target/test-classes stubs.PresenceServer
- * [port, default 18081].
+ * JSON is org.json, which android-all brings to the test class path. Start (README "Stand-ins"):
+ * java -cp target/test-classes:<android-all jar> stubs.PresenceServer [port, default 18081].
  */
 public class PresenceServer {
 
@@ -30,8 +33,8 @@ public class PresenceServer {
     private ServerSocket serverSocket;
     private Thread acceptThread;
     /** Open connections and, once joined, the join payload with the current user_id. */
-    private final Map<Socket, Map<String, Object>> connections = new LinkedHashMap<>();
-    private final Map<String, Map<String, Object>> gameData = new HashMap<>();
+    private final Map<Socket, JSONObject> connections = new LinkedHashMap<>();
+    private final Map<String, JSONObject> gameData = new HashMap<>();
     private int joinCount;
     private int pingCount;
 
@@ -92,28 +95,27 @@ public class PresenceServer {
     /** User ids of the open connections that have joined, in order of connection. */
     public synchronized List<String> getPresentUsers() {
         List<String> users = new ArrayList<>();
-        for (Map<String, Object> joined : connections.values()) {
+        for (JSONObject joined : connections.values()) {
             if (joined != null) {
-                users.add((String) joined.get("user_id"));
+                users.add(joined.optString("user_id"));
             }
         }
         return users;
     }
 
     /** The join payload (user_id as last reset) of the open connection of that user, or null. */
-    public synchronized Map<String, Object> getPresence(String userId) {
-        for (Map<String, Object> joined : connections.values()) {
-            if (joined != null && userId.equals(joined.get("user_id"))) {
-                return new HashMap<>(joined);
+    public synchronized JSONObject getPresence(String userId) {
+        for (JSONObject joined : connections.values()) {
+            if (joined != null && userId.equals(joined.optString("user_id"))) {
+                return joined;
             }
         }
         return null;
     }
 
     /** The latest game data sent for that user (kept after the connection ends), or null. */
-    public synchronized Map<String, Object> getGameData(String userId) {
-        Map<String, Object> data = gameData.get(userId);
-        return data == null ? null : new HashMap<>(data);
+    public synchronized JSONObject getGameData(String userId) {
+        return gameData.get(userId);
     }
 
     /** Join lines received since start, over all connections. */
@@ -150,29 +152,32 @@ public class PresenceServer {
     }
 
     /** Applies one JSON line; false when the line can't be read. */
-    @SuppressWarnings("unchecked")
     private synchronized boolean read(Socket socket, String line) {
-        Object msg;
+        JSONObject msg;
         try {
-            msg = Json.parse(line);
-        } catch (IllegalArgumentException e) {
+            msg = new JSONObject(line);
+        } catch (JSONException e) {
             return false;
         }
-        if (!(msg instanceof Map) || !(((Map<?, ?>) msg).get("payload") instanceof Map)) {
+        String type = msg.optString("type");
+        JSONObject payload = msg.optJSONObject("payload");
+        if (payload == null) {
             return false;
         }
-        Object type = ((Map<?, ?>) msg).get("type");
-        Map<String, Object> payload = (Map<String, Object>) ((Map<?, ?>) msg).get("payload");
-        Map<String, Object> joined = connections.get(socket);
-        boolean hasUser = payload.get("user_id") instanceof String
-                && !((String) payload.get("user_id")).isEmpty();
-        if ("join".equals(type) && hasUser && payload.get("access_token") instanceof String) {
-            connections.put(socket, new HashMap<>(payload));
+        JSONObject joined = connections.get(socket);
+        boolean hasUser = payload.opt("user_id") instanceof String
+                && !payload.optString("user_id").isEmpty();
+        if ("join".equals(type) && hasUser && payload.opt("access_token") instanceof String) {
+            connections.put(socket, payload);
             joinCount++;
         } else if ("reset".equals(type) && hasUser && joined != null) {
-            joined.put("user_id", payload.get("user_id"));
+            try {
+                joined.put("user_id", payload.optString("user_id"));
+            } catch (JSONException e) {
+                return false;
+            }
         } else if ("updateGameData".equals(type) && joined != null) {
-            gameData.put((String) joined.get("user_id"), new HashMap<>(payload));
+            gameData.put(joined.optString("user_id"), payload);
         } else {
             return false;
         }

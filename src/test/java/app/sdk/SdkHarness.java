@@ -17,7 +17,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
+import java.util.Iterator;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
@@ -35,7 +35,7 @@ import app.tracking.core.TaskQueue;
 import app.tracking.core.TrackingLoop;
 import com.prilarel.fvsdkbase.ui.FVPopupWebviewActivity;
 import dataeye.sdk.core.SdkCore;
-import stubs.Json;
+import org.json.JSONObject;
 import stubs.PlatformServer;
 import stubs.PresenceServer;
 import timber.log.Timber;
@@ -56,7 +56,6 @@ public class SdkHarness extends ExternalResource {
     private final Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
 
     @Override
-    @SuppressWarnings("unchecked")
     protected void before() throws Throwable {
         reset();
         Context app = RuntimeEnvironment.getApplication();
@@ -76,12 +75,14 @@ public class SdkHarness extends ExternalResource {
         });
         // The Weibo SDK's registration loads a native library that only devices have: the apps
         // keep their config without their Weibo part here.
-        Map<String, Map<String, Object>> apps = (Map<String, Map<String, Object>>) Json.parse(
+        JSONObject apps = new JSONObject(
                 new String(Files.readAllBytes(Paths.get("stubs/server/apps.json")), StandardCharsets.UTF_8));
-        apps.values().forEach(a -> a.remove("weibo_info"));
+        for (Iterator<String> ids = apps.keys(); ids.hasNext(); ) {
+            apps.getJSONObject(ids.next()).remove("weibo_info");
+        }
         Path appsFile = Files.createTempFile("apps", ".json");
         appsFile.toFile().deleteOnExit();
-        Files.write(appsFile, Json.write(apps).getBytes(StandardCharsets.UTF_8));
+        Files.write(appsFile, apps.toString().getBytes(StandardCharsets.UTF_8));
         platform = new PlatformServer(18080, appsFile);
         platform.start();
         presence = new PresenceServer(18081);

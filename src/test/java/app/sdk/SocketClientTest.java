@@ -22,7 +22,6 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -133,15 +132,15 @@ public class SocketClientTest {
         JSONObject alice = login("alice");
         String a = alice.getString("user_id");
         await(() -> presence.getPresentUsers().equals(Collections.singletonList(a)));
-        Map<String, Object> joined = presence.getPresence(a);
-        assertEquals(alice.getString("access_token"), joined.get("access_token"));
-        assertEquals(PrilarelSdk.deviceId, joined.get("device_id"));
+        JSONObject joined = presence.getPresence(a);
+        assertEquals(alice.getString("access_token"), joined.opt("access_token"));
+        assertEquals(PrilarelSdk.deviceId, joined.opt("device_id"));
         assertTrue(PrilarelSdk.deviceId.startsWith("android_id."));
-        assertEquals("apcc", joined.get("app_id"));
-        assertEquals("prilarel", joined.get("sdk"));
-        assertEquals(PrilarelSdk.deviceModel, joined.get("device_model"));
-        assertEquals(PrilarelSdk.osVersion, joined.get("os_ver"));
-        assertEquals("android", joined.get("platform"));
+        assertEquals("apcc", joined.opt("app_id"));
+        assertEquals("prilarel", joined.opt("sdk"));
+        assertEquals(PrilarelSdk.deviceModel, joined.opt("device_model"));
+        assertEquals(PrilarelSdk.osVersion, joined.opt("os_ver"));
+        assertEquals("android", joined.opt("platform"));
 
         String b = login("bob").getString("user_id");
         await(() -> presence.getPresentUsers().equals(Collections.singletonList(b)));
@@ -161,15 +160,15 @@ public class SocketClientTest {
 
         String a = login("alice").getString("user_id");
         await(() -> presence.getGameData(a) != null);
-        Map<String, Object> data = presence.getGameData(a);
-        assertEquals("r1", data.get("app_user_id"));
-        assertEquals("Hero", data.get("app_user_name"));
-        assertEquals(12L, data.get("app_user_level"));
-        assertEquals(3L, data.get("zone_id"));
-        assertEquals("S3", data.get("zone_name"));
+        JSONObject data = presence.getGameData(a);
+        assertEquals("r1", data.opt("app_user_id"));
+        assertEquals("Hero", data.opt("app_user_name"));
+        assertEquals(12, data.optInt("app_user_level"));
+        assertEquals(3, data.optInt("zone_id"));
+        assertEquals("S3", data.opt("zone_name"));
 
         sdk.updateRoleInfo(role("13"));
-        await(() -> Long.valueOf(13).equals(presence.getGameData(a).get("app_user_level")));
+        await(() -> presence.getGameData(a).optInt("app_user_level") == 13);
     }
 
     // Job 4: an end, a failed send, pause/resume and the network receiver all lead to a new
