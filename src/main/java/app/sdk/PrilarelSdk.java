@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,6 +19,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.prilarel.fvsdkbase.NetworkChangeReceiver;
 import com.prilarel.fvsdkbase.ui.FVUpdateDialog;
 
 import java.util.HashMap;
@@ -95,6 +98,7 @@ public class PrilarelSdk {
     public AppConfig updateInfo = null;
 
     public Activity activity = null;
+    public NetworkChangeReceiver networkReceiver = null;
     public String sessionToken = null;
     public String lastError = null;
     public String userName = null;
@@ -394,6 +398,12 @@ public class PrilarelSdk {
             		ServerConfig.getInstance().getSocketUrl(), 
             		ServerConfig.getInstance().getSocketPort()
             		);
+            // The socket follows the network from here on; registered once per SDK instance.
+            if (networkReceiver == null) {
+                networkReceiver = new NetworkChangeReceiver();
+                this.activity.getApplicationContext().registerReceiver(networkReceiver,
+                        new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -3,6 +3,8 @@ package dataeye.sdk.core;
 import android.Manifest;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Process;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -13,6 +15,7 @@ import app.tracking.core.EventTracker;
 import app.tracking.core.LogStorage;
 import app.tracking.core.PrefsHelper;
 import app.tracking.core.UidManager;
+import com.dataeye.tracking.sdk.api.DCMessageReceiver;
 
 import java.util.List;
 
@@ -194,6 +197,9 @@ public class SdkCore {
 			markStarted();
 			// 设置初始化成功标识
 			initialized = true;
+			// kept records go out when the network comes back
+			appContext.registerReceiver(new DCMessageReceiver(),
+					new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
 			EventTracker.trackEvent("_DESelf_Sdk_Init");
 

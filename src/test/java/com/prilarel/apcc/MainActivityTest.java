@@ -27,8 +27,10 @@ import android.webkit.WebView;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.junit.After;
 import org.junit.Test;
@@ -50,11 +52,16 @@ import app.tracking.core.LogStorage;
 import app.tracking.core.PrefsHelper;
 import app.tracking.core.TaskQueue;
 import app.tracking.core.TrackingLoop;
+import app.tracking.core.TrackingUploader;
+import com.dataeye.tracking.sdk.api.DCMessageReceiver;
 import com.prilarel.fvsdkbase.ui.FVPopupWebviewActivity;
 import dataeye.sdk.core.SdkCore;
 import io.sentry.Sentry;
 import io.sentry.android.event.helper.AndroidEventBuilderHelper;
+import stubs.PlatformServer;
+import stubs.PresenceServer;
 import timber.log.Timber;
+import tracking.server.TrackingServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -241,6 +248,59 @@ public class MainActivityTest {
         assertEquals("Energy full", shadowOf(nm).getNotification(7).extras.getString(Notification.EXTRA_TITLE));
     }
 
+    // Job 6: the system's connectivity broadcast reaches the SDK: lost clears the join; back, the
+    // socket is enabled again, reconnects, joins and the config is fetched.
+    @Test
+    public void networkBroadcastRejoinsThePresenceSocket() throws Exception {
+        PlatformServer platform = new PlatformServer(18080);
+        PresenceServer presence = new PresenceServer(18081);
+        platform.start();
+        presence.start();
+        try {
+            launch();
+            SocialPlugin sdk = SocialPlugin.getSocialInstance();
+            JSONObject ann = new JSONObject(platform.issueSession("Ann", false));
+            sdk.postEvent(ann); // the login's result joins
+            await(() -> presence.getJoinCount() == 1);
+            Context app = RuntimeEnvironment.getApplication();
+            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo online = cm.getActiveNetworkInfo();
+            shadowOf(cm).setActiveNetworkInfo(null);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            idle();
+            assertNull(SocketClient.chanUserId);
+            controller.pause(); // offline in the background: the socket is closed and disabled
+            await(() -> presence.getConnectionCount() == 0);
+            idleFor(3_000);
+            assertFalse(sdk.sdkInited);
+
+            shadowOf(cm).setActiveNetworkInfo(online);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            await(() -> presence.getJoinCount() == 2 && sdk.sdkInited);
+            assertEquals(Collections.singletonList(ann.getString("user_id")), presence.getPresentUsers());
+        } finally {
+            platform.stop();
+            presence.stop();
+        }
+    }
+
+    // Job 6: back online, the tracking receiver sends the records kept while the host failed.
+    @Test
+    public void networkBroadcastUploadsKeptTrackingRecords() throws Exception {
+        TrackingServer tracking = new TrackingServer(0);
+        try {
+            launch(); // tracking points at a closed port: the start's records are kept
+            await(() -> TaskQueue.pendingCount.get() == 0);
+            Context app = RuntimeEnvironment.getApplication();
+            app.getSharedPreferences("dc.tracking.apcc.preferences", Context.MODE_PRIVATE)
+                    .edit().putString("DC_CURRENT_HOST", tracking.host()).commit();
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            await(() -> tracking.events().stream().anyMatch(e -> "_DESelf_Sdk_Init".equals(e.eventId)));
+        } finally {
+            tracking.stop();
+        }
+    }
+
     void launch() {
         prepare();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -329,6 +389,8 @@ public class MainActivityTest {
         SocketClient.enabled = true;
         SdkCore.initialized = false;
         SdkCore.appContext = null;
+        DCMessageReceiver.lastReceiveTime = 0;
+        TrackingUploader.failCount = 0;
         LogStorage.instance = null;
         PrefsHelper.prefs = null;
         CrashHandler.instance = null;
@@ -342,6 +404,7 @@ public class MainActivityTest {
         }
         TaskQueue.queueThread = TrackingLoop.loopThread = null;
         TaskQueue.queueHandler = TrackingLoop.loopHandler = null;
+        TaskQueue.pendingCount.set(0);
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
         Timber.uprootAll();
     }
