@@ -235,15 +235,19 @@ public class SocialPluginTest {
         init();
         List<JSONObject> results = new ArrayList<>();
         plugin.login(results::add);
-        assertEquals("/login/selectAccountType",
-                shadowOf(host).getNextStartedActivity().getStringExtra("urlPath"));
-        FVPopupWebviewActivity.callback.handleResult(json("{\"action\":\"show_login_code\"}"));
+        Intent loginPage = shadowOf(host).getNextStartedActivity();
+        assertEquals("/login/selectAccountType", loginPage.getStringExtra("urlPath"));
+        Robolectric.buildActivity(FVPopupWebviewActivity.class, loginPage).setup();
+        popupPage().closeWebviewWithResult("{\"action\":\"show_login_code\"}");
+        idle();
         Intent codePage = shadowOf(host).getNextStartedActivity();
         assertEquals(FVPopupWebviewActivity.class.getName(), codePage.getComponent().getClassName());
         assertEquals("/login/inputCode", codePage.getStringExtra("urlPath"));
 
+        Robolectric.buildActivity(FVPopupWebviewActivity.class, codePage).setup();
         String state = server.newWechatState();
-        FVPopupWebviewActivity.callback.handleResult(json("{\"action\":\"wechat\",\"state\":\"" + state + "\"}"));
+        popupPage().closeWebviewWithResult("{\"action\":\"wechat\",\"state\":\"" + state + "\"}");
+        idle();
         SendAuth.Req auth = (SendAuth.Req) sentToWx.get(0);
         assertEquals(state, auth.state);
         assertEquals("snsapi_userinfo", auth.scope);
@@ -296,6 +300,11 @@ public class SocialPluginTest {
         extras.putString("orderId", "order-1");
         FVPopupWebviewActivity.getInstance().startWithExtras(host, extras);
         Robolectric.buildActivity(FVPopupWebviewActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        return popupPage();
+    }
+
+    /** window.AndroidNativeAPI of the popup opened last. */
+    static FVPopupWebviewActivity.PopupJsBridge popupPage() {
         return (FVPopupWebviewActivity.PopupJsBridge)
                 shadowOf(FVPopupWebviewActivity.webView).getJavascriptInterface("AndroidNativeAPI");
     }

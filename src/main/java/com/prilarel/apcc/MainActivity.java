@@ -298,6 +298,10 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
             webView.destroy();
         }
         instance = null;
+        // a pending load check belongs to this activity, not to the one that may replace it
+        if (null != handler) {
+            handler.removeCallbacksAndMessages(null);
+        }
         SocialPlugin.getSocialInstance().unregisterPayReceiver();
     }
 

@@ -152,12 +152,12 @@ public class MainActivityTest {
         assertEquals("https://app.example/game/entry_html", shadowOf(page(activity)).getLastLoadedUrl());
     }
 
-    // Job 1: with saved state the WebView is restored rather than loaded, and no init check runs.
+    // Job 1: with saved state the WebView is restored rather than loaded, and no init check runs,
+    // not even the one the destroyed activity had pending.
     @Test
     public void savedStateRestoresTheWebViewInsteadOfLoading() {
         launch();
-        idleFor(30_000);
-        shadowOf(page(activity)).getLastEvaluatedJavascriptCallback().onReceiveValue("true");
+        idleFor(10_000);
         shadowOf(page(activity)).pushEntryToHistory("https://app.example/game/level3");
         Bundle saved = new Bundle();
         controller.saveInstanceState(saved).pause().stop().destroy();

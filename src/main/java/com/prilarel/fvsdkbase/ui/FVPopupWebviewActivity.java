@@ -120,8 +120,10 @@ public class FVPopupWebviewActivity extends Activity {
    */
   public void invokePopupCallback(JSONObject json) {
     if (callback != null) {
-      callback.handleResult(json);
+      // cleared before the call, which may set the callback of a next popup
+      ResultCallback current = callback;
       callback = null;
+      current.handleResult(json);
     } else {
       Timber.i("-------------callback is null");
     }
@@ -320,7 +322,7 @@ public class FVPopupWebviewActivity extends Activity {
   public final void sendPickedImage(Uri image) {
     Bitmap bitmap = ImageLoader.loadBitmap(this, image);
     // only uncropped images are scaled down before sending
-    if (!imagePicker.isCropEnabled()) {
+    if (image.equals(imagePicker.getSourceUri())) {
       bitmap = ImageLoader.scaleBitmap(bitmap, 1136.0f, 640.0f);
     }
 

@@ -226,11 +226,12 @@ public class FVPopupWebviewActivityTest {
         assertEquals("1136x500", sentToPage("pickImageFromCallback"));
     }
 
+    // Without a crop activity the avatar is sent uncropped, scaled to fit like a picked image.
     @Test
-    public void avatarWithoutCropActivityIsSentAsPicked() throws Exception {
+    public void avatarWithoutCropActivityIsScaledToFit() throws Exception {
         openSwitchPopup();
         page().pickAvatarFrom("photoLib");
-        pickFromGallery(640, 480);
-        assertEquals("640x480", sentToPage("pickAvatarFromCallback"));
+        pickFromGallery(2000, 1500);
+        assertEquals("853x640", sentToPage("pickAvatarFromCallback"));
     }
 }
