@@ -241,6 +241,32 @@ public class TrackingTest {
         assertEquals(PRIMARY, HostManager.currentHost);
     }
 
+    // Job 3: after repeated failures the kept records and later uploads go to the next host of
+    // the list (the built-in hosts, then DESelf_Key_Hosts), which then stays the host.
+    @Test
+    public void failuresMoveUploadsToTheNextHost() throws Exception {
+        initTracking();
+        TrackingServer failing = new TrackingServer(0);
+        failing.stop();
+        PrefsHelper.putString(app, "DESelf_Key_Hosts", "[\"" + failing.host() + "\",\"" + server.host() + "\"]");
+        HostManager.loadHostList();
+        setHost(failing.host());
+        EventTracker.trackEvent("kept");
+        for (int i = 0; i < 4; i++) {
+            TrackingUploader.uploadAsync(app);
+        }
+        drain();
+        assertEquals(0, count(server.events(), "kept"));
+        TrackingUploader.uploadAsync(app);
+        drain();
+        assertEquals(1, count(server.events(), "kept"));
+        EventTracker.trackEvent("later");
+        TrackingUploader.uploadAsync(app);
+        drain();
+        assertEquals(1, count(server.events(), "later"));
+        assertEquals(server.host(), PrefsHelper.getString(app, "DC_CURRENT_HOST", ""));
+    }
+
     // Job 4: login and role data give the account, resume starts the loop, pause stops it and
     // uploads in the background.
     @Test

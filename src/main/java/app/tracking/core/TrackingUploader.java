@@ -373,6 +373,8 @@ public class TrackingUploader {
             }
         }
         HostManager.switchHost();
+        // kept, so that the next upload, which reads the stored host, goes to the new one
+        HostManager.saveCurrentHost(HostManager.currentHost);
     }
 
     public static boolean isWifiConnected(Context context) {
