@@ -372,6 +372,8 @@ public class SocialPlugin extends AccountSdk
         else {
             shareBitmap = ImageLoader.loadBitmap(activity.getApplicationContext(), Uri.parse(imageUri));
         }
+        // the sheet shares it to Weibo, QQ and QZone
+        SocialShareActivity.bitmap = shareBitmap;
         // Kept so the share outcome can be reported to the caller later.
         shareCallback = callback;
 

@@ -16,6 +16,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Message;
@@ -24,12 +25,14 @@ import android.webkit.WebView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.jsbridge.GameJsBridge;
 import app.sdk.PrilarelSdk;
 import app.sdk.SessionManager;
 import app.sdk.SocketClient;
 import b.connect.api.ShareHandler;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.prilarel.apcc.MainActivity;
+import com.prilarel.apcc.MainActivityTest;
 import com.prilarel.apcc.wxapi.WXEntryActivity;
 import com.prilarel.apcc.wxapi.WXPayEntryActivity;
 import com.prilarel.fvsdkbase.ui.FVPopupWebviewActivity;
@@ -42,6 +45,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.alipay.sdk.app.PayTask;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.weibo.ssosdk.VisitorLoginListener;
 import com.weibo.ssosdk.WeiboSsoSdk;
 
@@ -67,6 +71,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.PlatformServer;
@@ -99,6 +104,7 @@ public class SocialPluginTest {
     PlatformServer server;
     SocialPlugin plugin;
     Activity host;
+    MainActivity main;
     IWXAPI realWx;
     final List<BaseReq> sentToWx = new ArrayList<>();
     String wxRegistered;
@@ -480,6 +486,87 @@ public class SocialPluginTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             assertTrue(sheet.isFinishing());
             assertEquals("[" + outcome[2] + "]", heard.toString());
+        }
+    }
+
+    /** MainActivity's page bridge, inited against the platform (its config has Weibo and QQ). */
+    GameJsBridge gamePage() {
+        MainActivityTest.prepare();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GameJsBridge game = (GameJsBridge) shadowOf(MainActivityTest.page(main)).getJavascriptInterface("ConchMarketBridge");
+        game.init("{}");
+        await(() -> String.valueOf(MainActivityTest.script(main)).contains("responseCallbacks['init']"));
+        return game;
+    }
+
+    /** The page shares its image; the sheet that opens has the item of the given title picked. */
+    SocialShareActivity pick(GameJsBridge game, String title) {
+        game.enterShareAndFeed("{\"imageUrl\":\"data:image/png;base64," + PNG + "\"}");
+        idle();
+        SocialShareActivity sheet = Robolectric.buildActivity(SocialShareActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        idle();
+        RecyclerView list = sheet.findViewById(ViewIds.recyclerView);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            android.view.View item = list.findViewHolderForAdapterPosition(i).itemView;
+            if (title.equals(((android.widget.TextView) item.findViewById(ViewIds.shareTitle)).getText().toString())) {
+                item.findViewById(ViewIds.shareIcon).performClick();
+            }
+        }
+        assertFalse(sheet.isFinishing());
+        return sheet;
+    }
+
+    /** What the page's enterShareAndFeed callback got, once the sheet's reports have run. */
+    String pageAnswer() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(MainActivityTest.script(main).contains("responseCallbacks['enterShareAndFeed']"));
+        assertNull(plugin.shareCallback); // answered once
+        return MainActivityTest.arg(MainActivityTest.script(main));
+    }
+
+    // Job 4: 微博 shares the page's image through the Weibo SDK from the sheet; Weibo's answer
+    // to the sheet closes it and answers the page.
+    @Test
+    public void weiboShareStartsFromTheSheetAndAnswersThePage() throws Exception {
+        SocialShareActivity sheet = pick(gamePage(), "微博");
+        ShadowActivity.IntentForResult toWeibo = shadowOf(sheet).getNextStartedActivityForResult();
+        WeiboMultiMessage message = new WeiboMultiMessage();
+        message.readFromBundle(toWeibo.intent.getExtras());
+        byte[] image = message.imageObject.imageData;
+        assertEquals(1, BitmapFactory.decodeByteArray(image, 0, image.length).getWidth());
+        shadowOf(sheet).receiveResult(toWeibo.intent, Activity.RESULT_OK,
+                new Intent().putExtra("_weibo_resp_errcode", 0));
+        assertEquals("{\"success\":true,\"message\":\"weibo\"}", pageAnswer());
+        assertTrue(sheet.isFinishing());
+    }
+
+    // Job 4: QQ and QQ空间 send the page's image to the QQ app from the sheet; the QQ app's
+    // answer on REQUEST_SHARE closes it and answers the page.
+    @Test
+    public void qqSharesStartFromTheSheetAndAnswerThePage() throws Exception {
+        GameJsBridge game = gamePage();
+        ResolveInfo qq = new ResolveInfo();
+        qq.activityInfo = new ActivityInfo();
+        qq.activityInfo.packageName = ShareHandler.QQ_PACKAGE;
+        qq.activityInfo.name = "ShareEntry";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND)
+                .setPackage(ShareHandler.QQ_PACKAGE).setType("image/*"), qq);
+        String[][] ways = {{"QQ", "qq", "{\"success\":true,\"message\":\"qq\"}"},
+                {"QQ空间", "qzone", "{\"success\":false,\"message\":\"cancel\"}"}};
+        for (String[] way : ways) {
+            SocialShareActivity sheet = pick(game, way[0]);
+            ShadowActivity.IntentForResult toQq = shadowOf(sheet).getNextStartedActivityForResult();
+            assertEquals(ShareHandler.REQUEST_SHARE, toQq.requestCode);
+            assertEquals(way[1], toQq.intent.getStringExtra(ShareHandler.EXTRA_TARGET));
+            assertEquals("1100000001", toQq.intent.getStringExtra(ShareHandler.EXTRA_APP_ID));
+            String image = toQq.intent.getStringExtra(ShareHandler.SHARE_TO_QQ_IMAGE_LOCAL_URL);
+            assertEquals(1, BitmapFactory.decodeFile(image).getWidth());
+            boolean shared = way[1].equals("qq");
+            shadowOf(sheet).receiveResult(toQq.intent, shared ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                    shared ? new Intent().putExtra(ShareHandler.EXTRA_RET, 0) : null);
+            assertEquals(way[2], pageAnswer());
+            assertTrue(sheet.isFinishing());
         }
     }
 

@@ -17,6 +17,10 @@ public class ResultClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
+    // Weibo, QQ and QZone are shared from the sheet, which closes once their outcome arrives.
+    if (this.owner.activity.startShare(this.resultCode)) {
+      return;
+    }
     // setResult must come before finish, or the result code is not passed back to the caller.
     this.owner.activity.setResult(this.resultCode);
     this.owner.activity.finish();

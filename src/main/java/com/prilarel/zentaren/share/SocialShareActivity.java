@@ -35,12 +35,16 @@ import zentaren.share.impl.ShareImage;
 import zentaren.share.impl.ShareItemInfo;
 import zentaren.share.impl.SocialShareListener;
 import zentaren.share.impl.WeiboReporter;
+import app.sdk.ImageFileHelper;
 import app.sdk.PrilarelSdk;
 import app.sdk.SdkUtils;
 
 import b.connect.api.ShareHandler;
 import app.social.callback.ShareListener;
+import app.social.callback.ShareResult;
 
+import com.sina.weibo.sdk.api.ImageObject;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.common.UiError;
 import com.sina.weibo.sdk.openapi.IWBAPI;
 import com.sina.weibo.sdk.share.WbShareCallback;
@@ -48,6 +52,9 @@ import com.sina.weibo.sdk.share.WbShareCallback;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class SocialShareActivity extends AppCompatActivity implements WbShareCallback {
@@ -159,6 +166,41 @@ public class SocialShareActivity extends AppCompatActivity implements WbShareCal
     if (weiboHandler != null) {
       weiboHandler.doResultIntent(data, this);
     }
+  }
+
+  /**
+   * Starts the picked share from the sheet, which hears its outcome: Weibo (3) through its SDK,
+   * QQ (4) and QZone (5) through the QQ handle with the image saved to a file. False for WeChat,
+   * which SocialPlugin sends once the sheet returns the type.
+   */
+  public boolean startShare(int shareType) {
+    if (shareType == 3) {
+      WeiboMultiMessage message = new WeiboMultiMessage();
+      message.imageObject = new ImageObject();
+      message.imageObject.setImageData(bitmap);
+      weiboHandler.shareMessage(this, message, false);
+      return true;
+    }
+    if (shareType != 4 && shareType != 5) {
+      return false;
+    }
+    Bundle params = new Bundle();
+    try {
+      File image = ImageFileHelper.getInstance(this).createImageFile(getExternalCacheDir());
+      FileOutputStream out = new FileOutputStream(image);
+      bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+      out.close();
+      params.putString(ShareHandler.SHARE_TO_QQ_IMAGE_LOCAL_URL, image.getPath());
+    } catch (IOException e) {
+      shareCallback.onError(new ShareResult(e.getMessage()));
+      return true;
+    }
+    if (shareType == 4) {
+      shareHelper.shareToQQ(this, params, shareCallback);
+    } else {
+      shareHelper.shareToQzone(this, params, shareCallback);
+    }
+    return true;
   }
 
   @Override
