@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -243,7 +245,8 @@ public class SocialPluginTest {
         plugin.login(results::add);
         Intent loginPage = shadowOf(host).getNextStartedActivity();
         assertEquals("/login/selectAccountType", loginPage.getStringExtra("urlPath"));
-        Robolectric.buildActivity(FVPopupWebviewActivity.class, loginPage).setup();
+        ActivityController<FVPopupWebviewActivity> loginPopup =
+                Robolectric.buildActivity(FVPopupWebviewActivity.class, loginPage).setup();
         popupPage().closeWebviewWithResult("{\"action\":\"show_login_code\"}");
         idle();
         Intent codePage = shadowOf(host).getNextStartedActivity();
@@ -251,6 +254,12 @@ public class SocialPluginTest {
         assertEquals("/login/inputCode", codePage.getStringExtra("urlPath"));
 
         Robolectric.buildActivity(FVPopupWebviewActivity.class, codePage).setup();
+        // As on a device, the finished login popup is destroyed after the code page is up.
+        WebView codeView = FVPopupWebviewActivity.webView;
+        loginPopup.pause().stop().destroy();
+        assertSame(codeView, FVPopupWebviewActivity.webView);
+        assertFalse(shadowOf(codeView).wasDestroyCalled());
+        assertTrue(results.isEmpty());
         String state = server.newWechatState();
         popupPage().closeWebviewWithResult("{\"action\":\"wechat\",\"state\":\"" + state + "\"}");
         idle();

@@ -293,6 +293,11 @@ public class FVPopupWebviewActivity extends Activity {
   @Override
   public void onDestroy() {
     Timber.d("popWebview on destory");
+    // a popup that opened the next one leaves that popup's callback and WebView alone
+    if (webView != null && webView != findViewById(ViewIds.webview)) {
+      super.onDestroy();
+      return;
+    }
     invokePopupCallback(SdkUtils.failureResult("closed"));
 
     if (webView != null) {
