@@ -20,13 +20,14 @@ public class CloseWebviewTask implements Runnable {
     @Override
     public void run() {
         JSONObject res = null;
-        // A null result or the JavaScript string "undefined" becomes a failure result. Unparsable
-        // JSON leaves res null, and that null is still passed to the callback.
+        // A null result, the JavaScript string "undefined" or unparsable JSON becomes a failure
+        // result.
         if (this.result != null && !this.result.equals("undefined")) {
             try {
                 res = new JSONObject(this.result);
             } catch (JSONException e) {
                 e.printStackTrace();
+                res = SdkUtils.failureResult("JSInterface closeWebviewWithResult: " + this.result);
             }
         } else {
             res = SdkUtils.failureResult("JSInterface closeWebviewWithResult: " + this.result);

@@ -34,17 +34,17 @@ public class OpenWechatPayTask implements Runnable {
                     // "channel" is added to the payload passed on to the broadcast receiver.
                     jsonObject.put("channel", "wechat");
                 } else {
-                    // A null or "undefined" payload is still broadcast, but as a failure result.
+                    // A null, "undefined" or unparsable payload is still broadcast, but as a failure
+                    // result.
                     jsonObject = SdkUtils.failureResult("JSInterface openWechatPay: " + this.json);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                jsonObject = SdkUtils.failureResult("JSInterface openWechatPay: " + this.json);
             }
             Timber.d("-------------------- ready to load wechat pay");
             Intent broadcastIntent = new Intent();
             broadcastIntent.setAction("com.prilarel.zentaren.wechat.openWechatPay");
-            // If parsing failed, jsonObject is null here; the resulting NullPointerException is
-            // caught below and shown as a toast.
             broadcastIntent.putExtra("result", jsonObject.toString());
 
             // The local broadcast only reaches receivers inside this app, and it needs the popup

@@ -41,6 +41,7 @@ public class PopupWebViewClient extends WebViewClient {
     public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
         super.onPageStarted(webView, s, bitmap);
         Timber.i("Webview on start");
+        activity.pageUrl = s;
     }
 
     @Override
@@ -72,7 +73,8 @@ public class PopupWebViewClient extends WebViewClient {
     }
 
     /**
-     * The API 23 overload does not call super; the error description becomes the failure result.
+     * The API 23 overload does not call super; the error description of the page itself, not of
+     * an image or icon on it, becomes the failure result.
      */
     @TargetApi(23)
     @Override
@@ -80,7 +82,9 @@ public class PopupWebViewClient extends WebViewClient {
 
         Timber.i("Webview on error: %s", error.getDescription().toString());
 
-        JSONObject result = SdkUtils.failureResult(error.getDescription().toString());
-        activity.invokePopupCallback(result);
+        if (resourceRequest.isForMainFrame()) {
+            JSONObject result = SdkUtils.failureResult(error.getDescription().toString());
+            activity.invokePopupCallback(result);
+        }
     }
 }

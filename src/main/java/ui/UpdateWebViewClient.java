@@ -40,6 +40,7 @@ public class UpdateWebViewClient extends WebViewClient {
     public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
         super.onPageStarted(webView, s, bitmap);
         Timber.i("Webview on start");
+        dialog.pageUrl = s;
         // The progress bar is shown at the start of each page load; UpdateChromeClient hides it at
         // 100%.
         FVUpdateDialog.getProgressBar(dialog).setVisibility(View.VISIBLE);

@@ -186,13 +186,13 @@ public class ImagePicker {
       Intent i = new Intent(cropIntent);
       ResolveInfo res = cropActivities.get(0);
       i.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
-      ((Activity) context).startActivityForResult(cropIntent, REQUEST_CROP);
+      ((Activity) context).startActivityForResult(i, REQUEST_CROP);
     } else {
       Intent i = new Intent(cropIntent);
       i.putExtra(
           Intent.EXTRA_INITIAL_INTENTS,
           cropActivities.toArray(new Parcelable[cropActivities.size()]));
-      ((Activity) context).startActivityForResult(cropIntent, REQUEST_CROP);
+      ((Activity) context).startActivityForResult(i, REQUEST_CROP);
     }
   }
 }

@@ -74,6 +74,8 @@ public class LocationConfig {
       e.printStackTrace();
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      xml.close();
     }
   }
 

@@ -36,6 +36,8 @@ public class LoginResultTask implements Runnable {
       }
     } catch (JSONException e) {
       e.printStackTrace();
+      // answered as a failure, so the caller is not left waiting
+      owner.postEvent(SdkUtils.failureResult(e.getMessage()));
     }
   }
 }

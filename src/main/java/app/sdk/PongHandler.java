@@ -17,9 +17,9 @@ public class PongHandler implements DataCallback {
     public void onDataAvailable(DataEmitter emitter, ByteBufferList dataPacket) {
         // Decodes the bytes with the platform default charset.
         String recv = new String(dataPacket.getAllByteArray());
-        // Only a packet that is exactly "pong\r\n" matches. Split or merged packets are ignored,
-        // and then no further ping is scheduled.
-        if (recv.equals("pong\r\n")) {
+        // A packet holding the line "pong\r\n" matches, also when merged with other data. A pong
+        // split across packets is ignored, and then no further ping is scheduled.
+        if (recv.contains("pong\r\n")) {
             SocketClient.schedulePingFor(this.owner.owner.owner);
         }
     }

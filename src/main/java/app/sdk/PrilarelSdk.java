@@ -330,7 +330,7 @@ public class PrilarelSdk {
             versionCode = info.versionCode;
             ApplicationInfo appInfo = this.activity.getPackageManager().getApplicationInfo(
             		packageName, PackageManager.GET_META_DATA);
-            Bundle metaData = appInfo.metaData;
+            Bundle metaData = appInfo.metaData != null ? appInfo.metaData : new Bundle();
 
             debugMode = metaData.getBoolean("com.prilarel.sdk.debugMode", false);
             // Plants a logging tree only once, so repeated onCreate calls do not duplicate log
@@ -511,8 +511,8 @@ public class PrilarelSdk {
     }
 
     /**
-     * rolelevel and zoneid must be present integer strings, or parseInt throws. A malformed
-     * balance only logs a warning and leaves the main balance at 0.
+     * rolelevel and zoneid must be present integer strings, or parseInt throws. A missing or
+     * malformed balance only logs a warning and leaves the main balance at 0.
      */
     public void updateRoleInfo(HashMap<String, String> data) {
         String roleId = data.get("roleid");
@@ -525,7 +525,7 @@ public class PrilarelSdk {
         int mainBalance = 0;
 
         try {
-            JSONArray obj = new JSONArray(balanceJson);
+            JSONArray obj = new JSONArray(balanceJson != null ? balanceJson : "[]");
             JSONObject main = obj.optJSONObject(0);
             if (main != null) {
                 // Only the first array entry is read, and only when its balanceid is "1".

@@ -1,5 +1,6 @@
 package app.sdk;
 
+import com.koushikdutta.async.AsyncSocket;
 import com.koushikdutta.async.callback.CompletedCallback;
 
 import timber.log.Timber;
@@ -22,8 +23,11 @@ public class SendCallback implements CompletedCallback {
         if (e != null) {
             Timber.d("send message %s failed, close socket", message);
             // Closes the current static socket, which may differ from the one the write used;
-            // closing it triggers the reconnect callbacks.
-            SocketClient.getSocket().close();
+            // closing it triggers the reconnect callbacks. The close handler may have cleared it.
+            AsyncSocket socket = SocketClient.getSocket();
+            if (socket != null) {
+                socket.close();
+            }
         }
     }
 }

@@ -37,6 +37,16 @@ public class ServerConfig {
     }
 
     /**
+     * Whether the url is on the origin of the location's secureUrl: same scheme, host and port.
+     */
+    public boolean isSecureOrigin(String url) {
+        Uri secure = Uri.parse(LocationConfig.getLocationConfig(this.location).getString("secureUrl"));
+        Uri page = Uri.parse(url == null ? "" : url);
+        return secure.getScheme().equals(page.getScheme()) && secure.getHost().equals(page.getHost())
+                && secure.getPort() == page.getPort();
+    }
+
+    /**
      * Returns null when the location's config has no socketUrl.
      */
     public String getSocketUrl() {

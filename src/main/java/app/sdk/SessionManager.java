@@ -50,8 +50,11 @@ public class SessionManager {
         // session.
         String serializedSession = prefs.getString(getSessionKey(), "");
         if (!TextUtils.isEmpty(serializedSession)) {
-            // fromJson returns null on malformed text, which leaves session null after restore.
-            this.session = Session.fromJson(serializedSession);
+            // fromJson returns null on malformed text, which leaves the session as it was.
+            Session restored = Session.fromJson(serializedSession);
+            if (restored != null) {
+                this.session = restored;
+            }
         } else {
             Timber.w("can't restore sessions from %s", getSessionKey());
         }

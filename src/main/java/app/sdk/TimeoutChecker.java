@@ -20,8 +20,7 @@ public class TimeoutChecker implements Runnable {
         && (startTime - owner.resumeTime) > 10000L) {
       if (owner.loginCallback != null) {
         owner.loginCallback.onResult(SdkUtils.failureResult("login timeout"));
-        // The login callback itself is not cleared here, only initCallback.
-        owner.initCallback = null;
+        owner.loginCallback = null;
       }
       if (owner.switchAccountCallback != null) {
         owner.switchAccountCallback.onResult(SdkUtils.failureResult("purchase timeout"));

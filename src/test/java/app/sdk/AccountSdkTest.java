@@ -110,6 +110,7 @@ public class AccountSdkTest {
     // second login while one is pending waits; login before init fails.
     @Test
     public void loginWithoutSessionOpensChooser() {
+        h.saveSession("not json"); // a stored session that does not parse is none
         h.create();
         List<JSONObject> early = new ArrayList<>();
         h.sdk.login(early::add);

@@ -183,8 +183,12 @@ public class SdkHarness extends ExternalResource {
 
     /** Opens the popup the SDK started. */
     public ActivityController<FVPopupWebviewActivity> popup() {
-        return Robolectric.buildActivity(FVPopupWebviewActivity.class,
+        ActivityController<FVPopupWebviewActivity> popup = Robolectric.buildActivity(FVPopupWebviewActivity.class,
                 started(activity, FVPopupWebviewActivity.class)).setup();
+        // the WebView starts the page it was given
+        shadowOf(FVPopupWebviewActivity.webView).getWebViewClient()
+                .onPageStarted(FVPopupWebviewActivity.webView, lastUrl(), null);
+        return popup;
     }
 
     public static void idle() {

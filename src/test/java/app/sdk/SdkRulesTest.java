@@ -103,6 +103,9 @@ public class SdkRulesTest {
         role.put("balance", "[{'balanceid': '2', 'balancenum': '9'}]");
         sdk.updateRoleInfo(role);
         assertEquals(0, info.screenHeight);
+        role.remove("balance");
+        sdk.updateRoleInfo(role);
+        assertEquals(0, info.screenHeight);
         role.remove("rolelevel");
         assertThrows(NumberFormatException.class, () -> sdk.updateRoleInfo(role));
     }

@@ -189,6 +189,8 @@ public class SocketClientTest {
         // error it closes the socket itself, which the closed callback above handles)
         new SendCallback(SocketClient.getInstance(), "ping\r\n").onCompleted(new IOException("send"));
         await(() -> SocketClient.socket == null && presence.getConnectionCount() == 0);
+        // another write fails once the socket is closed and gone
+        new SendCallback(SocketClient.getInstance(), "ping\r\n").onCompleted(new IOException("send"));
         await(() -> { // the clock moves on until the retry, posted by the closing thread, has run
             idleFor(100);
             return presence.getJoinCount() == 3;

@@ -67,6 +67,8 @@ public class FVPopupWebviewActivity extends Activity {
   public TextView titleView;
   public ImageButton backButton;
   public ImageButton closeButton;
+  /** The page the WebView last started; only the platform's own pages get the session. */
+  public volatile String pageUrl = null;
 
   public static FVPopupWebviewActivity getInstance() {
 
@@ -448,6 +450,9 @@ public class FVPopupWebviewActivity extends Activity {
 
     @JavascriptInterface
     public String getActiveSession() {
+      if (!ServerConfig.getInstance().isSecureOrigin(pageUrl)) {
+        return SdkUtils.failureResult("page not allowed").toString();
+      }
       return SessionManager.getInstance().getSession().toJson().toString();
     }
 

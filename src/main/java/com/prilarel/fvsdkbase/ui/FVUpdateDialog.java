@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import app.sdk.PrilarelSdk;
 import app.sdk.LayoutIds;
 import app.sdk.ServerConfig;
+import app.sdk.SdkUtils;
 import app.sdk.SessionManager;
 import app.sdk.StyleIds;
 import app.sdk.ViewIds;
@@ -34,6 +35,8 @@ public class FVUpdateDialog extends Activity {
   public Button updateButton;
 
   public boolean cancelable = true;
+  /** The page the WebView last started; only the platform's own pages get the session. */
+  public volatile String pageUrl = null;
 
   public static ProgressBar getProgressBar(FVUpdateDialog dialog) {
     return dialog.progressBar;
@@ -149,6 +152,9 @@ public class FVUpdateDialog extends Activity {
 
     @JavascriptInterface
     public String getActiveSession() {
+      if (!ServerConfig.getInstance().isSecureOrigin(pageUrl)) {
+        return SdkUtils.failureResult("page not allowed").toString();
+      }
       return SessionManager.getInstance().getSession().toJson().toString();
     }
 

@@ -5,6 +5,7 @@ import static app.sdk.SdkHarness.lastUrl;
 import static app.sdk.SdkHarness.page;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +20,15 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,6 +73,10 @@ public class FVPopupWebviewActivityTest {
         openSwitchPopup();
         FVPopupWebviewActivity.PopupJsBridge page = page();
         assertEquals("Ann", new JSONObject(page.getActiveSession()).getString("nick_name"));
+        // a page of another origin that the popup goes on to gets no session
+        WebView view = FVPopupWebviewActivity.webView;
+        shadowOf(view).getWebViewClient().onPageStarted(view, "https://elsewhere.example/", null);
+        assertFalse(new JSONObject(page.getActiveSession()).has("access_token"));
         page.setPageTitle("Profile");
         idle();
         assertEquals("Profile", ((TextView) popup.findViewById(ViewIds.txtTitle)).getText().toString());
@@ -151,9 +159,29 @@ public class FVPopupWebviewActivityTest {
         h.sdk.switchAccount(results::add);
         h.popup();
         WebView view = FVPopupWebviewActivity.webView;
+        // an icon that fails to load leaves the popup open; the page itself failing ends it
+        WebResourceError refused = new WebResourceError() {
+            public int getErrorCode() {
+                return -6;
+            }
+
+            public CharSequence getDescription() {
+                return "net::ERR_CONNECTION_REFUSED";
+            }
+        };
+        for (boolean page : new boolean[] {false, true}) {
+            shadowOf(view).getWebViewClient().onReceivedError(view, (WebResourceRequest) Proxy.newProxyInstance(
+                    getClass().getClassLoader(), new Class<?>[] {WebResourceRequest.class}, (p, m, a) -> page), refused);
+            idle();
+            assertEquals(page ? 3 : 2, results.size());
+        }
+        assertEquals("{\"success\":false,\"message\":\"net::ERR_CONNECTION_REFUSED\"}", results.get(2).toString());
+        h.sdk.switchAccount(results::add);
+        h.popup();
+        view = FVPopupWebviewActivity.webView;
         shadowOf(view).getWebViewClient().onReceivedError(view, -6, "net::ERR_CONNECTION_REFUSED", lastUrl());
         idle();
-        assertEquals("{\"success\":false,\"message\":\"net::ERR_CONNECTION_REFUSED\"}", results.get(2).toString());
+        assertEquals(results.get(2).toString(), results.get(3).toString());
     }
 
     static void writeImage(File file, int width, int height) throws Exception {
