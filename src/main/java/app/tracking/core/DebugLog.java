@@ -135,7 +135,7 @@ public class DebugLog {
         String externalPath = StorageHelper.getExternalPath();
         if (!TextUtils.isEmpty(externalPath)) {
             FileWriter fileWriter = null;
-            String format = new SimpleDateFormat("yyyy-MM-dd-HH-mm:ss:ms", Locale.CHINA).format(new Date());
+            String format = new SimpleDateFormat("yyyy-MM-dd-HH-mm:ss:SSS", Locale.CHINA).format(new Date());
             StringBuffer stringBuffer = new StringBuffer();
             stringBuffer.append(format);
             stringBuffer.append("    ");

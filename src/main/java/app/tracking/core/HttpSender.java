@@ -28,9 +28,10 @@ public class HttpSender {
 		DebugLog.logMessage("url:" + urlStr);
 		HttpPost httpPost = new HttpPost(urlStr);
 		ArrayList lvp = new ArrayList();
+		DefaultHttpClient client = null;
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(lvp, "UTF-8"));
-			DefaultHttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			HttpResponse response = client.execute(httpPost);
 			if (response.getStatusLine().getStatusCode() == 200) {
 				String responseResult = EntityUtils.toString(response.getEntity());
@@ -68,6 +69,11 @@ public class HttpSender {
 				callback.onError("http request exception , exception:" + e.getMessage());
 			}
 			return;
+		} finally {
+			// releases the connection, whether or not its response was read
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 
 	}

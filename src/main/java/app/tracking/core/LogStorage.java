@@ -101,8 +101,12 @@ public class LogStorage {
 					String valueStr = cursor.getString(cursor
 							.getColumnIndex("agenda_data"));
 					EventRecord event = new EventRecord();
-					event.readFrom(new PayloadReader(HexUtil.fromHex(valueStr)));
-					logsList.add(event);
+					try {
+						event.readFrom(new PayloadReader(HexUtil.fromHex(valueStr)));
+						logsList.add(event);
+					} catch (Throwable ex) {
+						// a row that fails to decode is left out; the rows after it are still read
+					}
 
 				} while (cursor.moveToNext());
 			}
@@ -198,9 +202,13 @@ public class LogStorage {
 							.getColumnIndex("history_data"));
 
 					HistoryRecord record = new HistoryRecord();
-					record.readFrom(new PayloadReader(HexUtil.fromHex(appKeyField)));
-					// Keyed by row _id so that callers can delete each record after upload.
-					logsList.put(id, record);
+					try {
+						record.readFrom(new PayloadReader(HexUtil.fromHex(appKeyField)));
+						// Keyed by row _id so that callers can delete each record after upload.
+						logsList.put(id, record);
+					} catch (Throwable ex) {
+						// a row that fails to decode is left out; the rows after it are still read
+					}
 
 				} while (cursor.moveToNext());
 			}

@@ -213,10 +213,10 @@ public class TrackingUploader {
             if ((subscriberIds != null) && (subscriberIds.size() == 2)) {
                 imsi2 = (String) subscriberIds.get(1);
             }
-            if (!TextUtils.isEmpty(imei1)) {
+            if (!TextUtils.isEmpty(imsi1)) {
                 historyRecord.deviceParams.put("imsi1", imsi1);
             }
-            if (!TextUtils.isEmpty(imei2)) {
+            if (!TextUtils.isEmpty(imsi2)) {
                 historyRecord.deviceParams.put("imsi2", imsi2);
             }
 
@@ -487,7 +487,7 @@ public class TrackingUploader {
             DebugLog.log("DataEye SDK upload data success!(H)");
         }
 
-        return false;
+        return true;
     }
 
 }
