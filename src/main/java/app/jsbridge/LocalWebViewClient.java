@@ -50,10 +50,12 @@ public class LocalWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-        // Every HTTP error, for any resource, is passed to the activity together with its status
-        // code.
+        // An HTTP error of the page itself, not of an icon or tracker on it, is passed to the
+        // activity together with its status code.
         Timber.d("onReceivedHttpError CODE: %s", errorResponse.getStatusCode());
-        MainActivity.instance.HttpErrorHandle(String.format("网络问题，点击重新加载(%s: %s)", "RECEIVED_HTTP_ERROR", errorResponse.getStatusCode()));
+        if (request.isForMainFrame()) {
+            MainActivity.instance.HttpErrorHandle(String.format("网络问题，点击重新加载(%s: %s)", "RECEIVED_HTTP_ERROR", errorResponse.getStatusCode()));
+        }
     }
 
     @Override
@@ -71,10 +73,11 @@ public class LocalWebViewClient extends WebViewClient {
         String url = request.getUrl().toString();
         Timber.d("console shouldInterceptRequest: %s", request.getUrl().toString());
         // URLs containing the asset prefix are served from the packaged app assets. The asset path
-        // is the URL with that prefix removed, so any query string stays in it.
+        // is the URL with that prefix and any query string removed.
         if (url.contains("https://assets.game.example/")) {
             Timber.d("console yes shouldInterceptRequest: %s", request.getUrl().toString());
             String path = url.replace("https://assets.game.example/", "").trim();
+            if (path.indexOf('?') >= 0) path = path.substring(0, path.indexOf('?'));
             try {
                 // The type comes from the last suffix that matches; any other suffix stays
                 // application/octet-stream.

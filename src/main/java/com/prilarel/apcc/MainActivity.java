@@ -267,6 +267,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
             // 2 hours
             if (now - pausedAt >= 2 * 60 * 60) {
                 Timber.d("paused too long, reload");
+                webView.reload();
             } else {
                 invokeJs("onShow");
             }

@@ -25,6 +25,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Collections;
@@ -188,13 +189,19 @@ public class MainActivityTest {
         activity.getApplication().onLowMemory();
         assertTrue(script(activity).endsWith("window.wkbridge['didReceiveMemoryWarning']('onLowMemory')"));
 
-        shadowOf(page(activity)).getWebViewClient().onReceivedHttpError(page(activity), null,
-                new android.webkit.WebResourceResponse("text/html", "UTF-8", 502, "Bad Gateway", null, null));
+        // an icon's error is no network failure; the page's own is
+        for (boolean main : new boolean[] {false, true}) {
+            shadowOf(page(activity)).getWebViewClient().onReceivedHttpError(page(activity),
+                    (android.webkit.WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                            new Class<?>[] {android.webkit.WebResourceRequest.class}, (p, m, a) -> main),
+                    new android.webkit.WebResourceResponse("text/html", "UTF-8", 502, "Bad Gateway", null, null));
+            assertEquals(main, ShadowAlertDialog.getLatestAlertDialog() != null);
+        }
         assertEquals("网络问题，点击重新加载(RECEIVED_HTTP_ERROR: 502)",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
-    // Job 4 rule: onShow only within 2 hours of the pause.
+    // Job 4 rule: onShow only within 2 hours of the pause; after that the page reloads.
     @Test
     public void resumeAfterTwoHoursSendsNoOnShow() {
         launch();
@@ -202,6 +209,7 @@ public class MainActivityTest {
         activity.pausedAt = System.currentTimeMillis() / 1000 - 2 * 60 * 60;
         controller.resume();
         assertTrue(script(activity).endsWith("window.wkbridge['onHide']()"));
+        assertEquals(1, shadowOf(page(activity)).getReloadInvocations());
     }
 
     // Job 4 rule: names and values reach the page as single-quoted JS literals, escaped.
