@@ -1,16 +1,15 @@
 package app.buffers;
 
 import com.fasterxml.jackson.core.io.SerializedString;
-import b.b.a.a.m;
 
 import java.io.Serializable;
 
-public class DefaultPrettyPrinter implements m,
+public class DefaultPrettyPrinter implements
 	SelfTyped<DefaultPrettyPrinter>,
 	Serializable
 {
 	/**
 	 * One instance, built with a single space, shared by all printers.
 	 */
-	public final static SerializedString defaultPrinter = new SerializedString(" ");
+	public final static SerializedString DEFAULT_ROOT_VALUE_SEPARATOR = new SerializedString(" ");
 }

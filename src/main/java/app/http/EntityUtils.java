@@ -1,4 +1,4 @@
-package c.a.a.a.o;
+package app.http;
 
 import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.util.Args;
@@ -7,12 +7,12 @@ import cz.msebera.android.httpclient.util.ByteArrayBuffer;
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class f_2 {
+public final class EntityUtils {
 
     /**
      * Null entity is a no-op; only a streaming entity holds an open stream worth closing here.
      */
-    public static void a(final HttpEntity entity) throws IOException {
+    public static void consume(final HttpEntity entity) throws IOException {
         if (entity == null) {
             return;
         }
@@ -24,7 +24,7 @@ public final class f_2 {
         }
     }
 
-    public static byte[] b(final HttpEntity entity) throws IOException {
+    public static byte[] toByteArray(final HttpEntity entity) throws IOException {
         Args.notNull(entity, "Entity");
         final InputStream instream = entity.getContent();
         if (instream == null) {

@@ -1,4 +1,4 @@
-package c.a.a.a.o;
+package app.http;
 
 import static org.junit.Assert.assertArrayEquals;
 
@@ -13,11 +13,11 @@ public class EntityUtilsTest {
         for (int i = 0; i < body.length; i++) {
             body[i] = (byte) i;
         }
-        assertArrayEquals(body, f_2.b(new ByteArrayEntity(body)));
+        assertArrayEquals(body, EntityUtils.toByteArray(new ByteArrayEntity(body)));
     }
 
     @Test(expected = IllegalArgumentException.class)
     public void nullEntityIsRefused() throws Exception {
-        f_2.b(null);
+        EntityUtils.toByteArray(null);
     }
 }
