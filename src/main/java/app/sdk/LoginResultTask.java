@@ -1,5 +1,7 @@
 package app.sdk;
 
+import com.dataeye.tracking.sdk.api.TrackingAccount;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -26,7 +28,7 @@ public class LoginResultTask implements Runnable {
         mgr.setSession(owner.activity, session);
         SocketClient.getInstance().join();
         if (PrilarelSdk.dataEyeAppId != null) {
-          b.a.a.c.c.c_2.a(session.getUserId());
+          TrackingAccount.login(session.getUserId());
         }
       }
       if (owner.loginCallback != null) {

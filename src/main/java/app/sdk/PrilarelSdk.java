@@ -19,6 +19,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.dataeye.tracking.sdk.api.TrackingAccount;
+import com.dataeye.tracking.sdk.api.TrackingAgent;
 import com.prilarel.fvsdkbase.NetworkChangeReceiver;
 import com.prilarel.fvsdkbase.ui.FVUpdateDialog;
 
@@ -234,7 +236,7 @@ public class PrilarelSdk {
     
     public void onPause() {
         Timber.d("onPause...");
-        b.a.a.c.c.a_2.a(activity);
+        TrackingAgent.onPause(activity);
     	resumed = false;
     	SocketClient.getInstance().disable();
     }
@@ -248,7 +250,7 @@ public class PrilarelSdk {
         if (loginCallback != null ||switchAccountCallback != null) {
             scheduleUpdateCheck();
         }
-        b.a.a.c.c.a_2.b(activity);
+        TrackingAgent.onResume(activity);
         SocketClient.getInstance().resume();
     }
 
@@ -387,7 +389,7 @@ public class PrilarelSdk {
             dataEyeAppId = metaData.getString("com.prilarel.sdk.dataeyeAppId");
             String channelId = metaData.getString("com.prilarel.sdk.dataeyeChannelId");
             if (dataEyeAppId != null && channelId != null && !dataEyeAppId.isEmpty() && !channelId.isEmpty()) {
-                b.a.a.c.c.a_2.a(this.activity, dataEyeAppId, channelId);
+                TrackingAgent.init(this.activity, dataEyeAppId, channelId);
             }
 
             SdkUtils.printKeyHash(this.activity);
@@ -503,7 +505,7 @@ public class PrilarelSdk {
         if (PrilarelSdk.dataEyeAppId != null) {
             Session session = SessionManager.getInstance().session;
             if (session.isValid()) {
-                b.a.a.c.c.c_2.b(session.getUserId());
+                TrackingAccount.onRoleData(session.getUserId());
             }
         }
 

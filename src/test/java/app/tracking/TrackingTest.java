@@ -50,9 +50,9 @@ import app.tracking.core.TaskQueue;
 import app.tracking.core.TrackingLoop;
 import app.tracking.core.TrackingUploader;
 import app.tracking.core.UidManager;
-import b.a.a.c.c.a_2;
-import b.a.a.c.c.c_2;
 import com.dataeye.tracking.sdk.api.DCMessageReceiver;
+import com.dataeye.tracking.sdk.api.TrackingAccount;
+import com.dataeye.tracking.sdk.api.TrackingAgent;
 import dataeye.sdk.core.ParamCache;
 import dataeye.sdk.core.SdkConfig;
 import dataeye.sdk.core.SdkCore;
@@ -134,7 +134,7 @@ public class TrackingTest {
 
         // rule: a restart with the stored uid does not report the device again
         SdkCore.initialized = false;
-        a_2.a(activity, "apcc", "default");
+        TrackingAgent.init(activity, "apcc", "default");
         List<EventRecord> agenda = agenda();
         assertEquals(0, count(agenda, "_DESelf_Device_Active"));
         assertEquals(1, count(agenda, "_DESelf_Sdk_Init"));
@@ -144,9 +144,9 @@ public class TrackingTest {
     // Job 1: without a channel tracking stays off.
     @Test
     public void initWithoutChannelLeavesTrackingOff() {
-        a_2.a(activity, "apcc", "");
+        TrackingAgent.init(activity, "apcc", "");
         assertFalse(SdkCore.initialized);
-        a_2.b(activity);
+        TrackingAgent.onResume(activity);
         assertFalse(TrackingLoop.loopScheduled);
     }
 
@@ -272,12 +272,12 @@ public class TrackingTest {
     @Test
     public void facadeSessionLoopAndAccount() {
         initTracking();
-        c_2.a("u41");
-        c_2.b("u42");
-        a_2.b(activity);
+        TrackingAccount.login("u41");
+        TrackingAccount.onRoleData("u42");
+        TrackingAgent.onResume(activity);
         assertTrue(TrackingLoop.loopScheduled);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        a_2.a(activity);
+        TrackingAgent.onPause(activity);
         await(() -> !TrackingLoop.loopScheduled && lastOnline() != null
                 && "u42".equals(lastOnline().attributes.get("accountId")));
     }
@@ -345,7 +345,7 @@ public class TrackingTest {
     }
 
     void initTracking() {
-        a_2.a(activity, "apcc", "default");
+        TrackingAgent.init(activity, "apcc", "default");
         assertTrue(SdkCore.initialized);
         await(() -> count(server.events(), "_DESelf_Device_Active") == 1);
         drain();

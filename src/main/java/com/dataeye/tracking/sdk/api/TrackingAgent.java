@@ -1,4 +1,4 @@
-package b.a.a.c.c;
+package com.dataeye.tracking.sdk.api;
 
 import android.app.Activity;
 
@@ -10,13 +10,13 @@ import dataeye.sdk.core.SdkCore;
  * The tracking vendor's public facade (not served), written over this project's tracking core:
  * init, and the activity's resume and pause.
  */
-public class a_2 {
+public class TrackingAgent {
 
 	/**
 	 * Inits tracking for the app id and channel (SdkCore.init). The activity is passed on, so the
 	 * crash handler is installed and the phone-state check applies.
 	 */
-	public static void a(Activity activity, String appId, String channelId) {
+	public static void init(Activity activity, String appId, String channelId) {
 		SdkCore.init(activity, appId, channelId);
 	}
 
@@ -24,7 +24,7 @@ public class a_2 {
 	 * On resume: starts the session (a new one after SdkCore.sessionTimeout of inactivity) and the
 	 * upload loop.
 	 */
-	public static void b(Activity activity) {
+	public static void onResume(Activity activity) {
 		if (!SdkCore.initialized) {
 			return;
 		}
@@ -36,7 +36,7 @@ public class a_2 {
 	 * On pause: the session's last active time is now, and the background upload stops the loop
 	 * and sends what is left.
 	 */
-	public static void a(Activity activity) {
+	public static void onPause(Activity activity) {
 		if (!SdkCore.initialized) {
 			return;
 		}

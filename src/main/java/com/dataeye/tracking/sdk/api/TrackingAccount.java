@@ -1,4 +1,4 @@
-package b.a.a.c.c;
+package com.dataeye.tracking.sdk.api;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,14 +11,14 @@ import dataeye.sdk.core.ParamCache;
  * The tracking vendor's account facade (not served), written over this project's tracking core:
  * the account is kept in ParamCache and added to the online record of every upload.
  */
-public class c_2 implements ParamsProvider {
+public class TrackingAccount implements ParamsProvider {
 
-	public static final c_2 provider = new c_2();
+	public static final TrackingAccount provider = new TrackingAccount();
 
 	/**
 	 * On login.
 	 */
-	public static void a(String userId) {
+	public static void login(String userId) {
 		ParamCache.cache.put("accountId", userId);
 		if (!TrackingUploader.extraProviders.contains(provider)) {
 			TrackingUploader.extraProviders.add(provider);
@@ -28,8 +28,8 @@ public class c_2 implements ParamsProvider {
 	/**
 	 * On role data, which belongs to the account that sends it.
 	 */
-	public static void b(String userId) {
-		a(userId);
+	public static void onRoleData(String userId) {
+		login(userId);
 	}
 
 	@Override
