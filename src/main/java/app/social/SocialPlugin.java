@@ -320,7 +320,7 @@ public class SocialPlugin extends AccountSdk
         RequestParams params = new RequestParams();
         params.put("state", state);
         params.put("code", code);
-        ApiClient.bindSdkLogin("wechat", params, new BindResultCallbackB(this));
+        ApiClient.bindSdkLogin("wechat", params, new BindResultCallback(this));
     }
 
     public void handlePayResponse(Bundle resp)

@@ -20,12 +20,10 @@ import androidx.core.content.ContextCompat;
 
 import app.jsbridge.ActivityStateTask;
 import app.jsbridge.AlertRestartListener;
-import app.jsbridge.AlertRestartListenerB;
 import app.jsbridge.CheckJsInitTask;
 import app.jsbridge.DialogHost;
 import app.jsbridge.GameJsBridge;
 import app.jsbridge.EvalCallback;
-import app.jsbridge.ScriptCallback;
 import app.jsbridge.CallbackInvoker;
 import app.jsbridge.SplashDialog;
 import app.jsbridge.SplashJsBridge;
@@ -145,7 +143,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         alertDialog.setCancelable(false);
         alertDialog.setMessage(errorMsg);
-        alertDialog.setNegativeButton("重新加载", new AlertRestartListenerB(this));
+        alertDialog.setNegativeButton("重新加载", new AlertRestartListener(this));
         alertDialog.show();
     }
 
@@ -187,7 +185,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
         if (null != webView) {
             final String script = "typeof window.wkbridge === 'object' && window.wkbridge['%s']  && window.wkbridge['%s']('%s')";
             final String jsBridgeStatement = String.format(script, escapeJsString(type), escapeJsString(type), escapeJsString(param));
-            webView.evaluateJavascript(jsBridgeStatement, new ScriptCallback(this, type));
+            webView.evaluateJavascript(jsBridgeStatement, new EvalCallback(this, type));
         }
     }
 

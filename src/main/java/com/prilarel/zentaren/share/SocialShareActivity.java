@@ -26,9 +26,7 @@ import app.social.SocialPlugin;
 import zentaren.share.impl.ActivityCancelReport;
 import zentaren.share.impl.ActivityFinisher;
 import zentaren.share.impl.CancelClickListener;
-import zentaren.share.impl.DelayedActivityFinisher;
 import zentaren.share.impl.DelayedWeiboReport;
-import zentaren.share.impl.PostedActivityFinisher;
 import zentaren.share.impl.ResultClickListener;
 import zentaren.share.impl.SheetCloseCallback;
 import zentaren.share.impl.ShareImage;
@@ -214,13 +212,13 @@ public class SocialShareActivity extends AppCompatActivity implements WbShareCal
   @Override
   public void onCancel() {
     handler.postDelayed(new ActivityCancelReport(this), 100);
-    handler.post(new DelayedActivityFinisher(this));
+    handler.post(new ActivityFinisher(this));
   }
 
   @Override
   public void onError(UiError error) {
     handler.postDelayed(new WeiboReporter(this), 100);
-    handler.post(new PostedActivityFinisher(this));
+    handler.post(new ActivityFinisher(this));
   }
 
   @Override
