@@ -489,7 +489,7 @@ public class PrilarelSdk {
      * Role data is stored in DeviceInfo fields whose names do not match, e.g. roleId goes into
      * versionName; readers of DeviceInfo must use the same mapping.
      */
-    public final void updateGameData2(String roleId, String roleName,
+    public final void updateGameData(String roleId, String roleName,
             int zondId, String serverName, int roleLevel, int masterBalance,
             String vipLevel) {
     	Timber.d("updateGameData(" + roleId + ", " + roleName + ", " + zondId + ", " + serverName + ", " + roleLevel + ")");
@@ -552,7 +552,7 @@ public class PrilarelSdk {
                     );
         }
 
-        updateGameData2(roleId, roleName, zoneId,
+        updateGameData(roleId, roleName, zoneId,
                 zoneName, roleLevel, mainBalance, vipLevel);
     }
 }

@@ -51,7 +51,7 @@ public class SocialPlugin extends AccountSdk
 
     public PayReceiver wxReceiver;
     public IntentFilter receiverFilter;
-    public WbAuthListener loginListener = new PayCallback(this);
+    public WbAuthListener loginListener = new WeiboAuthCallback(this);
 
     public Bitmap shareBitmap;
     public ShareImage shareMedia;
@@ -354,12 +354,11 @@ public class SocialPlugin extends AccountSdk
         }
     }
 
-    public void postEvent2(JSONObject data)
+    public void postShareResult(JSONObject data)
     {
-        final AuthResultTask task = new AuthResultTask(this, data);
         // Posted to the main handler so the task runs on the UI thread, whichever thread calls
         // this.
-        PrilarelSdk.mainHandler.post(task);
+        PrilarelSdk.mainHandler.post(new ShareResultTask(this, data));
     }
 
     public void shareImage(String imageUri, ApiClient.ApiCallback callback)

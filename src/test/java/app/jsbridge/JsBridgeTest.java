@@ -169,7 +169,7 @@ public class JsBridgeTest {
         assertEquals(SocialShareActivity.class.getName(), sheet.getComponent().getClassName());
         assertEquals(8, SocialPlugin.getSocialInstance().shareBitmap.getWidth());
         // The sheet's part: a back press there reports "cancelled" as the share result.
-        SocialPlugin.getSocialInstance().postEvent2(SdkUtils.failureResult("cancelled"));
+        SocialPlugin.getSocialInstance().postShareResult(SdkUtils.failureResult("cancelled"));
         idle();
         assertTrue(script(activity).contains("responseCallbacks['enterShareAndFeed']"));
         JSONObject outcome = new JSONObject(arg(script(activity)));

@@ -18,6 +18,6 @@ public class ActivityCancelReport implements Runnable {
 
   @Override
   public void run() {
-    SocialPlugin.getSocialInstance().postEvent2(SdkUtils.failureResult("cancel"));
+    SocialPlugin.getSocialInstance().postShareResult(SdkUtils.failureResult("cancel"));
   }
 }

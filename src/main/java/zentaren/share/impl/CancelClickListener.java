@@ -19,7 +19,7 @@ public class CancelClickListener implements View.OnClickListener {
   @Override
   public void onClick(View view) {
     // Uses the same "cancelled" message as the sheet hide path, so both are reported the same way.
-    SocialPlugin.getSocialInstance().postEvent2(SdkUtils.failureResult("cancelled"));
+    SocialPlugin.getSocialInstance().postShareResult(SdkUtils.failureResult("cancelled"));
     this.activity.finish();
   }
 }

@@ -18,6 +18,6 @@ public class DelayedCancelReport implements Runnable {
   public void run() {
     // Posted with a 100 ms delay, so this report arrives after the activity has been asked to
     // finish.
-    SocialPlugin.getSocialInstance().postEvent2(SdkUtils.failureResult("cancel"));
+    SocialPlugin.getSocialInstance().postShareResult(SdkUtils.failureResult("cancel"));
   }
 }

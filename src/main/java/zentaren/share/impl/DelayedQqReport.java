@@ -18,6 +18,6 @@ public class DelayedQqReport implements Runnable {
   public void run() {
     // Runs 100 ms after the share succeeds, so it follows the QqFinisher posted for the same
     // event.
-    SocialPlugin.getSocialInstance().postEvent2(SdkUtils.successResult("qq"));
+    SocialPlugin.getSocialInstance().postShareResult(SdkUtils.successResult("qq"));
   }
 }

@@ -22,6 +22,6 @@ public class DelayedShareResultReport implements Runnable {
   public void run() {
     // Reads result.message when the task runs, so a null result throws a NullPointerException only
     // at that moment.
-    SocialPlugin.getSocialInstance().postEvent2(SdkUtils.failureResult(this.result.message));
+    SocialPlugin.getSocialInstance().postShareResult(SdkUtils.failureResult(this.result.message));
   }
 }

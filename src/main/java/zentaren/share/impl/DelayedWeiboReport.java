@@ -18,6 +18,6 @@ public class DelayedWeiboReport implements Runnable {
 
   @Override
   public void run() {
-    SocialPlugin.getSocialInstance().postEvent2(SdkUtils.successResult("weibo"));
+    SocialPlugin.getSocialInstance().postShareResult(SdkUtils.successResult("weibo"));
   }
 }

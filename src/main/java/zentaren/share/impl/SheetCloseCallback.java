@@ -27,7 +27,7 @@ public class SheetCloseCallback extends BottomSheetBehavior.BottomSheetCallback 
     if (newState == BottomSheetBehavior.STATE_HIDDEN) {
       // The result is posted before finish and with no delay, unlike the delayed reports sent from
       // the share listener.
-      SocialPlugin.getSocialInstance().postEvent2(SdkUtils.failureResult("cancelled"));
+      SocialPlugin.getSocialInstance().postShareResult(SdkUtils.failureResult("cancelled"));
       this.activity.finish();
     }
   }

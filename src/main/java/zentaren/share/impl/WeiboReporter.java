@@ -19,6 +19,6 @@ public class WeiboReporter implements Runnable {
 
   @Override
   public void run() {
-    SocialPlugin.getSocialInstance().postEvent2(SdkUtils.failureResult("weibo"));
+    SocialPlugin.getSocialInstance().postShareResult(SdkUtils.failureResult("weibo"));
   }
 }

@@ -71,10 +71,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			// errCode 0 means success. A null errStr still produces a message, for example "failed
 			// null".
 			if (baseResp.errCode != 0) {
-				SocialPlugin.getSocialInstance().postEvent2(
+				SocialPlugin.getSocialInstance().postShareResult(
 						SdkUtils.failureResult("failed " + baseResp.errStr));
 			} else {
-				SocialPlugin.getSocialInstance().postEvent2(SdkUtils.successResult("weixin"));
+				SocialPlugin.getSocialInstance().postShareResult(SdkUtils.successResult("weixin"));
 			}
 		}
 

@@ -233,7 +233,7 @@ public class SocialShareActivity extends AppCompatActivity implements WbShareCal
     super.onBackPressed();
     // Posted after super.onBackPressed(), which finishes the activity. Back therefore reports
     // "cancelled".
-    SocialPlugin.getSocialInstance().postEvent2(SdkUtils.failureResult("cancelled"));
+    SocialPlugin.getSocialInstance().postShareResult(SdkUtils.failureResult("cancelled"));
   }
 
   public final class ShareItemAdapter extends RecyclerView.Adapter<ShareItemAdapter.ItemViewHolder> {

@@ -3,20 +3,20 @@ package app.social;
 import com.sina.weibo.sdk.auth.AccessTokenHelper;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
-public class PayTask2 implements Runnable {
+public class WeiboTokenTask implements Runnable {
 
-	public final PayCallback owner;
+	public final WeiboAuthCallback owner;
 
-	public final Oauth2AccessToken payRequest;
+	public final Oauth2AccessToken token;
 
-	public PayTask2(PayCallback owner, Oauth2AccessToken payRequest) {
+	public WeiboTokenTask(WeiboAuthCallback owner, Oauth2AccessToken token) {
 		this.owner = owner;
-		this.payRequest = payRequest;
+		this.token = token;
 	}
 
 	@Override
 	public void run() {
-		owner.owner.weiboSession = this.payRequest;
+		owner.owner.weiboSession = this.token;
 		if (owner.owner.weiboSession.isSessionValid()) {
 			AccessTokenHelper.writeAccessToken(owner.owner.activity, owner.owner.weiboSession);
 		}

@@ -7,17 +7,17 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WbAuthListener;
 import com.sina.weibo.sdk.common.UiError;
 
-public class PayCallback implements WbAuthListener {
+public class WeiboAuthCallback implements WbAuthListener {
 
 	public final SocialPlugin owner;
 
-	public PayCallback(SocialPlugin owner) {
+	public WeiboAuthCallback(SocialPlugin owner) {
 		this.owner = owner;
 	}
 
 	@Override
-	public void onComplete(final Oauth2AccessToken payRequest) {
-		PrilarelSdk.mainHandler.post(new PayTask2(this, payRequest));
+	public void onComplete(final Oauth2AccessToken token) {
+		PrilarelSdk.mainHandler.post(new WeiboTokenTask(this, token));
 	}
 
 	@Override

@@ -2,13 +2,13 @@ package app.social;
 
 import org.json.JSONObject;
 
-public class AuthResultTask implements Runnable {
+public class ShareResultTask implements Runnable {
 
 	public final SocialPlugin owner;
 
 	public final JSONObject result;
 	
-	public AuthResultTask(SocialPlugin owner, JSONObject result) {
+	public ShareResultTask(SocialPlugin owner, JSONObject result) {
 		this.owner = owner;
 		this.result = result;
 	}
