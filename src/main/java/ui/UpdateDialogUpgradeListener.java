@@ -25,8 +25,8 @@ public class UpdateDialogUpgradeListener implements View.OnClickListener {
             Class<?> sdkType = Class.forName("app.social.SocialPlugin");
             Method getInstanceMethod = sdkType.getMethod("getSocialInstance");
             sdk = (PrilarelSdk) getInstanceMethod.invoke(null);
-            // The dialog is passed on so the update check can act on it.
-            sdk.onStart(dialog);
+            // The dialog is passed on so the download page can open from it.
+            sdk.openDownloadUrl(dialog);
         } catch (Exception e) {
             e.printStackTrace();
         }

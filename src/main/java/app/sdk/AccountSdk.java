@@ -24,7 +24,7 @@ import timber.log.Timber;
 
 public class AccountSdk extends PrilarelSdk {
 
-    public boolean splashShown = false;
+    public boolean welcomeToastShown = false;
 
     /**
      * Returns a file in the public Downloads folder named after the last path segment of the
@@ -139,7 +139,7 @@ public class AccountSdk extends PrilarelSdk {
         }
 
         // Failed results reach here too and are posted unchanged.
-        postEvent(json);
+        postLoginResult(json);
     }
 
     public final void refreshSessionToken() {
@@ -160,10 +160,10 @@ public class AccountSdk extends PrilarelSdk {
         }
     }
 
-    public void showSplash(String message) {
+    public void showWelcomeToast(String message) {
         // the welcome message is shown at most once
-        if (!splashShown) {
-            splashShown = true;
+        if (!welcomeToastShown) {
+            welcomeToastShown = true;
             File file = getAvatarFile();
             if (file != null && file.exists()) {
                 Drawable icon = Drawable.createFromPath(file

@@ -23,10 +23,10 @@ public class AddressResolveTask extends AsyncTask<Void, Void, InetSocketAddress>
     }
 
     @Override
-    public void onPostExecute(InetSocketAddress soc) {
-        super.onPostExecute(soc);
+    public void onPostExecute(InetSocketAddress address) {
+        super.onPostExecute(address);
         // If the host does not resolve, the address is unresolved and the connect callback gets
         // the error.
-        AsyncServer.getDefault().connectSocket(soc, new ConnectCallback(AddressResolveTask.this));
+        AsyncServer.getDefault().connectSocket(address, new ConnectCallback(AddressResolveTask.this));
     }
 }

@@ -14,7 +14,7 @@ public class AnonymousLoginClickListener implements DialogInterface.OnClickListe
     @Override
     public void onClick(DialogInterface dialog, int id) {
         // The user declined binding, so the login result is posted right away.
-        sdk.postEvent(json);
+        sdk.postLoginResult(json);
     }
 
     public final AccountSdk sdk;

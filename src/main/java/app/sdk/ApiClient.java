@@ -128,8 +128,7 @@ public class ApiClient {
     client.addHeader("acs-package-version", headers.get("acs-package-version"));
     client.addHeader("acs-api-version", "4");
     client.addHeader("acs-platform", "android");
-    // The zone id header carries the screen width taken from DeviceInfo.
-    client.addHeader("acs-zone-id", String.valueOf(DeviceInfo.getInstance().getScreenWidth()));
+    client.addHeader("acs-zone-id", String.valueOf(DeviceInfo.getInstance().getZoneId()));
     // fill optional headers from current session
     Session session = SessionManager.getInstance().getSession();
     // User, token and channel headers go only with a valid session, so requests before login carry

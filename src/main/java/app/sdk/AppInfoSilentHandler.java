@@ -21,7 +21,7 @@ public class AppInfoSilentHandler implements ApiClient.ApiCallback {
     Timber.d("get app info: " + res.toString());
     boolean success = res.optBoolean("success", false);
     if (success) {
-      owner.updateInfo = new AppConfig(res);
+      owner.appConfig = new AppConfig(res);
       owner.sdkInited = true;
     }
     if (owner.loginStateListener != null) {

@@ -1,20 +1,20 @@
 package app.sdk;
 
 /**
- * Process-wide holder of device and build facts; each field reads "unknown" or 0 until its setter
- * runs.
+ * Process-wide holder of the game role's data and the channel; each field reads "unknown" or 0
+ * until its setter runs.
  */
 public class DeviceInfo {
   public static final Object LOCK = new Object();
   public static DeviceInfo INSTANCE = new DeviceInfo();
-  public String versionName = "unknown";
-  public String deviceId = "unknown";
-  public int versionCode = 0;
-  public int screenWidth = 0;
-  public int screenHeight = 0;
-  public String locale = "unknown";
+  public String roleId = "unknown";
+  public String roleName = "unknown";
+  public int roleLevel = 0;
+  public int zoneId = 0;
+  public int mainBalance = 0;
+  public String zoneName = "unknown";
   public String channel = "unknown";
-  public String deviceModel = "unknown";
+  public String vipLevel = "unknown";
 
   /**
    * The instance is created when the class loads, so the lock only guards the read.
@@ -25,56 +25,56 @@ public class DeviceInfo {
     }
   }
 
-  public String getVersionName() {
-    return versionName;
+  public String getRoleId() {
+    return roleId;
   }
 
-  public void setVersionName(String versionName) {
-    this.versionName = versionName;
+  public void setRoleId(String roleId) {
+    this.roleId = roleId;
   }
 
-  public String getDeviceId() {
-    return deviceId;
+  public String getRoleName() {
+    return roleName;
   }
 
-  public int getScreenWidth() {
-    return screenWidth;
+  public int getZoneId() {
+    return zoneId;
   }
 
-  public String getLocale() {
-    return locale;
+  public String getZoneName() {
+    return zoneName;
   }
 
   public void setChannel(String channel) {
     this.channel = channel;
   }
 
-  public void setVersionCode(int versionCode) {
-    this.versionCode = versionCode;
+  public void setRoleLevel(int roleLevel) {
+    this.roleLevel = roleLevel;
   }
 
-  public int getVersionCode() {
-    return versionCode;
+  public int getRoleLevel() {
+    return roleLevel;
   }
 
-  public void setDeviceId(String deviceId) {
-    this.deviceId = deviceId;
+  public void setRoleName(String roleName) {
+    this.roleName = roleName;
   }
 
-  public void setScreenWidth(int screenWidth) {
-    this.screenWidth = screenWidth;
+  public void setZoneId(int zoneId) {
+    this.zoneId = zoneId;
   }
 
-  public void setLocale(String locale) {
-    this.locale = locale;
+  public void setZoneName(String zoneName) {
+    this.zoneName = zoneName;
   }
 
-  public void setScreenHeight(int screenHeight) {
-    this.screenHeight = screenHeight;
+  public void setMainBalance(int mainBalance) {
+    this.mainBalance = mainBalance;
   }
 
-  public void setDeviceModel(String model) {
-    this.deviceModel = model;
+  public void setVipLevel(String vipLevel) {
+    this.vipLevel = vipLevel;
   }
 
 }

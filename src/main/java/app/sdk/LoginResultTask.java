@@ -39,7 +39,7 @@ public class LoginResultTask implements Runnable {
     } catch (JSONException e) {
       e.printStackTrace();
       // answered as a failure, so the caller is not left waiting
-      owner.postEvent(SdkUtils.failureResult(e.getMessage()));
+      owner.postLoginResult(SdkUtils.failureResult(e.getMessage()));
     }
   }
 }

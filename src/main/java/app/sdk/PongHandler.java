@@ -14,9 +14,9 @@ public class PongHandler implements DataCallback {
     }
 
     @Override
-    public void onDataAvailable(DataEmitter emitter, ByteBufferList dataPacket) {
+    public void onDataAvailable(DataEmitter emitter, ByteBufferList data) {
         // Decodes the bytes with the platform default charset.
-        String recv = new String(dataPacket.getAllByteArray());
+        String recv = new String(data.getAllByteArray());
         // A packet holding the line "pong\r\n" matches, also when merged with other data. A pong
         // split across packets is ignored, and then no further ping is scheduled.
         if (recv.contains("pong\r\n")) {

@@ -43,8 +43,8 @@ public class PrilarelSdk {
     public static String locale;
 
     public static String location;
-    public static boolean ready = false;
-    public static boolean enabled = true;
+    public static boolean wechatEnabled = false;
+    public static boolean alipayEnabled = true;
     public static boolean debugMode = false;
     public static String platform = "prilarel";
     
@@ -54,7 +54,7 @@ public class PrilarelSdk {
     public static String timeZone;
     public static String deviceMemory;
     
-    public static boolean paused = false;
+    public static boolean weiboEnabled = false;
 
     public static String dataEyeAppId;
 
@@ -86,7 +86,7 @@ public class PrilarelSdk {
         }
     };
 
-    public static boolean updateChecking = false;
+    public static boolean qqEnabled = false;
 
     /**
      * Posts callbacks to the UI thread, so runnables such as the timeout checker and the result
@@ -97,7 +97,7 @@ public class PrilarelSdk {
 
     public LoginStateListener loginStateListener = null;
     public boolean sdkInited = false;
-    public AppConfig updateInfo = null;
+    public AppConfig appConfig = null;
 
     public Activity activity = null;
     public NetworkChangeReceiver networkReceiver = null;
@@ -110,7 +110,7 @@ public class PrilarelSdk {
 
     public InitCallback initCallback = null;
     public ResultCallback loginCallback = null;
-    public ResultCallback switchAccountCallback = null;
+    public ResultCallback purchaseCallback = null;
 
     public Orientation orientation = Orientation.LANDSCAPE;
 
@@ -183,7 +183,7 @@ public class PrilarelSdk {
     public String weiboAppKey = null;
     public String qqAppId = null;
 
-    public static void setAppId(PrilarelSdk sdk, String appId) {
+    public static void setWeixinAppId(PrilarelSdk sdk, String appId) {
         sdk.weixinAppId = appId;
     }
 
@@ -191,11 +191,11 @@ public class PrilarelSdk {
         return this.weixinAppId;
     }
 
-    public static void setState(PrilarelSdk sdk, String appKey) {
+    public static void setWeiboAppKey(PrilarelSdk sdk, String appKey) {
         sdk.weiboAppKey = appKey;
     }
 
-    public static String getState(PrilarelSdk sdk) {
+    public static String getWeiboAppKey(PrilarelSdk sdk) {
         return sdk.weiboAppKey;
     }
 
@@ -203,7 +203,7 @@ public class PrilarelSdk {
         sdk.qqAppId = appId;
     }
 
-    public String getShareAppId() {
+    public String getQqAppId() {
         return this.qqAppId;
     }
 
@@ -246,9 +246,9 @@ public class PrilarelSdk {
         resumed = true;
         resumeTime = System.currentTimeMillis();
 
-        // An update check is scheduled only while a login or switch-account callback is pending.
-        if (loginCallback != null ||switchAccountCallback != null) {
-            scheduleUpdateCheck();
+        // The timeout check is scheduled only while a login or purchase callback is pending.
+        if (loginCallback != null ||purchaseCallback != null) {
+            scheduleTimeoutCheck();
         }
         TrackingAgent.onResume(activity);
         SocketClient.getInstance().resume();
@@ -265,18 +265,17 @@ public class PrilarelSdk {
     /**
      * Runs the timeout checker 10 seconds after the call.
      */
-    public void scheduleUpdateCheck() {
-        TimeoutChecker checker = new TimeoutChecker(this);
-        mainHandler.postDelayed(checker, 10000L);
+    public void scheduleTimeoutCheck() {
+        mainHandler.postDelayed(new TimeoutChecker(this), 10000L);
     }
 
     public final void showUpdateDialog() {
         FVUpdateDialog webview = new FVUpdateDialog();
         Bundle extras = new Bundle();
         extras.putString("urlPath", "/package/index");
-        // The dialog can be dismissed only when the update is not forced; updateInfo must be set
+        // The dialog can be dismissed only when the update is not forced; appConfig must be set
         // before this runs.
-        extras.putBoolean("cancelable", !updateInfo.getForceUpdate());
+        extras.putBoolean("cancelable", !appConfig.getForceUpdate());
 
         webview.startWithExtras(activity, extras);
     }
@@ -285,7 +284,7 @@ public class PrilarelSdk {
         // updateChecked makes this check run at most once per instance.
         if (shouldCheckUpdate() && !updateChecked) {
             updateChecked = true;
-            if (versionCode < updateInfo.getPackageVersion()) {
+            if (versionCode < appConfig.getPackageVersion()) {
                 showUpdateDialog();
             }
         }
@@ -444,7 +443,7 @@ public class PrilarelSdk {
         return id;
     }
     
-    public void onStart(Activity activity) {
+    public void openDownloadUrl(Activity activity) {
     }
 
     public void onNewIntent(Intent intent) {
@@ -476,31 +475,26 @@ public class PrilarelSdk {
         }
     }
 
-    public void postEvent(JSONObject event) {
-        LoginResultTask task = new LoginResultTask(this, event);
-        mainHandler.post(task);
+    public void postLoginResult(JSONObject event) {
+        mainHandler.post(new LoginResultTask(this, event));
     }
     
-    public void postOnMainThread(JSONObject event) {
+    public void postPurchaseResult(JSONObject event) {
     	mainHandler.post(new PurchaseResultTask(this, event));
     }
 
-    /**
-     * Role data is stored in DeviceInfo fields whose names do not match, e.g. roleId goes into
-     * versionName; readers of DeviceInfo must use the same mapping.
-     */
     public final void updateGameData(String roleId, String roleName,
-            int zondId, String serverName, int roleLevel, int masterBalance,
+            int zoneId, String zoneName, int roleLevel, int mainBalance,
             String vipLevel) {
-    	Timber.d("updateGameData(" + roleId + ", " + roleName + ", " + zondId + ", " + serverName + ", " + roleLevel + ")");
+    	Timber.d("updateGameData(" + roleId + ", " + roleName + ", " + zoneId + ", " + zoneName + ", " + roleLevel + ")");
         DeviceInfo info = DeviceInfo.getInstance();
-        info.setVersionName(roleId);
-        info.setDeviceId(roleName);
-        info.setVersionCode(roleLevel);
-        info.setScreenWidth(zondId);
-        info.setLocale(serverName);
-        info.setScreenHeight(masterBalance);
-        info.setDeviceModel(vipLevel);
+        info.setRoleId(roleId);
+        info.setRoleName(roleName);
+        info.setRoleLevel(roleLevel);
+        info.setZoneId(zoneId);
+        info.setZoneName(zoneName);
+        info.setMainBalance(mainBalance);
+        info.setVipLevel(vipLevel);
 
         if (PrilarelSdk.dataEyeAppId != null) {
             Session session = SessionManager.getInstance().session;

@@ -15,6 +15,6 @@ public class ProfilePopupCallback implements ResultCallback {
     @Override
     public void handleResult(JSONObject obj) {
         // Once the profile popup closes, the original login result is posted.
-        owner.sdk.postEvent(owner.json);
+        owner.sdk.postLoginResult(owner.json);
     }
 }

@@ -3,7 +3,7 @@ package app.sdk;
 import org.json.JSONObject;
 
 /**
- * Hands a purchase response to switchAccountCallback once, then clears it.
+ * Hands a purchase response to purchaseCallback once, then clears it.
  */
 public class PurchaseResultTask implements Runnable {
 
@@ -18,9 +18,9 @@ public class PurchaseResultTask implements Runnable {
 
   @Override
   public void run() {
-    if (owner.switchAccountCallback != null) {
-      owner.switchAccountCallback.onResult(response);
-      owner.switchAccountCallback = null;
+    if (owner.purchaseCallback != null) {
+      owner.purchaseCallback.onResult(response);
+      owner.purchaseCallback = null;
     }
   }
 }

@@ -165,7 +165,7 @@ public class Session implements Serializable {
         String mobile = json.optString("user_mobile");
         String accessToken = json.optString("access_token");
         long expiresAt = json.optLong("expires_at");
-        int lc = json.optInt("login_counter");
+        int loginCounter = json.optInt("login_counter");
         String sdk = json.optString("sdk");
         String binding = json.optString("binding");
         String residentId = json.optString("resident_id", "");
@@ -182,7 +182,7 @@ public class Session implements Serializable {
         Session session = new Session(uid, accessToken, expiresAt, loginName, email, isAnonymous, state, sdk, binding, mobile, lastLoginAt, residentId, residentName);
         // loginCounter and avatarUrl are not constructor parameters, so they are set after
         // construction.
-        session.setLoginCounter(lc);
+        session.setLoginCounter(loginCounter);
 
         String avatarUrl = json.optString("avatar_url", "");
         session.setAvatarUrl(avatarUrl);

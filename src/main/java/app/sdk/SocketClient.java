@@ -238,8 +238,8 @@ public class SocketClient {
         }
         DeviceInfo deviceInfo = DeviceInfo.getInstance();
         Session session = SessionManager.getInstance().getSession();
-        // The update is skipped while the version name is "unknown" or the session is invalid.
-        if (deviceInfo.getVersionName().equals("unknown") || (!session.isValid())) {
+        // The update is skipped while the role id is "unknown" or the session is invalid.
+        if (deviceInfo.getRoleId().equals("unknown") || (!session.isValid())) {
             return;
         }
         // Before any join it joins instead; join then calls back here once chanUserId is set.
@@ -249,11 +249,11 @@ public class SocketClient {
         }
 
         Map<String, Object> payload = new HashMap<>();
-        payload.put("app_user_id", deviceInfo.getVersionName());
-        payload.put("app_user_name", deviceInfo.getDeviceId());
-        payload.put("app_user_level", deviceInfo.getVersionCode());
-        payload.put("zone_id", deviceInfo.getScreenWidth());
-        payload.put("zone_name", deviceInfo.getLocale());
+        payload.put("app_user_id", deviceInfo.getRoleId());
+        payload.put("app_user_name", deviceInfo.getRoleName());
+        payload.put("app_user_level", deviceInfo.getRoleLevel());
+        payload.put("zone_id", deviceInfo.getZoneId());
+        payload.put("zone_name", deviceInfo.getZoneName());
         sendMessage("updateGameData", payload);
     }
 

@@ -22,9 +22,9 @@ public class TimeoutChecker implements Runnable {
         owner.loginCallback.onResult(SdkUtils.failureResult("login timeout"));
         owner.loginCallback = null;
       }
-      if (owner.switchAccountCallback != null) {
-        owner.switchAccountCallback.onResult(SdkUtils.failureResult("purchase timeout"));
-        owner.switchAccountCallback = null;
+      if (owner.purchaseCallback != null) {
+        owner.purchaseCallback.onResult(SdkUtils.failureResult("purchase timeout"));
+        owner.purchaseCallback = null;
       }
     }
   }

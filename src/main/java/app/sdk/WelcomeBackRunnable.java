@@ -14,11 +14,11 @@ public class WelcomeBackRunnable implements Runnable {
     @Override
     public void run() {
         // Formats the localized welcome text with the session's login name and shows it through
-        // showSplash.
+        // showWelcomeToast.
         Resources res = sdk.activity.getResources();
         String name = session.getUserLoginName();
         String message = String.format(
                 res.getString(StringIds.fv_welcome_back), name);
-        sdk.showSplash(message);
+        sdk.showWelcomeToast(message);
     }
 }

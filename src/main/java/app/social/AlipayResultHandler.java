@@ -59,7 +59,7 @@ public class AlipayResultHandler extends Handler {
 				result.put("message", memo);
 			}
 			FVPopupWebviewActivity.getInstance().showOrder(result);
-			this.owner.postOnMainThread(result);
+			this.owner.postPurchaseResult(result);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -97,14 +97,14 @@ public class SocialPlugin extends AccountSdk
     {
         // Only a well-formed download URL allows an update. An empty or malformed one skips the
         // update check.
-        return URLUtil.isValidUrl(updateInfo.getDownloadUrl());
+        return URLUtil.isValidUrl(appConfig.getDownloadUrl());
     }
 
     @Override
-    public void onStart(Activity activity)
+    public void openDownloadUrl(Activity activity)
     {
         // Hands the download URL to whatever app handles ACTION_VIEW, usually a browser.
-        Uri uri = Uri.parse(updateInfo.getDownloadUrl());
+        Uri uri = Uri.parse(appConfig.getDownloadUrl());
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         activity.startActivity(intent);
     }
@@ -346,7 +346,7 @@ public class SocialPlugin extends AccountSdk
 
             // The result goes both to the order popup and to the pay listener.
             FVPopupWebviewActivity.getInstance().showOrder(result);
-            postOnMainThread(result);
+            postPurchaseResult(result);
         }
         catch (JSONException e)
         {

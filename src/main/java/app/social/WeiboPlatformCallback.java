@@ -26,12 +26,12 @@ public class WeiboPlatformCallback implements PrilarelSdk.LoginStateListener {
 	public void onStateChanged(boolean logined) {
 		if (logined) {
 			// 将微信配置信息初始化
-			JSONObject wxConfig = owner.updateInfo.getWechatInfo();
+			JSONObject wxConfig = owner.appConfig.getWechatInfo();
 			if (wxConfig != null && owner.wxApi.isWXAppInstalled()) {
 				String appId = wxConfig.optString("app_id", null);
 				if (!SdkUtils.isBlank(appId)) {
-					PrilarelSdk.ready = true;// 修改微信初始化状态
-					SocialPlugin.setAppId(owner, appId);
+					PrilarelSdk.wechatEnabled = true;// 修改微信初始化状态
+					SocialPlugin.setWeixinAppId(owner, appId);
 					// 将该app注册到微信
 					owner.wxApi.registerApp(appId);
 				} else {
@@ -42,17 +42,17 @@ public class WeiboPlatformCallback implements PrilarelSdk.LoginStateListener {
 			}
 
 			// 初始化微博信息
-			JSONObject weiBoConfig = owner.updateInfo.getWeiboInfo();
+			JSONObject weiBoConfig = owner.appConfig.getWeiboInfo();
 			if (weiBoConfig != null) {
 				String appKey = weiBoConfig.optString("app_key", null);
 				String redirectUri = weiBoConfig.optString("redirect_uri", null);
 				if (!SdkUtils.isBlank(appKey)) {
 					if (!SdkUtils.isBlank(redirectUri)) {
-						PrilarelSdk.paused = true;
-						SocialPlugin.setState(owner, appKey);
+						PrilarelSdk.weiboEnabled = true;
+						SocialPlugin.setWeiboAppKey(owner, appKey);
 						owner.authManager = WBAPIFactory.createWBAPI(owner.activity);
 						owner.authManager.registerApp(owner.activity,
-								new AuthInfo(owner.activity, SocialPlugin.getState(owner), redirectUri, 
+								new AuthInfo(owner.activity, SocialPlugin.getWeiboAppKey(owner), redirectUri, 
 										"email," +
 										"direct_messages_read," +
 										"direct_messages_write," +
@@ -71,11 +71,11 @@ public class WeiboPlatformCallback implements PrilarelSdk.LoginStateListener {
 
 			}
 
-			JSONObject qqConfig = owner.updateInfo.getQqInfo();
+			JSONObject qqConfig = owner.appConfig.getQqInfo();
 			if (qqConfig != null) {
 				String appId = qqConfig.optString("app_id", null);
 				if (!SdkUtils.isBlank(appId)) {
-					PrilarelSdk.updateChecking = true;
+					PrilarelSdk.qqEnabled = true;
 					SocialPlugin.setQqAppId(owner, appId);
 				} else {
 					Timber.w("应用宝后台登记的app_id未提交到示例后台，将无法使用QQ登录分享相关功能");

@@ -152,11 +152,11 @@ public class JsBridgeTest {
         game.updateGameData("{\"roleid\":\"r-9\",\"rolename\":\"Kai\",\"rolelevel\":\"12\",\"zoneid\":\"3\","
                 + "\"zonename\":\"East\",\"balance\":\"[]\",\"vip\":\"2\"}");
         idle();
-        assertEquals("r-9", DeviceInfo.getInstance().getVersionName());
-        assertEquals(12, DeviceInfo.getInstance().getVersionCode());
+        assertEquals("r-9", DeviceInfo.getInstance().getRoleId());
+        assertEquals(12, DeviceInfo.getInstance().getRoleLevel());
         game.updateGameData("{roleid: ");
         idle();
-        assertEquals("r-9", DeviceInfo.getInstance().getVersionName());
+        assertEquals("r-9", DeviceInfo.getInstance().getRoleId());
     }
 
     // Job 3: enterShareAndFeed opens the share sheet with the image; its outcome answers the

@@ -83,9 +83,9 @@ public class AccountSdkTest {
         await(() -> !told.isEmpty());
         assertEquals(true, told.get(0));
         assertTrue(h.sdk.sdkInited);
-        assertEquals("60 Gems", h.sdk.updateInfo.goodsByKey.get("gems_60").title);
+        assertEquals("60 Gems", h.sdk.appConfig.goodsByKey.get("gems_60").title);
         assertEquals("apcc", h.platform.getLastHeaders().get("acs-app-id"));
-        assertEquals("1100000001", h.sdk.getShareAppId());
+        assertEquals("1100000001", h.sdk.getQqAppId());
         // the package is not older than the config's: no update dialog
         assertNull(shadowOf(h.activity).getNextStartedActivity());
     }

@@ -121,7 +121,7 @@ public class SdkHarness extends ExternalResource {
         LocationConfig.locationBundles.clear();
         DeviceInfo.INSTANCE = new DeviceInfo();
         PrilarelSdk.appId = PrilarelSdk.location = PrilarelSdk.dataEyeAppId = null;
-        PrilarelSdk.ready = PrilarelSdk.paused = PrilarelSdk.updateChecking = false;
+        PrilarelSdk.wechatEnabled = PrilarelSdk.weiboEnabled = PrilarelSdk.qqEnabled = false;
         FVPopupWebviewActivity.instance = null;
         FVPopupWebviewActivity.callback = null;
         FVPopupWebviewActivity.webView = null;

@@ -95,17 +95,17 @@ public class SdkRulesTest {
         PrilarelSdk sdk = new PrilarelSdk();
         sdk.updateRoleInfo(role);
         DeviceInfo info = DeviceInfo.getInstance();
-        assertEquals("r1", info.getVersionName());
-        assertEquals("Knight", info.getDeviceId());
-        assertEquals(12, info.versionCode);
-        assertEquals(250, info.screenHeight);
+        assertEquals("r1", info.getRoleId());
+        assertEquals("Knight", info.getRoleName());
+        assertEquals(12, info.roleLevel);
+        assertEquals(250, info.mainBalance);
 
         role.put("balance", "[{'balanceid': '2', 'balancenum': '9'}]");
         sdk.updateRoleInfo(role);
-        assertEquals(0, info.screenHeight);
+        assertEquals(0, info.mainBalance);
         role.remove("balance");
         sdk.updateRoleInfo(role);
-        assertEquals(0, info.screenHeight);
+        assertEquals(0, info.mainBalance);
         role.remove("rolelevel");
         assertThrows(NumberFormatException.class, () -> sdk.updateRoleInfo(role));
     }

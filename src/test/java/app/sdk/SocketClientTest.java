@@ -156,7 +156,7 @@ public class SocketClientTest {
         idleFor(5000); // an invalid session: nothing sent (game data before a join would close)
         await(() -> presence.getPingCount() == 1);
         assertEquals(1, presence.getConnectionCount());
-        assertEquals(250, DeviceInfo.getInstance().screenHeight);
+        assertEquals(250, DeviceInfo.getInstance().mainBalance);
 
         String a = login("alice").getString("user_id");
         await(() -> presence.getGameData(a) != null);
@@ -220,7 +220,7 @@ public class SocketClientTest {
 
     JSONObject login(String nick) throws Exception {
         JSONObject session = new JSONObject(platform.issueSession(nick, false));
-        sdk.postEvent(session); // the login's result task stores the session and joins
+        sdk.postLoginResult(session); // the login's result task stores the session and joins
         return session;
     }
 

@@ -125,7 +125,7 @@ public class SocialPluginTest {
         SocketClient.enabled = false;
         SocialPlugin.instance = null;
         SessionManager.instance = null;
-        PrilarelSdk.ready = PrilarelSdk.paused = PrilarelSdk.updateChecking = false;
+        PrilarelSdk.wechatEnabled = PrilarelSdk.weiboEnabled = PrilarelSdk.qqEnabled = false;
         FVPopupWebviewActivity.instance = null;
         FVPopupWebviewActivity.callback = null;
         FVPopupWebviewActivity.isWechatSupported = FVPopupWebviewActivity.isAlipaySupported = false;
@@ -204,14 +204,14 @@ public class SocialPluginTest {
     public void initRegistersThePlatformsOfTheAppConfig() {
         start();
         assertTrue(init());
-        assertTrue(PrilarelSdk.ready);
+        assertTrue(PrilarelSdk.wechatEnabled);
         assertEquals(WX_APP_ID, wxRegistered);
         assertEquals(WX_APP_ID, plugin.getWeixinAppId());
-        assertTrue(PrilarelSdk.paused);
+        assertTrue(PrilarelSdk.weiboEnabled);
         assertNotNull(plugin.authManager);
-        assertEquals("3000000001", SocialPlugin.getState(plugin));
-        assertTrue(PrilarelSdk.updateChecking);
-        assertEquals("1100000001", plugin.getShareAppId());
+        assertEquals("3000000001", SocialPlugin.getWeiboAppKey(plugin));
+        assertTrue(PrilarelSdk.qqEnabled);
+        assertEquals("1100000001", plugin.getQqAppId());
     }
 
     // Job 1, its rule: WeChat not installed, or a platform missing from the config, is skipped.
@@ -220,11 +220,11 @@ public class SocialPluginTest {
         start();
         plugin.wxApi = realWx;
         assertTrue(init());
-        assertFalse(PrilarelSdk.ready);
+        assertFalse(PrilarelSdk.wechatEnabled);
         assertNull(plugin.getWeixinAppId());
-        assertTrue(PrilarelSdk.paused && PrilarelSdk.updateChecking);
+        assertTrue(PrilarelSdk.weiboEnabled && PrilarelSdk.qqEnabled);
 
-        PrilarelSdk.paused = PrilarelSdk.updateChecking = false;
+        PrilarelSdk.weiboEnabled = PrilarelSdk.qqEnabled = false;
         plugin.authManager = null;
         PrilarelSdk.appId = "apcc-update";
         try {
@@ -232,7 +232,7 @@ public class SocialPluginTest {
         } finally {
             PrilarelSdk.appId = "apcc";
         }
-        assertFalse(PrilarelSdk.paused || PrilarelSdk.updateChecking);
+        assertFalse(PrilarelSdk.weiboEnabled || PrilarelSdk.qqEnabled);
         assertNull(plugin.authManager);
     }
 
@@ -344,7 +344,7 @@ public class SocialPluginTest {
         installAlipay();
         page = openPayPopup();
         List<JSONObject> paid = new ArrayList<>();
-        plugin.switchAccountCallback = paid::add;
+        plugin.purchaseCallback = paid::add;
 
         assertTrue(json(page.openWechatPay("{\"prepay_id\":\"wx-prepay-1\",\"partnerid\":\"1900000109\","
                 + "\"noncestr\":\"n-1\",\"timestamp\":\"1700000000\",\"sign\":\"sig-1\"}")).optBoolean("success"));
@@ -370,7 +370,7 @@ public class SocialPluginTest {
         alipayAnswer.put("resultStatus", "9000");
         alipayAnswer.put("result", "{\"alipay_trade_app_pay_response\":{}}");
         PayTask.answer = alipayAnswer;
-        plugin.switchAccountCallback = paid::add;
+        plugin.purchaseCallback = paid::add;
         assertTrue(json(page.openAliPayApp("{\"result\":\"alipay-order\"}")).optBoolean("success"));
         await(() -> paid.size() == 2);
         assertEquals("alipay-order", PayTask.order);
@@ -385,7 +385,7 @@ public class SocialPluginTest {
         start();
         openPayPopup();
         List<JSONObject> paid = new ArrayList<>();
-        plugin.switchAccountCallback = paid::add;
+        plugin.purchaseCallback = paid::add;
         PayResp refused = new PayResp();
         refused.errCode = -2;
         Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().onResp(refused);
@@ -397,7 +397,7 @@ public class SocialPluginTest {
         cancelled.put("memo", "用户中途取消");
         Message msg = new Message();
         msg.obj = cancelled;
-        plugin.switchAccountCallback = paid::add;
+        plugin.purchaseCallback = paid::add;
         plugin.messageHandler.sendMessage(msg);
         idle();
         assertEquals("{\"success\":false,\"message\":\"用户中途取消\"}", paid.get(1).toString());
@@ -587,7 +587,7 @@ public class SocialPluginTest {
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        PrilarelSdk.ready = PrilarelSdk.updateChecking = true;
+        PrilarelSdk.wechatEnabled = PrilarelSdk.qqEnabled = true;
         plugin.shareImage(Uri.fromFile(png).toString(), res -> { });
         assertNotNull(plugin.shareBitmap);
         SocialShareActivity sheet = openSheet();
@@ -600,7 +600,7 @@ public class SocialPluginTest {
         }
         assertEquals("[微信好友, 朋友圈, QQ, QQ空间]", titles.toString());
 
-        PrilarelSdk.ready = PrilarelSdk.updateChecking = false;
+        PrilarelSdk.wechatEnabled = PrilarelSdk.qqEnabled = false;
         plugin.shareImage(Uri.fromFile(png).toString(), res -> { });
         assertEquals(0, ((RecyclerView) openSheet().findViewById(ViewIds.recyclerView)).getAdapter().getItemCount());
     }

@@ -268,7 +268,7 @@ public class MainActivityTest {
             launch();
             SocialPlugin sdk = SocialPlugin.getSocialInstance();
             JSONObject ann = new JSONObject(platform.issueSession("Ann", false));
-            sdk.postEvent(ann); // the login's result joins
+            sdk.postLoginResult(ann); // the login's result joins
             await(() -> presence.getJoinCount() == 1);
             Context app = RuntimeEnvironment.getApplication();
             ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -384,7 +384,7 @@ public class MainActivityTest {
         MainActivity.instance = null;
         MainActivity.mSplashDialog = null;
         SocialPlugin.instance = null;
-        PrilarelSdk.ready = PrilarelSdk.paused = PrilarelSdk.updateChecking = false;
+        PrilarelSdk.wechatEnabled = PrilarelSdk.weiboEnabled = PrilarelSdk.qqEnabled = false;
         SessionManager.instance = null;
         FVPopupWebviewActivity.callback = null;
         if (SocketClient.socket != null) {

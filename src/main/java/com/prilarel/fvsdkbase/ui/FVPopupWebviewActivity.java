@@ -206,7 +206,7 @@ public class FVPopupWebviewActivity extends Activity {
       Class.forName(packageName + ".wxapi.WXPayEntryActivity");
       Class.forName("com.tencent.mm.opensdk.openapi.WXAPIFactory");
 
-      isWechatSupported = PrilarelSdk.ready;
+      isWechatSupported = PrilarelSdk.wechatEnabled;
 
     } catch (ClassNotFoundException e) {
     }
@@ -225,14 +225,14 @@ public class FVPopupWebviewActivity extends Activity {
       Uri alipayUri = Uri.parse(alipayScheme);
       Intent alipayIntent = new Intent(Intent.ACTION_VIEW, alipayUri);
       if (alipayIntent.resolveActivity(getPackageManager()) != null) {
-        // Alipay needs no app id from the platform, unlike WeChat (ready) and Weibo (paused).
-        isAlipaySupported = PrilarelSdk.enabled;
+        // Alipay needs no app id from the platform, unlike WeChat and Weibo.
+        isAlipaySupported = PrilarelSdk.alipayEnabled;
       }
     } catch (Exception e) {
     }
     Timber.d("--------------- alipay_app is supported: %s", isAlipaySupported);
 
-    isWeiboSupported = PrilarelSdk.paused;
+    isWeiboSupported = PrilarelSdk.weiboEnabled;
 
     int fragmentCode = extras.getInt("fragmentCode", 1);
     String urlPath = extras.getString("urlPath", "");

@@ -106,24 +106,24 @@ public class SocialShareActivity extends AppCompatActivity implements WbShareCal
       return;
     }
 
-    // Insertion order here is the item order in the sheet. For example, ready plus updateChecking
+    // Insertion order here is the item order in the sheet. For example, wechatEnabled plus qqEnabled
     // gives [1, 2, 4, 5]. With no flags set the list is empty and the sheet shows no items.
     shareTypes = new ArrayList<>();
-    if (PrilarelSdk.ready) {
+    if (PrilarelSdk.wechatEnabled) {
       shareTypes.add(1);
       shareTypes.add(2);
     }
 
-    if (PrilarelSdk.paused) {
+    if (PrilarelSdk.weiboEnabled) {
       // weiboHandler is only non-null on this path, which is why onNewIntent checks for null.
       weiboHandler = SocialPlugin.getSocialInstance().authManager;
       weiboHandler.doResultIntent(intent, this);
       shareTypes.add(3);
     }
 
-    if (PrilarelSdk.updateChecking) {
+    if (PrilarelSdk.qqEnabled) {
       if (null == shareHelper) {
-        shareHelper = ShareHandler.create(SocialPlugin.getSocialInstance().getShareAppId(), this);
+        shareHelper = ShareHandler.create(SocialPlugin.getSocialInstance().getQqAppId(), this);
       }
 
       shareTypes.add(4);
