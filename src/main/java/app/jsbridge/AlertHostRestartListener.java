@@ -6,9 +6,9 @@ import com.prilarel.apcc.MainActivity;
 
 public class AlertHostRestartListener implements DialogInterface.OnClickListener {
 
-	public final DialogHost host;
+	public final CheckJsInitCallback host;
 
-	public AlertHostRestartListener(DialogHost host) {
+	public AlertHostRestartListener(CheckJsInitCallback host) {
 		this.host = host;
 	}
 

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.prilarel.apcc.MainActivity;
 
-public class AlertRestartListener implements android.content.DialogInterface.OnClickListener {
+public class AlertRestartListener implements DialogInterface.OnClickListener {
 
 	public final MainActivity activity;
 

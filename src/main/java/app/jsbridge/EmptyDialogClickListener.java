@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 public class EmptyDialogClickListener implements DialogInterface.OnClickListener {
 
-	public final DialogHost host;
+	public final CheckJsInitCallback host;
 
-	public EmptyDialogClickListener(DialogHost host) {
+	public EmptyDialogClickListener(CheckJsInitCallback host) {
 		this.host = host;
 	}
 

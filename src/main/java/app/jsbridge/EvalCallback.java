@@ -8,16 +8,16 @@ import timber.log.Timber;
 public class EvalCallback implements ValueCallback<String> {
 
     public final MainActivity activity;
-    public final String script;
+    public final String type;
 
-    public EvalCallback(MainActivity activity, String script) {
+    public EvalCallback(MainActivity activity, String type) {
         this.activity = activity;
-        this.script = script;
+        this.type = type;
     }
 
     @Override
     public void onReceiveValue(String result) {
-        // Only logs the script with its result; nothing is returned to the page.
-        Timber.d("invoke js %s result: %s", script, result);
+        // Only logs the function name with its result; nothing is returned to the page.
+        Timber.d("invoke js %s result: %s", type, result);
     }
 }

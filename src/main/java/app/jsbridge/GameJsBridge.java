@@ -31,7 +31,7 @@ public class GameJsBridge {
 	@JavascriptInterface
 	public void updateGameData(String json) {
 		timber.log.Timber.d("updateGameData: %s", json);
-		m_Handler.post(new JsonCallTask(this, json));
+		m_Handler.post(new UpdateGameDataTask(this, json));
 	}
 
 	@JavascriptInterface
@@ -62,7 +62,7 @@ public class GameJsBridge {
 	/**
 	 * 将json对象转换为Map
 	 */
-	public static HashMap<String, String> JsonObject2HashMap(JSONObject jsonObject) {
+	public static HashMap<String, String> jsonObjectToHashMap(JSONObject jsonObject) {
 		HashMap<String, String> data = new HashMap<String, String>();
 		Iterator<String> it = jsonObject.keys();
 		while (it.hasNext()) {

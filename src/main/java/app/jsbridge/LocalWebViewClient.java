@@ -54,16 +54,16 @@ public class LocalWebViewClient extends WebViewClient {
         // activity together with its status code.
         Timber.d("onReceivedHttpError CODE: %s", errorResponse.getStatusCode());
         if (request.isForMainFrame()) {
-            MainActivity.instance.HttpErrorHandle(String.format("网络问题，点击重新加载(%s: %s)", "RECEIVED_HTTP_ERROR", errorResponse.getStatusCode()));
+            MainActivity.instance.handleHttpError(String.format("网络问题，点击重新加载(%s: %s)", "RECEIVED_HTTP_ERROR", errorResponse.getStatusCode()));
         }
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-        Timber.d("console override url loading: %s", s);
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+        Timber.d("console override url loading: %s", url);
         // Every navigation is loaded in this same view; returning true stops the view from
         // handling it as well.
-        webView.loadUrl(s);
+        webView.loadUrl(url);
         return true;
     }
 

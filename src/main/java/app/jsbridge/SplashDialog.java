@@ -49,7 +49,7 @@ public class SplashDialog extends Dialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_dialog);
-        tipsView = (TextView) findViewById(R.id.tipsView);
+        tipsView = findViewById(R.id.tipsView);
         layout = findViewById(R.id.layout);
     }
 

@@ -10,7 +10,7 @@ import com.tencent.smtt.sdk.QbSdk;
 import io.sentry.Sentry;
 import io.sentry.android.AndroidSentryClientFactory;
 
-import app.jsbridge.SdkInitListener;
+import app.jsbridge.X5InitListener;
 
 import timber.log.Timber;
 
@@ -35,10 +35,9 @@ public class Application extends android.app.Application {
         // 初始化日志
         Timber.plant(new Timber.DebugTree());
         // x5 webview 初始化
-        SdkInitListener callback = new SdkInitListener(this);
         // X5 setup is started here with a listener rather than waited on, so onCreate returns
         // before it finishes.
-        QbSdk.initX5Environment(getApplicationContext(), callback);
+        QbSdk.initX5Environment(getApplicationContext(), new X5InitListener(this));
     }
 
     @Override

@@ -18,10 +18,10 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import app.jsbridge.ActivityStateTask;
+import app.jsbridge.ResetBackPressTask;
 import app.jsbridge.AlertRestartListener;
 import app.jsbridge.CheckJsInitTask;
-import app.jsbridge.DialogHost;
+import app.jsbridge.CheckJsInitCallback;
 import app.jsbridge.GameJsBridge;
 import app.jsbridge.EvalCallback;
 import app.jsbridge.CallbackInvoker;
@@ -60,7 +60,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
         // 隐藏状态栏
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // 不延伸到异形屏区域
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
             getWindow().setAttributes(lp);
@@ -93,7 +93,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
             // nothing loads.
             ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_READ_PHONE_STATE);
         } else {
-            PermissionCallback();
+            onPermissionGranted();
         }
     }
 
@@ -101,7 +101,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
      * Both the permission-granted path and the already-granted path arrive here, showing the
      * splash before loading.
      */
-    public void PermissionCallback() {
+    public void onPermissionGranted() {
         mSplashDialog = new SplashDialog(MainActivity.this);
         mSplashDialog.showSplash();
         init();
@@ -139,7 +139,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
         }
     }
 
-    public void HttpErrorHandle(String errorMsg) {
+    public void handleHttpError(String errorMsg) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         alertDialog.setCancelable(false);
         alertDialog.setMessage(errorMsg);
@@ -169,7 +169,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
             // type is a fixed literal here, so no escaping is needed.
             final String script = "typeof window.wkbridge === 'object' && window.wkbridge.%s  && window.wkbridge.%s()";
             final String jsBridgeStatement = String.format(script, type, type);
-            webView.evaluateJavascript(jsBridgeStatement, new DialogHost(this));
+            webView.evaluateJavascript(jsBridgeStatement, new CheckJsInitCallback(this));
         }
     }
 
@@ -228,7 +228,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
                 // unknown branch.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Timber.d("request permission READ_PHONE_STATE : PERMISSION_GRANTED");
-                    instance.PermissionCallback();
+                    instance.onPermissionGranted();
                 } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     Timber.d("request permission READ_PHONE_STATE : PERMISSION_DENIED");
                 } else {
@@ -346,14 +346,14 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
     public void onBackPressed() {
         backPressCount++;
 
-        // A second press exits; ActivityStateTask runs after 3 seconds and is what can reset the
+        // A second press exits; ResetBackPressTask runs after 3 seconds and is what can reset the
         // count.
         if (backPressCount >= 2) {
             finish();
         } else {
             Toast.makeText(MainActivity.this, R.string.press_back_again_to_quit, Toast.LENGTH_SHORT).show();
 
-            new Handler().postDelayed(new ActivityStateTask(this), 3000);
+            new Handler().postDelayed(new ResetBackPressTask(this), 3000);
         }
     }
 

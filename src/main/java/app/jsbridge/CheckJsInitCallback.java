@@ -7,11 +7,11 @@ import com.tencent.smtt.sdk.ValueCallback;
 
 import timber.log.Timber;
 
-public class DialogHost implements ValueCallback<String> {
+public class CheckJsInitCallback implements ValueCallback<String> {
 
     public final MainActivity activity;
 
-    public DialogHost(MainActivity activity) {
+    public CheckJsInitCallback(MainActivity activity) {
         this.activity = activity;
     }
 

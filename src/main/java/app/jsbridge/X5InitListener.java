@@ -5,11 +5,11 @@ import com.tencent.smtt.sdk.QbSdk;
 
 import timber.log.Timber;
 
-public class SdkInitListener implements QbSdk.PreInitCallback {
+public class X5InitListener implements QbSdk.PreInitCallback {
 
     public final Application application;
 
-    public SdkInitListener(Application application) {
+    public X5InitListener(Application application) {
         this.application = application;
     }
 

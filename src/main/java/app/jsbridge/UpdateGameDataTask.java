@@ -5,11 +5,11 @@ import app.social.SocialPlugin;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JsonCallTask implements Runnable {
+public class UpdateGameDataTask implements Runnable {
     public final GameJsBridge owner;
     public final String json;
 
-    public JsonCallTask(GameJsBridge owner, String json) {
+    public UpdateGameDataTask(GameJsBridge owner, String json) {
         this.owner = owner;
         this.json = json;
     }
@@ -18,8 +18,7 @@ public class JsonCallTask implements Runnable {
     public void run() {
         // Malformed JSON is only printed: nothing is submitted and the page is not told.
         try {
-            JSONObject jsonObj = new JSONObject(json);
-            SocialPlugin.getSocialInstance().updateRoleInfo(GameJsBridge.JsonObject2HashMap(jsonObj));
+            SocialPlugin.getSocialInstance().updateRoleInfo(GameJsBridge.jsonObjectToHashMap(new JSONObject(json)));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -2,10 +2,10 @@ package app.jsbridge;
 
 import com.prilarel.apcc.MainActivity;
 
-public class ActivityStateTask implements Runnable {
+public class ResetBackPressTask implements Runnable {
 	public final MainActivity activity;
 
-	public ActivityStateTask(MainActivity activity) {
+	public ResetBackPressTask(MainActivity activity) {
 		this.activity = activity;
 	}
 
