@@ -115,11 +115,11 @@ public class DeviceInfo {
      * The advertising id that requestAdvertisingId got, "" before that.
      */
     public static String getAdvertisingId(Context context) {
-        return SdkConfig.extraInfo;
+        return SdkConfig.advertisingId;
     }
 
     /**
-     * Asks Google Play services' advertising id service for the id, keeps it in SdkConfig.extraInfo
+     * Asks Google Play services' advertising id service for the id, keeps it in SdkConfig.advertisingId
      * (sent as AdvertisingID) and answers the listener with 0 and the id, or -1 and "" when the
      * service is missing or gives none.
      */
@@ -150,9 +150,9 @@ public class DeviceInfo {
                             appContext.unbindService(self);
                         }
                         if (!TextUtils.isEmpty(id)) {
-                            SdkConfig.extraInfo = id;
+                            SdkConfig.advertisingId = id;
                         }
-                        listener.onResult(TextUtils.isEmpty(id) ? -1 : 0, SdkConfig.extraInfo);
+                        listener.onResult(TextUtils.isEmpty(id) ? -1 : 0, SdkConfig.advertisingId);
                     }
                 }.start();
             }

@@ -99,8 +99,8 @@ public class TrackingTest {
         SdkCore.initialized = false;
         SdkCore.appContext = null;
         SdkCore.sessionStartTime = 0;
-        SdkCore.bootTime = SystemClock.elapsedRealtime();
-        SdkConfig.extraInfo = "";
+        SdkCore.lastUploadTime = SystemClock.elapsedRealtime();
+        SdkConfig.advertisingId = "";
         LogStorage.instance = null;
         PrefsHelper.prefs = null;
         TaskQueue.pendingCount.set(0);

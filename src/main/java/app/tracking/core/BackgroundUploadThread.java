@@ -44,8 +44,8 @@ public class BackgroundUploadThread extends Thread {
 
 				TrackingLoop.stopLoop();
 
-				// getUptime is in milliseconds, so this passes after just over 2 ms of uptime.
-				if (SdkCore.getUptime() > 2) {
+				// getTimeSinceUpload is in ms, so this passes just over 2 ms after the last upload.
+				if (SdkCore.getTimeSinceUpload() > 2) {
 					TrackingUploader.uploadAsync(context);
 				}
 			}

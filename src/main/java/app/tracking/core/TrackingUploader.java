@@ -52,7 +52,7 @@ public class TrackingUploader {
     public static HttpRequestRetryHandler retryHandler = new RetryHandler();
 
     public static EventRecord buildOnlineInfo() {
-        int trackTime = (int) (SdkCore.pausedTime / 1000);
+        int trackTime = (int) (SdkCore.lastTrackOnlineTime / 1000);
         int onlineTs = NetworkUtil.currentTimeSeconds();
 
         int onlineTime = onlineTs - trackTime + 1; // add 1 second.
@@ -185,7 +185,7 @@ public class TrackingUploader {
 
         historyRecord.deviceParams = new HashMap();
 
-        if (!SdkCore.enabled) {
+        if (!SdkCore.skipDeviceIds) {
             historyRecord.deviceParams.put("mac", DeviceInfo.getMacAddress(context));
             List deviceIds = DeviceIdCollector.getDeviceIds(context);
 
@@ -235,8 +235,8 @@ public class TrackingUploader {
         historyRecord.deviceParams.put("appId", SdkConfig.getAppId(context) + "");
         historyRecord.deviceParams.put("sign", PackageInfo.getSignature(context));
 
-        if (SdkCore.maxIdleTime != 60000) {
-            historyRecord.deviceParams.put("uploadInterval", SdkCore.maxIdleTime + "");
+        if (SdkCore.uploadInterval != 60000) {
+            historyRecord.deviceParams.put("uploadInterval", SdkCore.uploadInterval + "");
         }
 
         if ((SdkConfig.deviceInfo != null) && (!TextUtils.isEmpty(SdkConfig.deviceInfo.longitude))
@@ -257,8 +257,8 @@ public class TrackingUploader {
         historyRecord.deviceParams.put("cpu", DeviceInfo.getCpuAbi() + "");
         historyRecord.deviceParams.put("root", DeviceInfo.isRooted() + "");
         historyRecord.deviceParams.put("sdkVer", SdkConfig.getSdkVersion() + "");
-        if (!TextUtils.isEmpty(SdkConfig.extraInfo)) {
-            historyRecord.deviceParams.put("AdvertisingID", SdkConfig.extraInfo);
+        if (!TextUtils.isEmpty(SdkConfig.advertisingId)) {
+            historyRecord.deviceParams.put("AdvertisingID", SdkConfig.advertisingId);
         }
 
         String compaignId = CampaignInfo.getCampaignId(context);
@@ -266,11 +266,11 @@ public class TrackingUploader {
     }
 
     public static void addOnlineInfo(HistoryRecord historyRecord) {
-        if (!SdkCore.inForeground) {
+        if (!SdkCore.trackOnline) {
             DebugLog.logMessage("not track online , need invoke DCAgent.trackOnline");
             return;
         }
-        if (SdkCore.pausedTime == 0L) {
+        if (SdkCore.lastTrackOnlineTime == 0L) {
             DebugLog.logMessage("not track online , lastTrackOnlineTime = 0");
             return;
         }
@@ -307,7 +307,7 @@ public class TrackingUploader {
         boolean isWifi = isWifiConnected(context);
         try {
             if (uploadPayload(context, serviceHost, historyRecord)) {
-                SdkCore.bootTime = SystemClock.elapsedRealtime();
+                SdkCore.lastUploadTime = SystemClock.elapsedRealtime();
                 isSucc = true;
                 return true;
             }
@@ -332,7 +332,7 @@ public class TrackingUploader {
         boolean isWifi = isWifiConnected(context);
         try {
             if (uploadPayload(context, serviceHost, historyRecord)) {
-                SdkCore.bootTime = SystemClock.elapsedRealtime();
+                SdkCore.lastUploadTime = SystemClock.elapsedRealtime();
                 return true;
             }
         } catch (Throwable e) {

@@ -29,7 +29,7 @@ public class SdkConfig {
 	public static String appId = "";
 	public static String channelId = "";
 	public static DeviceInfo deviceInfo = null;
-    public static String  extraInfo = "";
+    public static String  advertisingId = "";
 
 	public static String getSdkVersion() {
 		// Concatenates to "ADT110193". It is logged at error level on every call.
@@ -58,7 +58,7 @@ public class SdkConfig {
 
 		// deviceInfo is replaced before the thread starts. DeviceInfoThread writes into whichever
 		// object is current when it runs.
-		if (SdkCore.enabled) {
+		if (SdkCore.skipDeviceIds) {
 
 			deviceInfo.mac = "";
 			deviceInfo.imei = "";

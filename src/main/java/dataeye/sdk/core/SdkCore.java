@@ -32,7 +32,7 @@ public class SdkCore {
 	/**
 	 * When true, collectDeviceInfo leaves mac, imei and imei2 empty instead of reading them.
 	 */
-	public static boolean enabled;
+	public static boolean skipDeviceIds;
 
 	/**
 	 * sdk是否成功运行过
@@ -78,10 +78,10 @@ public class SdkCore {
 	 * 设置成已经初始化
 	 */
 	public static void markStarted() {
-		// Sets pausedTime to the current wall-clock time and inForeground to true. firstLaunch
+		// Sets lastTrackOnlineTime to the current wall-clock time and trackOnline to true. firstLaunch
 		// becomes false after the first successful init.
 		sdkStarted = true;
-		markBackground();
+		startTrackOnline();
 		firstLaunch = false;
 	}
 
@@ -244,9 +244,9 @@ public class SdkCore {
 
 			sessionStartTime = System.currentTimeMillis();
 			lastActiveTime = SystemClock.elapsedRealtime();
-			if (inForeground) {
+			if (trackOnline) {
 				// Mixes clocks: sessionStartTime is wall-clock, lastActiveTime is elapsedRealtime.
-				pausedTime = sessionStartTime;
+				lastTrackOnlineTime = sessionStartTime;
 			}
 
 		}
@@ -262,22 +262,22 @@ public class SdkCore {
 		return (int) (sessionStartTime / 1000);
 	}
 
-	public static long getUptime() {
-		// Milliseconds since this class was loaded, not since device boot.
-		return SystemClock.elapsedRealtime() - bootTime;
+	public static long getTimeSinceUpload() {
+		// Milliseconds since the last successful upload, or since this class was loaded before one.
+		return SystemClock.elapsedRealtime() - lastUploadTime;
 	}
 
-	public static long bootTime = SystemClock.elapsedRealtime();
+	public static long lastUploadTime = SystemClock.elapsedRealtime();
 
-	public static boolean inForeground = false;
+	public static boolean trackOnline = false;
 
-	public static long pausedTime = 0;
+	public static long lastTrackOnlineTime = 0;
 
-	public static long maxIdleTime = 60 * 1000;
+	public static long uploadInterval = 60 * 1000;
 
-	public static void markBackground() {
-		pausedTime = System.currentTimeMillis();
-		inForeground = true;
+	public static void startTrackOnline() {
+		lastTrackOnlineTime = System.currentTimeMillis();
+		trackOnline = true;
 	}
 
 }
