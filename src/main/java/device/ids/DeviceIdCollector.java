@@ -131,12 +131,12 @@ public class DeviceIdCollector {
             for(String serviceName: serviceNames){
                 TelephonyManager tm = TelephonyManagerFactory.createTelephonyManager(context,serviceName);
                 if(tm != null){
-                    String deviceId = tm.getSubscriberId();
+                    String subscriberId = tm.getSubscriberId();
                     // IMSI values are checked with the looser isPlausibleId, which does not
                     // require digits. The chipset helpers below use isValidId, so they keep
                     // digit-only values.
-                    if(deviceId != null && isPlausibleId(deviceId.trim())){
-                        deviceImsis.add(deviceId);
+                    if(subscriberId != null && isPlausibleId(subscriberId.trim())){
+                        deviceImsis.add(subscriberId);
                     }
                 }
             }
@@ -277,11 +277,11 @@ public class DeviceIdCollector {
                 deviceId2 = ((String) getDeviceIdMethod.invoke(msimTelephonyManager,
                         new Object[]{Integer.valueOf(1)})).trim();
             }else if(idType == ID_TYPE_IMSI){
-                Method getDeviceIdMethod =
+                Method getSubscriberIdMethod =
                         msimTelephonyMgrClass.getMethod("getSubscriberId", new Class[]{Integer.TYPE});
-                deviceId1 = ((String) getDeviceIdMethod.invoke(msimTelephonyManager,
+                deviceId1 = ((String) getSubscriberIdMethod.invoke(msimTelephonyManager,
                         new Object[]{Integer.valueOf(0)})).trim();
-                deviceId2 = ((String) getDeviceIdMethod.invoke(msimTelephonyManager,
+                deviceId2 = ((String) getSubscriberIdMethod.invoke(msimTelephonyManager,
                         new Object[]{Integer.valueOf(1)})).trim();
             }
             List imeis = new ArrayList();
@@ -435,13 +435,13 @@ public class DeviceIdCollector {
             Integer sim1 = 0;
             Integer sim2 = 1;
 
-            Class phoneConstantsClass = Class.forName("com.android.internal.telephony.Phone");
+            Class phoneClass = Class.forName("com.android.internal.telephony.Phone");
             try {
-                Field Sim1IdField = phoneConstantsClass.getField("GEMINI_SIM_1");
+                Field Sim1IdField = phoneClass.getField("GEMINI_SIM_1");
                 Sim1IdField.setAccessible(true);
                 sim1 = (Integer) Sim1IdField.get(null);
 
-                Field Sim2IdField = phoneConstantsClass.getField("GEMINI_SIM_2");
+                Field Sim2IdField = phoneClass.getField("GEMINI_SIM_2");
                 Sim2IdField.setAccessible(true);
                 sim2 = (Integer) Sim2IdField.get(null);
             }catch(Exception e){
@@ -450,9 +450,9 @@ public class DeviceIdCollector {
             }
 
             Class phoneClazz = TelephonyManager.class;
-            Method getDeviceIdMethod = phoneClazz.getMethod("getDefault", new Class[]{int.class});
-            TelephonyManager sim1Tm = (TelephonyManager)getDeviceIdMethod.invoke(tm, sim1);
-            TelephonyManager sim2Tm = (TelephonyManager)getDeviceIdMethod.invoke(tm, sim2);
+            Method getDefaultMethod = phoneClazz.getMethod("getDefault", new Class[]{int.class});
+            TelephonyManager sim1Tm = (TelephonyManager)getDefaultMethod.invoke(tm, sim1);
+            TelephonyManager sim2Tm = (TelephonyManager)getDefaultMethod.invoke(tm, sim2);
             String imei1 = "";
             String imei2 = "";
             if(idType == ID_TYPE_IMEI){

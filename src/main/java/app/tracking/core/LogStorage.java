@@ -145,14 +145,14 @@ public class LogStorage {
 	}
 
 	public void deleteAgenda(Context context, SQLiteDatabase db,
-			List historyList) {
+			List ids) {
 		if (instance == null) {
 			LogStorage.init(context);
 		}
 
 		// An empty list gives "IN ()".
 		String sql = String.format("DELETE FROM dataeye_agenda_log WHERE _id IN (%s)",
-						TextUtils.join(",", historyList.toArray()));
+						TextUtils.join(",", ids.toArray()));
 		db.execSQL(sql);
 	}
 
@@ -198,12 +198,12 @@ public class LogStorage {
 				do {
 					int id = cursor.getInt(cursor.getColumnIndex("_id"));
 
-					String appKeyField = cursor.getString(cursor
+					String historyHex = cursor.getString(cursor
 							.getColumnIndex("history_data"));
 
 					HistoryRecord record = new HistoryRecord();
 					try {
-						record.readFrom(new PayloadReader(HexUtil.fromHex(appKeyField)));
+						record.readFrom(new PayloadReader(HexUtil.fromHex(historyHex)));
 						// Keyed by row _id so that callers can delete each record after upload.
 						logsList.put(id, record);
 					} catch (Throwable ex) {
