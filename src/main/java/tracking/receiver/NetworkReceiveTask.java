@@ -22,7 +22,7 @@ public class NetworkReceiveTask extends AsyncTask {
 	}
 
 	@Override
-	public Object doInBackground(Object... arg0) {
+	public Object doInBackground(Object... params) {
 		if (!NetworkUtil.isNetworkConnected(this.context)) {
 			return null;
 		}

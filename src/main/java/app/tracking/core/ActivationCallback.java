@@ -12,13 +12,13 @@ public class ActivationCallback implements ResultListener {
     public final int actTime;
     public final Context context;
 
-    public ActivationCallback(Context context, int i) {
+    public ActivationCallback(Context context, int actTime) {
         this.context = context;
-        this.actTime = i;
+        this.actTime = actTime;
     }
 
     @Override
-    public void onResult(int i, String str) {
+    public void onResult(int code, String value) {
         // Uses the actTime captured when the request was made, not any later value.
         UidManager.reportActivation(this.context, this.actTime);
     }

@@ -13,31 +13,31 @@ public class PrefsHelper {
     public static SharedPreferences prefs;
 
     /**
-     * Returns str2 when the preferences can't be opened or reading them throws.
+     * Returns defValue when the preferences can't be opened or reading them throws.
      */
-    public static String getString(Context context, String str, String str2) {
+    public static String getString(Context context, String key, String defValue) {
         try {
             if (prefs == null) {
                 initPrefs(context);
             }
-            return prefs != null ? prefs.getString(str, str2) : str2;
+            return prefs != null ? prefs.getString(key, defValue) : defValue;
         } catch (Exception e) {
             DebugLog.logWithThread("Get SharedPreferences Info , error" + e.getMessage(), e);
-            return str2;
+            return defValue;
         }
     }
 
-    public static String getStringFor(Context context, String str, String str2, String str3) {
+    public static String getStringFor(Context context, String appId, String key, String defValue) {
         try {
             if (prefs == null) {
-                // The str argument only names the file on the first call. Once prefs exists, str
+                // The appId argument only names the file on the first call. Once prefs exists, appId
                 // is ignored.
-                initPrefsFor(context, str);
+                initPrefsFor(context, appId);
             }
-            return prefs != null ? prefs.getString(str2, str3) : str3;
+            return prefs != null ? prefs.getString(key, defValue) : defValue;
         } catch (Exception e) {
             DebugLog.logWithThread("Get SharedPreferences Info , error" + e.getMessage(), e);
-            return str3;
+            return defValue;
         }
     }
 
@@ -56,22 +56,22 @@ public class PrefsHelper {
     /**
      * Unlike initPrefs, this has no try block; any exception reaches the caller's catch.
      */
-    public static void initPrefsFor(Context context, String str) {
-        prefs = context.getApplicationContext().getSharedPreferences(String.format("dc.tracking.%1$s.preferences", str), Context.MODE_PRIVATE);
+    public static void initPrefsFor(Context context, String appId) {
+        prefs = context.getApplicationContext().getSharedPreferences(String.format("dc.tracking.%1$s.preferences", appId), Context.MODE_PRIVATE);
     }
 
     /**
      * Returns true even when prefs could not be opened and nothing was stored. commit writes
      * synchronously and its result is ignored.
      */
-    public static boolean putString(Context context, String str, String str2) {
+    public static boolean putString(Context context, String key, String value) {
         try {
             if (prefs == null) {
                 initPrefs(context);
             }
             if (prefs != null) {
                 SharedPreferences.Editor edit = prefs.edit();
-                edit.putString(str, str2);
+                edit.putString(key, value);
                 edit.commit();
             }
             return true;
@@ -84,14 +84,14 @@ public class PrefsHelper {
     /**
      * Has the same return rule as putString; false means an exception was thrown.
      */
-    public static boolean putStringFor(Context context, String str, String str2, String str3) {
+    public static boolean putStringFor(Context context, String appId, String key, String value) {
         try {
             if (prefs == null) {
-                initPrefsFor(context, str);
+                initPrefsFor(context, appId);
             }
             if (prefs != null) {
                 SharedPreferences.Editor edit = prefs.edit();
-                edit.putString(str2, str3);
+                edit.putString(key, value);
                 edit.commit();
             }
             return true;

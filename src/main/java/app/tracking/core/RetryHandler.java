@@ -12,7 +12,7 @@ import org.apache.http.protocol.HttpContext;
 public class RetryHandler implements HttpRequestRetryHandler {
 
 	@Override
-	public boolean retryRequest(IOException arg0, int retryTimes, HttpContext arg2) {
+	public boolean retryRequest(IOException exception, int retryTimes, HttpContext context) {
 
 		if (retryTimes < 3) {
 			return true;

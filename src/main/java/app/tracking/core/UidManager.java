@@ -37,37 +37,37 @@ public class UidManager {
      * it only saves the current version with no event.
      */
     public static void checkVersionUpdate(Context context) {
-        String stringFor = PrefsHelper.getStringFor(context, SdkConfig.getAppId(context), "DC_APP_VERSIONCODE", "");
-        String stringFor2 = PrefsHelper.getStringFor(context, SdkConfig.getAppId(context), "DC_APP_VERSIONNAME", "");
+        String storedVersionCode = PrefsHelper.getStringFor(context, SdkConfig.getAppId(context), "DC_APP_VERSIONCODE", "");
+        String storedVersionName = PrefsHelper.getStringFor(context, SdkConfig.getAppId(context), "DC_APP_VERSIONNAME", "");
         String versionCode = PackageInfo.getVersionCode(context);
         String versionName = PackageInfo.getVersionName(context);
-        if (!TextUtils.isEmpty(stringFor) && !TextUtils.isEmpty(stringFor) && !TextUtils.isEmpty(stringFor2)) {
+        if (!TextUtils.isEmpty(storedVersionCode) && !TextUtils.isEmpty(storedVersionName)) {
             // The check uses the version code only; a change to the name alone sends no event and
             // is not saved.
-            if (!versionCode.equals(stringFor)) {
+            if (!versionCode.equals(storedVersionCode)) {
                 HashMap hashMap = new HashMap();
                 hashMap.put("updateTime", "" + NetworkUtil.currentTimeSeconds());
                 hashMap.put("uid", uid);
                 String macAddress = DeviceInfo.getMacAddress(context);
                 List deviceIds = DeviceIdCollector.getDeviceIds(context);
-                String str = "";
+                String imei2 = "";
                 // The first device id fills imei1, and a second one fills imei2 only when exactly
                 // two ids are returned.
-                String str2 = (deviceIds == null || deviceIds.size() <= 0) ? str : "" + ((String) deviceIds.get(0));
+                String imei1 = (deviceIds == null || deviceIds.size() <= 0) ? imei2 : "" + ((String) deviceIds.get(0));
                 if (deviceIds != null && deviceIds.size() == 2) {
-                    str = "" + ((String) deviceIds.get(1));
+                    imei2 = "" + ((String) deviceIds.get(1));
                 }
                 String advertisingId = DeviceInfo.getAdvertisingId(context);
                 hashMap.put("mac", "" + macAddress);
-                if (!TextUtils.isEmpty(str2)) {
-                    hashMap.put("imei1", "" + str2);
+                if (!TextUtils.isEmpty(imei1)) {
+                    hashMap.put("imei1", "" + imei1);
                 }
-                if (!TextUtils.isEmpty(str)) {
-                    hashMap.put("imei2", "" + str);
+                if (!TextUtils.isEmpty(imei2)) {
+                    hashMap.put("imei2", "" + imei2);
                 }
                 hashMap.put("adrId", "" + advertisingId);
-                hashMap.put("oldVersionCode", stringFor);
-                hashMap.put("oldVersionName", stringFor2);
+                hashMap.put("oldVersionCode", storedVersionCode);
+                hashMap.put("oldVersionName", storedVersionName);
                 hashMap.put("newVersionCode", versionCode);
                 hashMap.put("newVersionName", versionName);
                 EventTracker.trackEventWithParams("_DESelf_App_Update", hashMap);
@@ -81,36 +81,36 @@ public class UidManager {
         PrefsHelper.putStringFor(context, SdkConfig.getAppId(context), "DC_APP_VERSIONNAME", versionName);
     }
 
-    public static void reportActivation(Context context, int i) {
-        reportNewDevice(context, i);
+    public static void reportActivation(Context context, int actTime) {
+        reportNewDevice(context, actTime);
     }
 
     /**
      * Stores the record as "uid|time" under the key "<appId>_DC_UID_ActTime", the same key
      * getActTimeRecord reads.
      */
-    public static void saveActTime(Context context, String str, int i) {
+    public static void saveActTime(Context context, String uidValue, int actTime) {
         StringBuilder sb = new StringBuilder();
-        sb.append(str);
+        sb.append(uidValue);
         sb.append("|");
-        sb.append(i);
-        String sb2 = sb.toString();
+        sb.append(actTime);
+        String record = sb.toString();
         StringBuilder sb3 = new StringBuilder();
         sb3.append(SdkConfig.getAppId(context));
         sb3.append("_");
         sb3.append("DC_UID_ActTime");
-        StorageHelper.putPref(context, sb2, sb3.toString(), "");
+        StorageHelper.putPref(context, record, sb3.toString(), "");
     }
 
     /**
-     * Loads or creates the uid record, then, if z is set and no activation time is stored yet,
+     * Loads or creates the uid record, then, if activate is set and no activation time is stored yet,
      * reports activation once. Finally it checks for a version change. Any exception ends init
      * with only a log line.
      */
-    public static void init(Context context, boolean z) {
+    public static void init(Context context, boolean activate) {
         try {
             initDataDir(context);
-            int i = 0;
+            int actTime = 0;
             String[] actTimeRecord = getActTimeRecord(context);
             if (actTimeRecord != null && actTimeRecord.length > 1) {
                 // An empty stored uid keeps the random one from class loading.
@@ -119,16 +119,16 @@ public class UidManager {
                 }
                 // A non-numeric time throws here, which leaves initialized false and skips the
                 // activation report.
-                i = Integer.valueOf(actTimeRecord[1]).intValue();
+                actTime = Integer.valueOf(actTimeRecord[1]).intValue();
             }
             initialized = true;
-            if (z && !hasActTime(i)) {
+            if (activate && !hasActTime(actTime)) {
                 // When the Play Store package is present, the report waits for the advertising id
                 // request to call back, so adrId can be filled. Otherwise it is sent at once.
                 if (DeviceInfo.isInstalled(context, "com.android.vending")) {
-                    DeviceInfo.requestAdvertisingId(context, new ActivationCallback(context, i));
+                    DeviceInfo.requestAdvertisingId(context, new ActivationCallback(context, actTime));
                 } else {
-                    reportNewDevice(context, i);
+                    reportNewDevice(context, actTime);
                 }
             }
             checkVersionUpdate(context);
@@ -140,12 +140,12 @@ public class UidManager {
     /**
      * An activation time of 0 means the device has not been reported yet.
      */
-    public static boolean hasActTime(int i) {
-        return i != 0;
+    public static boolean hasActTime(int actTime) {
+        return actTime != 0;
     }
 
-    public static boolean isInvalidId(String str) {
-        if (TextUtils.isEmpty(str) || "000000000000000".equals(str) || "0".equals(str)) {
+    public static boolean isInvalidId(String id) {
+        if (TextUtils.isEmpty(id) || "000000000000000".equals(id) || "0".equals(id)) {
             return true;
         }
         return false;
@@ -168,16 +168,16 @@ public class UidManager {
      * hash are sent as a debug event.
      */
     public static String generateUid(Context context) {
-        String str;
+        String newUid;
         if (context == null) {
             return null;
         }
         String macAddress = DeviceInfo.getMacAddress(context);
         List deviceIds = DeviceIdCollector.getDeviceIds(context);
-        String str2 = "";
-        String str3 = (deviceIds == null || deviceIds.size() <= 0) ? str2 : (String) deviceIds.get(0);
+        String imei2 = "";
+        String imei1 = (deviceIds == null || deviceIds.size() <= 0) ? imei2 : (String) deviceIds.get(0);
         if (deviceIds != null && deviceIds.size() == 2) {
-            str2 = (String) deviceIds.get(1);
+            imei2 = (String) deviceIds.get(1);
         }
         String advertisingId = DeviceInfo.getAdvertisingId(context);
         StringBuilder sb = new StringBuilder();
@@ -185,54 +185,54 @@ public class UidManager {
             sb.append(macAddress);
             sb.append("-");
         }
-        if (!isInvalidId(str3)) {
-            sb.append(str3);
+        if (!isInvalidId(imei1)) {
+            sb.append(imei1);
             sb.append("-");
         }
-        if (!isInvalidId(str2)) {
-            sb.append(str2);
+        if (!isInvalidId(imei2)) {
+            sb.append(imei2);
             sb.append("-");
         }
         if (!TextUtils.isEmpty(advertisingId)) {
             sb.append(advertisingId);
         }
         if (sb.length() == 0) {
-            str = generateRandomUid();
+            newUid = generateRandomUid();
         } else {
-            str = NetworkUtil.md5(sb.toString());
+            newUid = NetworkUtil.md5(sb.toString());
         }
         StringBuilder sb2 = new StringBuilder();
         sb2.append("feed=");
         sb2.append(sb);
         StringBuilder sb3 = new StringBuilder();
         sb3.append("md5=");
-        sb3.append(str);
+        sb3.append(newUid);
         DebugLog.reportDebug("UidManager", "generateUID", "UidManager", sb2.toString(), sb3.toString());
-        return str;
+        return newUid;
     }
 
     /**
      * Sends the activation event, uploads, and saves the current time as actTime. After that,
      * hasActTime is true on later inits.
      */
-    public static void reportNewDevice(Context context, int i) {
+    public static void reportNewDevice(Context context, int actTime) {
         HashMap hashMap = new HashMap();
-        hashMap.put("actTime", "" + i);
+        hashMap.put("actTime", "" + actTime);
         hashMap.put("uid", uid);
         String macAddress = DeviceInfo.getMacAddress(context);
         List deviceIds = DeviceIdCollector.getDeviceIds(context);
-        String str = "";
-        String str2 = (deviceIds == null || deviceIds.size() <= 0) ? str : "" + ((String) deviceIds.get(0));
+        String imei2 = "";
+        String imei1 = (deviceIds == null || deviceIds.size() <= 0) ? imei2 : "" + ((String) deviceIds.get(0));
         if (deviceIds != null && deviceIds.size() == 2) {
-            str = "" + ((String) deviceIds.get(1));
+            imei2 = "" + ((String) deviceIds.get(1));
         }
         String advertisingId = DeviceInfo.getAdvertisingId(context);
         hashMap.put("mac", "" + macAddress);
-        if (!TextUtils.isEmpty(str2)) {
-            hashMap.put("imei1", "" + str2);
+        if (!TextUtils.isEmpty(imei1)) {
+            hashMap.put("imei1", "" + imei1);
         }
-        if (!TextUtils.isEmpty(str)) {
-            hashMap.put("imei2", "" + str);
+        if (!TextUtils.isEmpty(imei2)) {
+            hashMap.put("imei2", "" + imei2);
         }
         hashMap.put("adrId", "" + advertisingId);
         // Replaces the actTime put earlier, so the event carries the current time and not the
@@ -244,8 +244,8 @@ public class UidManager {
         DebugLog.log("New Device Actived : uid=" + uid + " ; actTime=" + NetworkUtil.currentTimeSeconds() + " ; attrs=" + hashMap.toString());
     }
 
-    public static boolean isInvalidMac(String str) {
-        if (TextUtils.isEmpty(str) || "00:00:00:00:00:00".equals(str)) {
+    public static boolean isInvalidMac(String mac) {
+        if (TextUtils.isEmpty(mac) || "00:00:00:00:00:00".equals(mac)) {
             return true;
         }
         return false;
