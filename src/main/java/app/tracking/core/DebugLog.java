@@ -25,21 +25,20 @@ public class DebugLog {
     public static boolean trackingEnabled = true;
 
     /**
-     * Joins the values with the separator str. A null first element becomes "null", but later null
+     * Joins the values with the separator. A null first element becomes "null", but later null
      * elements are skipped along with their separator. A null or empty array returns "".
      */
-    public static String join(String str, Object... objArr) {
-        String str2 = "";
-        if (objArr == null || objArr.length == 0) {
-            return str2;
+    public static String join(String separator, Object... values) {
+        if (values == null || values.length == 0) {
+            return "";
         }
         // The first element is added without a separator, so the separator only ever appears
         // between two values.
-        StringBuilder sb = new StringBuilder(String.valueOf(objArr[0]));
-        for (int i = 1; i < objArr.length; i++) {
-            if (objArr[i] != null) {
-                sb.append(str);
-                sb.append(objArr[i].toString());
+        StringBuilder sb = new StringBuilder(String.valueOf(values[0]));
+        for (int i = 1; i < values.length; i++) {
+            if (values[i] != null) {
+                sb.append(separator);
+                sb.append(values[i].toString());
             }
         }
         return sb.toString();
@@ -82,25 +81,25 @@ public class DebugLog {
      * Sends a debug event through the normal event pipeline rather than logcat, so it only goes
      * out when trackingEnabled is set. The varargs are comma-joined into "args".
      */
-    public static void reportDebug(String str, String str2, String str3, Object... objArr) {
+    public static void reportDebug(String clz, String method, String logName, Object... args) {
         if (!trackingEnabled) {
             return;
         }
         Map hashMap = new HashMap();
-        hashMap.put("clz", str);
-        hashMap.put("method", str2);
-        hashMap.put("logName", str3);
-        hashMap.put("args", join(",", objArr));
+        hashMap.put("clz", clz);
+        hashMap.put("method", method);
+        hashMap.put("logName", logName);
+        hashMap.put("args", join(",", args));
         EventTracker.trackEventWithParams("_DESelf_Debug", hashMap);
     }
 
     /**
-     * The str argument is used only in the file line; logcat always gets the fixed tag "DCLOG".
+     * The tag argument is used only in the file line; logcat always gets the fixed tag "DCLOG".
      */
-    public static void logWarning(String str, String str2, Throwable th) {
-        Log.w("DCLOG", str2, th);
+    public static void logWarning(String tag, String message, Throwable th) {
+        Log.w("DCLOG", message, th);
         if (fileLogEnabled) {
-            appendToFile(str, str2, th);
+            appendToFile(tag, message, th);
         }
     }
 

@@ -26,25 +26,25 @@ public class LoopTask implements Runnable {
         }
         // slowIntervalMs / 1000 is 60 with the default value, so uploads happen on every tick once
         // getTimeSinceUpload() reaches 60. This is compared in the same units as that method.
-        if (SdkCore.getTimeSinceUpload() >= ((long) (TrackingLoop.slowIntervalMs / 1000))) {
+        if (SdkCore.getTimeSinceUpload() >= TrackingLoop.slowIntervalMs / 1000) {
             DebugLog.logMessage("LoopThread uploadAsync , time:" + System.currentTimeMillis());
             TrackingUploader.uploadAsync(SdkCore.getAppContext());
         }
         // Pick the delay before the next run: fast mode, a set upload interval, or the slow interval
         Handler loopHandler;
-        long j;
+        long delay;
         if (TrackingLoop.fastMode) {
             loopHandler = TrackingLoop.getLoopHandler();
-            j = (long) TrackingLoop.fastIntervalMs;
+            delay = TrackingLoop.fastIntervalMs;
         } else if (SdkCore.uploadInterval != 60000) {
             loopHandler = TrackingLoop.getLoopHandler();
-            j = SdkCore.uploadInterval;
+            delay = SdkCore.uploadInterval;
         } else {
             loopHandler = TrackingLoop.getLoopHandler();
-            j = (long) TrackingLoop.slowIntervalMs;
+            delay = TrackingLoop.slowIntervalMs;
         }
         // Rescheduling happens after every run, so the loop only ends when stopLoop removes the
         // pending callback.
-        loopHandler.postDelayed(this, j);
+        loopHandler.postDelayed(this, delay);
     }
 }
