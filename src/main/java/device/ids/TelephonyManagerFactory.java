@@ -28,10 +28,10 @@ public class TelephonyManagerFactory {
                 // getServiceName is invoked with the class as the receiver, which works only if
                 // the method is static.
                 String spreadDoubleSimServiceName = (String) getPhoneServiceNameMethod.invoke(PHONE_FACTORY_CLASS, new Object[]{"phone", Integer.valueOf(1)});
-                tm = (TelephonyManager) DeviceIdCollector.getTelephonyManager(context, spreadDoubleSimServiceName);
+                tm = DeviceIdCollector.getTelephonyManager(context, spreadDoubleSimServiceName);
                 DebugLog.logMessage("SPREAD_DOUBLE_SIM_SERVICE_NAME : " + spreadDoubleSimServiceName);
             } else {
-                tm = (TelephonyManager) DeviceIdCollector.getTelephonyManager(context, serviceName);
+                tm = DeviceIdCollector.getTelephonyManager(context, serviceName);
             }
         } catch (Exception e) {
             DebugLog.logMessage("Invoke TelephonyManagerFactory factory fail");

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -33,7 +34,7 @@ public class HttpSender {
 			httpPost.setEntity(new UrlEncodedFormEntity(lvp, "UTF-8"));
 			client = new DefaultHttpClient();
 			HttpResponse response = client.execute(httpPost);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String responseResult = EntityUtils.toString(response.getEntity());
 				if (TextUtils.isEmpty(responseResult)) {
 					// An empty 200 response calls neither callback method.

@@ -296,13 +296,11 @@ public class TrackingUploader {
 
     public static boolean doUpload(Context context, HistoryRecord historyRecord, SQLiteDatabase database, String serviceHost) {
         boolean isSucc = false;
-        boolean suc;
         if (!isNetworkAvailable(context)) {
             DebugLog.logMessage("Invoke CacheFactory.doUpload terminate, reason: network not connected ");
 
             LogStorage.getInstance().saveHistory(context, database, historyRecord);
-            suc = false;
-            return suc;
+            return false;
         }
         boolean isWifi = isWifiConnected(context);
         try {
@@ -473,8 +471,8 @@ public class TrackingUploader {
             return false;
         }
         for (Map.Entry<Integer, HistoryRecord> entry : historyRecords.entrySet()) {
-            Integer key = (Integer) entry.getKey();
-            HistoryRecord value = (HistoryRecord) entry.getValue();
+            Integer key = entry.getKey();
+            HistoryRecord value = entry.getValue();
 
             String serviceHost = HostManager.refreshCurrentHost(context);
 
