@@ -115,7 +115,7 @@ public class TrackingTest {
         TaskQueue.queueHandler = TrackingLoop.loopHandler = null;
     }
 
-    // Job 1: the facade inits the core: ids kept, database, uid, activation, crash handler.
+    // The facade inits the core: ids kept, database, uid, activation, crash handler.
     @Test
     public void initRecordsSdkInitAndActivationOnce() {
         initTracking();
@@ -132,7 +132,7 @@ public class TrackingTest {
         assertEquals("apcc", record.appId);
         assertEquals(UidManager.getUid(), record.uid);
 
-        // rule: a restart with the stored uid does not report the device again
+        // A restart with the stored uid does not report the device again
         SdkCore.initialized = false;
         TrackingAgent.init(activity, "apcc", "default");
         List<EventRecord> agenda = agenda();
@@ -141,7 +141,7 @@ public class TrackingTest {
         assertEquals(1, count(server.events(), "_DESelf_Device_Active"));
     }
 
-    // Job 1: without a channel tracking stays off.
+    // Without a channel tracking stays off.
     @Test
     public void initWithoutChannelLeavesTrackingOff() {
         TrackingAgent.init(activity, "apcc", "");
@@ -150,7 +150,7 @@ public class TrackingTest {
         assertFalse(TrackingLoop.loopScheduled);
     }
 
-    // Job 2: events are stored as encoded agenda rows; an empty id is refused.
+    // Events are stored as encoded agenda rows; an empty id is refused.
     @Test
     public void eventsAreStoredWithCountDurationAndAttributes() {
         initTracking();
@@ -168,7 +168,7 @@ public class TrackingTest {
         assertTrue(Math.abs(buy.startTime - NetworkUtil.currentTimeSeconds()) < 60);
     }
 
-    // Rule: a full queue drops the work at once.
+    // A full queue drops the work at once.
     @Test
     public void fullQueueDropsEvents() {
         initTracking();
@@ -179,7 +179,7 @@ public class TrackingTest {
         assertEquals(0, count(agenda(), "dropped"));
     }
 
-    // Job 3: the loop uploads the stored events and the rows are gone.
+    // The loop uploads the stored events and the rows are gone.
     @Test
     public void loopUploadsStoredEvents() {
         initTracking();
@@ -191,7 +191,7 @@ public class TrackingTest {
         assertEquals(0, rows("dataeye_history_log"));
     }
 
-    // Rule: a failed upload is kept in history; the network-change receiver sends it, once in 30 s.
+    // A failed upload is kept in history; the network-change receiver sends it, once in 30 s.
     @Test
     public void failedUploadIsKeptAndSentOnNetworkChange() throws Exception {
         initTracking();
@@ -216,7 +216,7 @@ public class TrackingTest {
         assertEquals(1, rows("dataeye_history_log"));
     }
 
-    // Rule: after 4 failures on a host HostManager rotates through its list.
+    // After 4 failures on a host HostManager rotates through its list.
     @Test
     public void repeatedFailuresRotateTheHost() {
         initTracking();
@@ -241,7 +241,7 @@ public class TrackingTest {
         assertEquals(PRIMARY, HostManager.currentHost);
     }
 
-    // Job 3: after repeated failures the kept records and later uploads go to the next host of
+    // After repeated failures the kept records and later uploads go to the next host of
     // the list (the built-in hosts, then DESelf_Key_Hosts), which then stays the host.
     @Test
     public void failuresMoveUploadsToTheNextHost() throws Exception {
@@ -267,7 +267,7 @@ public class TrackingTest {
         assertEquals(server.host(), PrefsHelper.getString(app, "DC_CURRENT_HOST", ""));
     }
 
-    // Job 4: login and role data give the account, resume starts the loop, pause stops it and
+    // Login and role data give the account, resume starts the loop, pause stops it and
     // uploads in the background.
     @Test
     public void facadeSessionLoopAndAccount() {
@@ -282,7 +282,7 @@ public class TrackingTest {
                 && "u42".equals(lastOnline().attributes.get("accountId")));
     }
 
-    // Job 5: with the phone-state permission IMEI and IMSI feed the uid and the device params.
+    // With the phone-state permission IMEI and IMSI feed the uid and the device params.
     @Test
     public void deviceIdsFeedUidAndDeviceParams() {
         TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
@@ -298,7 +298,7 @@ public class TrackingTest {
         assertEquals("460001234567890", params.get("imsi1"));
     }
 
-    // Rule: a stored version code that differs records the update once and stores the new one.
+    // A stored version code that differs records the update once and stores the new one.
     @Test
     public void versionChangeRecordsAppUpdate() {
         PrefsHelper.putStringFor(app, "apcc", "DC_APP_VERSIONCODE", "0");
@@ -312,7 +312,7 @@ public class TrackingTest {
         assertEquals("1", PrefsHelper.getString(app, "DC_APP_VERSIONCODE", ""));
     }
 
-    // Rule: the payload codec reads back what it wrote and refuses cut data.
+    // The payload codec reads back what it wrote and refuses cut data.
     @Test
     public void codecRoundTrip() throws IOException {
         HistoryRecord record = new HistoryRecord();
