@@ -18,8 +18,7 @@ public class BackPressListener implements View.OnClickListener {
         if (FVPopupWebviewActivity.webView.canGoBack()) {
             FVPopupWebviewActivity.webView.goBack();
         } else {
-            boolean canClose = FVPopupWebviewActivity.getCanClose(activity);
-            if (canClose) {
+            if (FVPopupWebviewActivity.getCanClose(activity)) {
                 activity.finish();
                 activity.overridePendingTransition(0, 0);
             }

@@ -2,6 +2,7 @@ package ui;
 
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.net.http.SslError;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
@@ -26,8 +27,8 @@ public class PopupWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s) {
-        super.onPageFinished(webView, s);
+    public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
         Timber.i("Webview on finished");
 
 
@@ -38,20 +39,20 @@ public class PopupWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-        super.onPageStarted(webView, s, bitmap);
+    public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+        super.onPageStarted(webView, url, favicon);
         Timber.i("Webview on start");
-        activity.pageUrl = s;
+        activity.pageUrl = url;
     }
 
     @Override
-    public void onReceivedError(WebView webView, int i, String s, String s1) {
-        // This older error callback passes the description in s, which is forwarded as a failure
-        // result to the popup callback.
-        super.onReceivedError(webView, i, s, s1);
-        Timber.i("Webview on error: %s", s);
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+        // This older error callback's description is forwarded as a failure result to the popup
+        // callback.
+        super.onReceivedError(webView, errorCode, description, failingUrl);
+        Timber.i("Webview on error: %s", description);
 
-        JSONObject result = SdkUtils.failureResult(s);
+        JSONObject result = SdkUtils.failureResult(description);
         activity.invokePopupCallback(result);
     }
 
@@ -65,10 +66,10 @@ public class PopupWebViewClient extends WebViewClient {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         // Every navigation is reloaded with the SDK headers; returning true stops the WebView from
         // loading the URL a second time without them.
-        webView.loadUrl(s, PrilarelSdk.buildHeaders());
+        webView.loadUrl(url, PrilarelSdk.buildHeaders());
         return true;
     }
 
@@ -76,7 +77,7 @@ public class PopupWebViewClient extends WebViewClient {
      * The API 23 overload does not call super; the error description of the page itself, not of
      * an image or icon on it, becomes the failure result.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onReceivedError(WebView webView, WebResourceRequest resourceRequest, WebResourceError error) {
 

@@ -15,11 +15,11 @@ public class UpdateChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onProgressChanged(WebView webView, int i) {
-        super.onProgressChanged(webView, i);
+    public void onProgressChanged(WebView webView, int newProgress) {
+        super.onProgressChanged(webView, newProgress);
         // Progress runs from 0 to 100, and the bar is removed from the layout once it reaches 100.
-        FVUpdateDialog.getProgressBar(dialog).setProgress(i);
-        if (i == 100) {
+        FVUpdateDialog.getProgressBar(dialog).setProgress(newProgress);
+        if (newProgress == 100) {
             FVUpdateDialog.getProgressBar(dialog).setVisibility(View.GONE);
         }
     }

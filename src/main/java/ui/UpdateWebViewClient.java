@@ -2,6 +2,7 @@ package ui;
 
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.net.http.SslError;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
@@ -26,8 +27,8 @@ public class UpdateWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s) {
-        super.onPageFinished(webView, s);
+    public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
         Timber.i("Webview on finished");
 
         // This acts on the dialog's own webView field rather than the callback argument.
@@ -37,20 +38,20 @@ public class UpdateWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-        super.onPageStarted(webView, s, bitmap);
+    public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+        super.onPageStarted(webView, url, favicon);
         Timber.i("Webview on start");
-        dialog.pageUrl = s;
+        dialog.pageUrl = url;
         // The progress bar is shown at the start of each page load; UpdateChromeClient hides it at
         // 100%.
         FVUpdateDialog.getProgressBar(dialog).setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onReceivedError(WebView webView, int i, String s, String s1) {
-        super.onReceivedError(webView, i, s, s1);
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+        super.onReceivedError(webView, errorCode, description, failingUrl);
         // The error is only logged here; the update dialog is not notified.
-        Timber.i("Webview on error: %s", s);
+        Timber.i("Webview on error: %s", description);
     }
 
     /**
@@ -63,13 +64,13 @@ public class UpdateWebViewClient extends WebViewClient {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         // Navigations are reloaded with the SDK headers; returning true prevents a duplicate load.
-        webView.loadUrl(s, PrilarelSdk.buildHeaders());
+        webView.loadUrl(url, PrilarelSdk.buildHeaders());
         return true;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onReceivedError(WebView webView, WebResourceRequest resourceRequest, WebResourceError error) {
 

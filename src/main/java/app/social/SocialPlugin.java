@@ -30,6 +30,7 @@ import com.sina.weibo.sdk.openapi.IWBAPI;
 import com.prilarel.zentaren.share.SocialShareActivity;
 import com.prilarel.fvsdkbase.ui.FVPopupWebviewActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -49,7 +50,7 @@ public class SocialPlugin extends AccountSdk
     public Oauth2AccessToken weiboSession;
     public IWBAPI authManager;
 
-    public PayReceiver wxReceiver;
+    public PayReceiver payReceiver;
     public IntentFilter receiverFilter;
     public WbAuthListener loginListener = new WeiboAuthCallback(this);
 
@@ -80,10 +81,9 @@ public class SocialPlugin extends AccountSdk
     @Override
     public void init(PrilarelSdk.InitCallback initCallback, PrilarelSdk.LoginStateListener loginStateListener)
     {
-        // Wraps the caller's listener so login state changes pass through WeiboPlatformCallback
+        // Wraps the caller's listener so login state changes pass through PlatformSetupListener
         // before they reach the caller.
-        final WeiboPlatformCallback loginCallback = new WeiboPlatformCallback(this, loginStateListener);
-        super.init(initCallback, loginCallback);
+        super.init(initCallback, new PlatformSetupListener(this, loginStateListener));
     }
 
     @Override
@@ -117,13 +117,13 @@ public class SocialPlugin extends AccountSdk
         // WXAPI must exist before any WeChat login, pay or share call. Those methods use wxApi
         // without a null check.
         wxApi = WXAPIFactory.createWXAPI(activity, null);
-        wxReceiver = new PayReceiver();
+        payReceiver = new PayReceiver();
         receiverFilter = new IntentFilter();
         receiverFilter.addAction("com.prilarel.zentaren.wechat.openWechatPay");
         receiverFilter.addAction("com.prilarel.zentaren.alipay.openAlipay");
         // The receiver is registered locally, so only broadcasts from inside this app reach it.
         // Pair this with unregisterPayReceiver().
-        LocalBroadcastManager.getInstance(this.activity).registerReceiver(wxReceiver, receiverFilter);
+        LocalBroadcastManager.getInstance(this.activity).registerReceiver(payReceiver, receiverFilter);
     }
 
     @Override
@@ -141,15 +141,14 @@ public class SocialPlugin extends AccountSdk
         if(requestCode == 996638) {
             // share to chat
             if(resultCode == 1) {
-                // A prepared ShareImage takes precedence over a raw bitmap. Scene 0 sends to a
-                // chat and scene 1 sends to the timeline.
+                // A prepared ShareImage takes precedence over a raw bitmap.
                 if(shareMedia != null) {
                     WeChatImageSender sender = new WeChatImageSender(wxApi);
-                    sender.sendShareImage(shareMedia, 0);
+                    sender.sendShareImage(shareMedia, SendMessageToWX.Req.WXSceneSession);
                 }
                 else if(shareBitmap != null) {
                     WeChatImageSender sender = new WeChatImageSender(wxApi);
-                    sender.sendImage(shareBitmap, 0);
+                    sender.sendImage(shareBitmap, SendMessageToWX.Req.WXSceneSession);
                     shareBitmap = null;
                 }
                 // The share result counts as handled even when there was nothing to send.
@@ -159,11 +158,11 @@ public class SocialPlugin extends AccountSdk
             else if(resultCode == 2) {
                 if(shareMedia != null) {
                     WeChatImageSender sender = new WeChatImageSender(wxApi);
-                    sender.sendShareImage(shareMedia, 1);
+                    sender.sendShareImage(shareMedia, SendMessageToWX.Req.WXSceneTimeline);
                 }
                 else if(shareBitmap != null) {
                     WeChatImageSender sender = new WeChatImageSender(wxApi);
-                    sender.sendImage(shareBitmap, 1);
+                    sender.sendImage(shareBitmap, SendMessageToWX.Req.WXSceneTimeline);
                 }
                 return true;
             }
@@ -207,7 +206,7 @@ public class SocialPlugin extends AccountSdk
     }
 
     public void unregisterPayReceiver(){
-        LocalBroadcastManager.getInstance(activity).unregisterReceiver(wxReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(payReceiver);
     }
 
     @Override
@@ -312,10 +311,10 @@ public class SocialPlugin extends AccountSdk
         // started.
         String state = resp.getString("_wxapi_sendauth_resp_state");
         String code = resp.getString("_wxapi_sendauth_resp_token");
-        requestWechatToken(state, code);
+        bindWechatLogin(state, code);
     }
 
-    public final void requestWechatToken(String state, String code)
+    public final void bindWechatLogin(String state, String code)
     {
         RequestParams params = new RequestParams();
         params.put("state", state);
@@ -388,12 +387,12 @@ public class SocialPlugin extends AccountSdk
             authManager.authorize(activity, loginListener);
         }
         else {
-            fetchWeiboUserInfo();
+            bindWeiboLogin();
         }
     }
 
 
-    public void fetchWeiboUserInfo()
+    public void bindWeiboLogin()
     {
         final RequestParams params = new RequestParams();
         // Relies on weiboSession being non-null. This is only reached from authorizeWeibo once a

@@ -20,6 +20,6 @@ public class WeiboTokenTask implements Runnable {
 		if (owner.owner.weiboSession.isSessionValid()) {
 			AccessTokenHelper.writeAccessToken(owner.owner.activity, owner.owner.weiboSession);
 		}
-		owner.owner.fetchWeiboUserInfo();
+		owner.owner.bindWeiboLogin();
 	}
 }

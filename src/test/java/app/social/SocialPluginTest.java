@@ -137,7 +137,7 @@ public class SocialPluginTest {
 
     @After
     public void tearDown() throws InterruptedException {
-        if (plugin.wxReceiver != null) {
+        if (plugin.payReceiver != null) {
             plugin.unregisterPayReceiver();
         }
         server.stop();

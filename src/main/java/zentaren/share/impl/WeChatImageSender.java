@@ -36,6 +36,6 @@ public class WeChatImageSender {
 
   public void sendShareImage(ShareImage image, int scene) {
     // getBitmap always throws, so this call never reaches sendImage.
-    WeChatImageSender.this.sendImage(image.getBitmap(), scene);
+    this.sendImage(image.getBitmap(), scene);
   }
 }

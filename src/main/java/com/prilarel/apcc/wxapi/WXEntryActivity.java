@@ -70,7 +70,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		} else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
 			// errCode 0 means success. A null errStr still produces a message, for example "failed
 			// null".
-			if (baseResp.errCode != 0) {
+			if (baseResp.errCode != BaseResp.ErrCode.ERR_OK) {
 				SocialPlugin.getSocialInstance().postShareResult(
 						SdkUtils.failureResult("failed " + baseResp.errStr));
 			} else {

@@ -5,10 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
@@ -42,7 +44,7 @@ import ui.PopupWebViewClient;
 import ui.ResultCallback;
 import ui.SetTitleTask;
 import ui.ShowAlertTask;
-import ui.UpdateWebViewVisibilityTask;
+import ui.UpdateBackButtonTask;
 
 import java.lang.reflect.Method;
 
@@ -183,12 +185,12 @@ public class FVPopupWebviewActivity extends Activity {
     }
 
     Window window = this.getWindow();
-    window.setLayout(-1, -1);
+    window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
     closeButton.setOnClickListener(new ActivityFinishListener(this));
     backButton.setOnClickListener(new BackPressListener(this));
 
-    RelativeLayout webviewParent = (RelativeLayout) findViewById(ViewIds.webview_parent);
+    RelativeLayout webviewParent = findViewById(ViewIds.webview_parent);
 
     if (popupSize == 1) {
       // webview size
@@ -249,7 +251,7 @@ public class FVPopupWebviewActivity extends Activity {
       builder.appendQueryParameter("version", "3");
     }
 
-    webView = (WebView) findViewById(ViewIds.webview);
+    webView = findViewById(ViewIds.webview);
     webView.setWebViewClient(new PopupWebViewClient(this));
     webView.setWebChromeClient(new PopupChromeClient(this));
 
@@ -280,7 +282,7 @@ public class FVPopupWebviewActivity extends Activity {
 
     webView.setHorizontalScrollBarEnabled(false);
     webView.setVerticalScrollBarEnabled(false);
-    webView.setBackgroundColor(0);
+    webView.setBackgroundColor(Color.TRANSPARENT);
 
     webView.loadUrl(builder.toString(), PrilarelSdk.buildHeaders());
   }
@@ -288,8 +290,7 @@ public class FVPopupWebviewActivity extends Activity {
   public final int dpToPx(int dp) {
     DisplayMetrics displayMetrics = new DisplayMetrics();
     getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-    int px = dp * displayMetrics.densityDpi / 160;
-    return px;
+    return dp * displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
   }
 
   @Override
@@ -497,7 +498,7 @@ public class FVPopupWebviewActivity extends Activity {
 
     @JavascriptInterface
     public void updateBtnBack() {
-      runOnUiThread(new UpdateWebViewVisibilityTask(this));
+      runOnUiThread(new UpdateBackButtonTask(this));
     }
 
     @JavascriptInterface

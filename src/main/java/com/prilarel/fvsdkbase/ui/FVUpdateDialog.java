@@ -3,6 +3,7 @@ package com.prilarel.fvsdkbase.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.DownloadListener;
@@ -59,17 +60,16 @@ public class FVUpdateDialog extends Activity {
 
     String urlPath = extras.getString("urlPath");
 
-    Uri.Builder builder = null;
-    builder = ServerConfig.getInstance().buildSecureUrl(urlPath);
+    Uri.Builder builder = ServerConfig.getInstance().buildSecureUrl(urlPath);
 
     cancelable = extras.getBoolean("cancelable", true);
 
     setTheme(StyleIds.FVCustomDialog);
     setContentView(LayoutIds.fva_update_dialog);
 
-    progressBar = (ProgressBar) findViewById(ViewIds.loading);
-    exitButton = (Button) findViewById(ViewIds.btnExit);
-    updateButton = (Button) findViewById(ViewIds.btnUpdate);
+    progressBar = findViewById(ViewIds.loading);
+    exitButton = findViewById(ViewIds.btnExit);
+    updateButton = findViewById(ViewIds.btnUpdate);
 
     if (!cancelable) {
       exitButton.setVisibility(View.GONE);
@@ -77,7 +77,7 @@ public class FVUpdateDialog extends Activity {
     exitButton.setOnClickListener(new UpdateDialogCloseListener(this));
     updateButton.setOnClickListener(new UpdateDialogUpgradeListener(this));
 
-    webView = (WebView) findViewById(ViewIds.webview);
+    webView = findViewById(ViewIds.webview);
 
     webView.setWebViewClient(new UpdateWebViewClient(this));
     webView.setWebChromeClient(new UpdateChromeClient(this));
@@ -108,7 +108,7 @@ public class FVUpdateDialog extends Activity {
 
     webView.setHorizontalScrollBarEnabled(false);
     webView.setVerticalScrollBarEnabled(false);
-    webView.setBackgroundColor(0);
+    webView.setBackgroundColor(Color.TRANSPARENT);
 
     webView.loadUrl(builder.toString(), PrilarelSdk.buildHeaders());
   }

@@ -89,7 +89,7 @@ public class SocialShareActivity extends AppCompatActivity implements WbShareCal
     );
 
     // layoutInDisplayCutoutMode exists from API 28. NEVER keeps the window out of the cutout area.
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       WindowManager.LayoutParams lp = getWindow().getAttributes();
       lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
       getWindow().setAttributes(lp);
@@ -141,7 +141,7 @@ public class SocialShareActivity extends AppCompatActivity implements WbShareCal
 
     outsideSheet = findViewById(ViewIds.outside_sheet);
     outsideSheet.setOnClickListener(new CancelClickListener(this));
-    RecyclerView recyclerView = (RecyclerView) findViewById(ViewIds.recyclerView);
+    RecyclerView recyclerView = findViewById(ViewIds.recyclerView);
     // The constructor attaches the adapter to recyclerView, so no reference is kept here.
     ShareItemAdapter itemAdapter = new ShareItemAdapter(recyclerView);
   }
@@ -271,8 +271,8 @@ public class SocialShareActivity extends AppCompatActivity implements WbShareCal
 
       public ItemViewHolder(View view) {
         super(view);
-        this.titleView = (TextView) view.findViewById(ViewIds.shareTitle);
-        this.iconView = (ImageView) view.findViewById(ViewIds.shareIcon);
+        this.titleView = view.findViewById(ViewIds.shareTitle);
+        this.iconView = view.findViewById(ViewIds.shareIcon);
       }
     }
   }

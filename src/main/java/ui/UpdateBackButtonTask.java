@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.prilarel.fvsdkbase.ui.FVPopupWebviewActivity;
 
-public class UpdateWebViewVisibilityTask implements Runnable {
+public class UpdateBackButtonTask implements Runnable {
     public final FVPopupWebviewActivity.PopupJsBridge owner;
 
-    public UpdateWebViewVisibilityTask(FVPopupWebviewActivity.PopupJsBridge owner) {
+    public UpdateBackButtonTask(FVPopupWebviewActivity.PopupJsBridge owner) {
         this.owner = owner;
     }
 

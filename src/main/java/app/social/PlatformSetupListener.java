@@ -11,13 +11,13 @@ import org.json.JSONObject;
 
 import timber.log.Timber;
 
-public class WeiboPlatformCallback implements PrilarelSdk.LoginStateListener {
+public class PlatformSetupListener implements PrilarelSdk.LoginStateListener {
 
 	public final SocialPlugin owner;
 
 	public final PrilarelSdk.LoginStateListener callback;
 
-	public WeiboPlatformCallback(SocialPlugin owner, PrilarelSdk.LoginStateListener callback) {
+	public PlatformSetupListener(SocialPlugin owner, PrilarelSdk.LoginStateListener callback) {
 		this.owner = owner;
 		this.callback = callback;
 	}
@@ -42,10 +42,10 @@ public class WeiboPlatformCallback implements PrilarelSdk.LoginStateListener {
 			}
 
 			// 初始化微博信息
-			JSONObject weiBoConfig = owner.appConfig.getWeiboInfo();
-			if (weiBoConfig != null) {
-				String appKey = weiBoConfig.optString("app_key", null);
-				String redirectUri = weiBoConfig.optString("redirect_uri", null);
+			JSONObject weiboConfig = owner.appConfig.getWeiboInfo();
+			if (weiboConfig != null) {
+				String appKey = weiboConfig.optString("app_key", null);
+				String redirectUri = weiboConfig.optString("redirect_uri", null);
 				if (!SdkUtils.isBlank(appKey)) {
 					if (!SdkUtils.isBlank(redirectUri)) {
 						PrilarelSdk.weiboEnabled = true;
