@@ -65,7 +65,7 @@ public class JsBridgeTest {
         MainActivityTest.reset();
     }
 
-    // Job 2: the page styles the splash, gives it tips to cycle, reports progress and closes it
+    // The page styles the splash, gives it tips to cycle, reports progress and closes it
     // at 100 once the minimum time is over; getSystemInfo answers the page's callback.
     @Test
     public void splashBridgeDrivesTheSplash() throws Exception {
@@ -104,7 +104,7 @@ public class JsBridgeTest {
         assertFalse(info.getString("deviceModel").isEmpty());
     }
 
-    // Job 2 rules: hideSplash hides it at once; past the minimum time 100 closes it at once.
+    // hideSplash hides it at once; past the minimum time 100 closes it at once.
     @Test
     public void hideSplashAndLateFullProgressCloseAtOnce() {
         splash.hideSplash();
@@ -117,7 +117,7 @@ public class JsBridgeTest {
         assertFalse(MainActivity.mSplashDialog.isShowing());
     }
 
-    // Job 3: init, login and switchUser answer the page's callbacks with the SDK's results;
+    // Init, login and switchUser answer the page's callbacks with the SDK's results;
     // updateGameData hands the role data to the SDK, bad JSON is ignored.
     @Test
     public void gameBridgeAnswersInitLoginAndSwitchUser() throws Exception {
@@ -159,7 +159,7 @@ public class JsBridgeTest {
         assertEquals("r-9", DeviceInfo.getInstance().getRoleId());
     }
 
-    // Job 3: enterShareAndFeed opens the share sheet with the image; its outcome answers the
+    // enterShareAndFeed opens the share sheet with the image; its outcome answers the
     // page's callback.
     @Test
     public void shareAndFeedOpensTheSheetAndAnswersWithTheOutcome() throws Exception {
@@ -177,7 +177,7 @@ public class JsBridgeTest {
         assertEquals("cancelled", outcome.getString("message"));
     }
 
-    // Job 6: asset URLs are served from the app's assets with their type and a CORS header; a
+    // Asset URLs are served from the app's assets with their type and a CORS header; a
     // missing asset falls through; other navigations stay in the view.
     @Test
     public void localWebViewClientServesAssetsAndKeepsNavigation() throws IOException {

@@ -48,7 +48,7 @@ public class AccountSdkTest {
     @Rule
     public SdkHarness h = new SdkHarness();
 
-    // Job 1: onCreate reads the manifest, the device and fv_config, restores the location's
+    // onCreate reads the manifest, the device and fv_config, restores the location's
     // session and gives the socket its server.
     @Test
     public void createReadsManifestConfigAndSavedSession() {
@@ -74,7 +74,7 @@ public class AccountSdkTest {
         assertTrue(h.warnings.get(0).startsWith("com.prilarel.sdk.appId is not configured"));
     }
 
-    // Job 2: init keeps the platform's app config, checks for an update and tells the listener.
+    // Init keeps the platform's app config, checks for an update and tells the listener.
     @Test
     public void initKeepsAppConfigAndTellsListener() {
         h.create();
@@ -106,7 +106,7 @@ public class AccountSdkTest {
         assertEquals(h.activity.getString(StringIds.fv_network_not_connected), ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 3: without a session login opens the chooser (not closable) with the SDK headers; a
+    // Without a session login opens the chooser (not closable) with the SDK headers; a
     // second login while one is pending waits; login before init fails.
     @Test
     public void loginWithoutSessionOpensChooser() {
@@ -160,7 +160,7 @@ public class AccountSdkTest {
         assertNotNull(h.sdk.loginCallback);
     }
 
-    // Job 6: a login result is saved for the location, joined on the socket and answered once.
+    // A login result is saved for the location, joined on the socket and answered once.
     @Test
     public void loginResultIsSavedJoinedAndAnsweredOnce() throws Exception {
         h.createAndInit();
@@ -212,7 +212,7 @@ public class AccountSdkTest {
         }
     }
 
-    // Job 7: the chooser's result reaches the switch-account caller.
+    // The chooser's result reaches the switch-account caller.
     @Test
     public void switchAccountAnswersItsCaller() throws Exception {
         h.saveSession(h.platform.issueSession("Ann", false));
@@ -229,7 +229,7 @@ public class AccountSdkTest {
         assertNull(h.sdk.loginCallback);
     }
 
-    // Job 8: init with a saved session greets the user once, with the downloaded avatar.
+    // Init with a saved session greets the user once, with the downloaded avatar.
     @Test
     public void welcomeBackOnceWithAvatar() {
         h.saveSession(h.platform.issueSession("Ann", false));
@@ -259,7 +259,7 @@ public class AccountSdkTest {
                 SdkHarness.started(h.activity, FVUpdateDialog.class)).setup().get();
     }
 
-    // Job 9: a newer package with a valid download URL opens the update dialog.
+    // A newer package with a valid download URL opens the update dialog.
     @Test
     public void newerPackageOpensUpdateDialog() {
         FVUpdateDialog dialog = updateDialogOf("apcc-update");

@@ -103,7 +103,7 @@ public class SocketClientTest {
         DeviceInfo.INSTANCE = new DeviceInfo();
     }
 
-    // Job 1: onCreate sets the server; the address resolves off the main thread, the socket
+    // onCreate sets the server; the address resolves off the main thread, the socket
     // connects, the first ping goes 5 s later and each pong schedules the next.
     @Test
     public void connectsAndPingsOnEachPong() {
@@ -119,7 +119,7 @@ public class SocketClientTest {
         await(() -> presence.getPingCount() == 2);
     }
 
-    // Job 2: an invalid session sends nothing; a login joins with the full payload, another
+    // An invalid session sends nothing; a login joins with the full payload, another
     // user resets the connection's user.
     @Test
     public void joinsWithValidSessionAndResetsOnNewUser() throws Exception {
@@ -148,7 +148,7 @@ public class SocketClientTest {
         assertNull(presence.getGameData(a)); // no role data yet: nothing sent with the join
     }
 
-    // Job 3: role data from the game bridge is kept and sent once joined.
+    // Role data from the game bridge is kept and sent once joined.
     @Test
     public void roleDataIsKeptAndSentOnceJoined() throws Exception {
         awaitConnected();
@@ -171,7 +171,7 @@ public class SocketClientTest {
         await(() -> presence.getGameData(a).optInt("app_user_level") == 13);
     }
 
-    // Job 4: an end, a failed send, pause/resume and the network receiver all lead to a new
+    // An end, a failed send, pause/resume and the network receiver all lead to a new
     // connection that joins again.
     @Test
     public void reconnectsAndJoinsAgain() throws Exception {

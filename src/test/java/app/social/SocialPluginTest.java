@@ -199,7 +199,7 @@ public class SocialPluginTest {
         }
     }
 
-    // Job 1: after init, WeChat, Weibo and QQ are registered from the app config.
+    // After init, WeChat, Weibo and QQ are registered from the app config.
     @Test
     public void initRegistersThePlatformsOfTheAppConfig() {
         start();
@@ -214,7 +214,7 @@ public class SocialPluginTest {
         assertEquals("1100000001", plugin.getQqAppId());
     }
 
-    // Job 1, its rule: WeChat not installed, or a platform missing from the config, is skipped.
+    // WeChat not installed, or a platform missing from the config, is skipped.
     @Test
     public void missingPlatformsAreSkippedAndTheListenerStillHears() {
         start();
@@ -236,7 +236,7 @@ public class SocialPluginTest {
         assertNull(plugin.authManager);
     }
 
-    // Job 2: login code page, WeChat login and bind, Weibo authorize/reuse, cancels and errors.
+    // Login code page, WeChat login and bind, Weibo authorize/reuse, cancels and errors.
     @Test
     public void socialLoginsEndInTheLoginCallback() {
         start();
@@ -333,7 +333,7 @@ public class SocialPluginTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startApp")), alipay);
     }
 
-    // Job 3: the popup's pay calls go out as local broadcasts; the pay apps' answers come back to
+    // The popup's pay calls go out as local broadcasts; the pay apps' answers come back to
     // the page and the purchase callback.
     @Test
     public void popupPaysWithWeChatAndAlipay() {
@@ -379,7 +379,7 @@ public class SocialPluginTest {
         assertTrue(shadowOf(FVPopupWebviewActivity.webView).getLastLoadedUrl().contains("支付成功"));
     }
 
-    // Job 3, its rule: failed payments map to {success:false, message}.
+    // Failed payments map to {success:false, message}.
     @Test
     public void failedPaymentsCarryTheirMessage() {
         start();
@@ -413,7 +413,7 @@ public class SocialPluginTest {
         assertEquals("微信版本太低(0)或未安装，请升级微信为最新版！", ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 5: once MainActivity is destroyed, a pay broadcast reaches no one.
+    // Once MainActivity is destroyed, a pay broadcast reaches no one.
     @Test
     public void payReceiverGoesWithTheActivity() {
         org.robolectric.android.controller.ActivityController<MainActivity> main =
@@ -437,7 +437,7 @@ public class SocialPluginTest {
         return sheet;
     }
 
-    // Job 4: share to WeChat timeline, WeChat's answer, cancels, Weibo and QQ outcomes: each
+    // Share to WeChat timeline, WeChat's answer, cancels, Weibo and QQ outcomes: each
     // reaches the share callback once.
     @Test
     public void shareOutcomesReachTheShareCallbackOnce() {
@@ -534,7 +534,7 @@ public class SocialPluginTest {
         return MainActivityTest.arg(MainActivityTest.script(main));
     }
 
-    // Job 4: 微博 shares the page's image through the Weibo SDK from the sheet; Weibo's answer
+    // 微博 shares the page's image through the Weibo SDK from the sheet; Weibo's answer
     // to the sheet closes it and answers the page.
     @Test
     public void weiboShareStartsFromTheSheetAndAnswersThePage() throws Exception {
@@ -550,7 +550,7 @@ public class SocialPluginTest {
         assertTrue(sheet.isFinishing());
     }
 
-    // Job 4: QQ and QQ空间 send the page's image to the QQ app from the sheet; the QQ app's
+    // QQ and QQ空间 send the page's image to the QQ app from the sheet; the QQ app's
     // answer on REQUEST_SHARE closes it and answers the page.
     @Test
     public void qqSharesStartFromTheSheetAndAnswerThePage() throws Exception {

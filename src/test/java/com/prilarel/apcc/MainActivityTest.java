@@ -75,7 +75,7 @@ public class MainActivityTest {
         reset();
     }
 
-    // Job 1: the Application sets up Sentry, logging and X5; the activity goes full screen,
+    // The Application sets up Sentry, logging and X5; the activity goes full screen,
     // creates the SDK, exposes both bridges, shows the splash, loads the entry page and 30 s later
     // asks the page whether it has inited.
     @Test
@@ -102,7 +102,7 @@ public class MainActivityTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    // Job 1: an answer other than "true" shows 加载超时; 等待 keeps waiting, 重新加载 loads again.
+    // An answer other than "true" shows 加载超时; 等待 keeps waiting, 重新加载 loads again.
     @Test
     public void initTimeoutDialogWaitsOrReloads() {
         launch();
@@ -119,7 +119,7 @@ public class MainActivityTest {
         assertEquals("https://app.example/game/entry_html", shadowOf(page(activity)).getLastLoadedUrl());
     }
 
-    // Job 1: the permission asked for at start: granted later it starts; denied it loads nothing.
+    // The permission asked for at start: granted later it starts; denied it loads nothing.
     @Test
     public void phoneStatePermissionGrantedLaterStartsDeniedLoadsNothing() {
         prepare();
@@ -136,7 +136,7 @@ public class MainActivityTest {
         assertEquals("https://app.example/game/entry_html", shadowOf(page(activity)).getLastLoadedUrl());
     }
 
-    // Job 1: without network the reload dialog shows; its button tries again once online.
+    // Without network the reload dialog shows; its button tries again once online.
     @Test
     public void noNetworkShowsReloadDialogWhoseButtonRestarts() {
         prepare();
@@ -153,7 +153,7 @@ public class MainActivityTest {
         assertEquals("https://app.example/game/entry_html", shadowOf(page(activity)).getLastLoadedUrl());
     }
 
-    // Job 1: with saved state the WebView is restored rather than loaded, and no init check runs,
+    // With saved state the WebView is restored rather than loaded, and no init check runs,
     // not even the one the destroyed activity had pending.
     @Test
     public void savedStateRestoresTheWebViewInsteadOfLoading() {
@@ -168,7 +168,7 @@ public class MainActivityTest {
         assertFalse(String.valueOf(script(activity)).contains("inited"));
     }
 
-    // Job 4: pause sends onHide, resume onShow, a new network type onNetworkEvent, low memory
+    // Pause sends onHide, resume onShow, a new network type onNetworkEvent, low memory
     // didReceiveMemoryWarning, an HTTP error the reload dialog with its code.
     @Test
     public void lifecycleNetworkMemoryAndHttpErrorsReachThePage() {
@@ -201,7 +201,7 @@ public class MainActivityTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
-    // Job 4 rule: onShow only within 2 hours of the pause; after that the page reloads.
+    // onShow only within 2 hours of the pause; after that the page reloads.
     @Test
     public void resumeAfterTwoHoursSendsNoOnShow() {
         launch();
@@ -212,7 +212,7 @@ public class MainActivityTest {
         assertEquals(1, shadowOf(page(activity)).getReloadInvocations());
     }
 
-    // Job 4 rule: names and values reach the page as single-quoted JS literals, escaped.
+    // Names and values reach the page as single-quoted JS literals, escaped.
     @Test
     public void invokeCallsEscapeTheirValues() throws Exception {
         launch();
@@ -229,7 +229,7 @@ public class MainActivityTest {
         assertTrue(script(activity).endsWith("window.wkbridge['a\\\\\\'b']()"));
     }
 
-    // Job 5: back twice within 3 s quits; once shows press_back_again_to_quit; later it counts anew.
+    // Back twice within 3 s quits; once shows press_back_again_to_quit; later it counts anew.
     @Test
     public void backTwiceWithinThreeSecondsQuits() {
         launch();
@@ -243,7 +243,7 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Job 7: the broadcast's notification is posted under its id.
+    // The broadcast's notification is posted under its id.
     @Test
     public void notificationPublisherPostsTheBroadcastNotification() {
         Context app = RuntimeEnvironment.getApplication();
@@ -256,7 +256,7 @@ public class MainActivityTest {
         assertEquals("Energy full", shadowOf(nm).getNotification(7).extras.getString(Notification.EXTRA_TITLE));
     }
 
-    // Job 6: the system's connectivity broadcast reaches the SDK: lost clears the join; back, the
+    // The system's connectivity broadcast reaches the SDK: lost clears the join; back, the
     // socket is enabled again, reconnects, joins and the config is fetched.
     @Test
     public void networkBroadcastRejoinsThePresenceSocket() throws Exception {
@@ -292,7 +292,7 @@ public class MainActivityTest {
         }
     }
 
-    // Job 6: back online, the tracking receiver sends the records kept while the host failed.
+    // Back online, the tracking receiver sends the records kept while the host failed.
     @Test
     public void networkBroadcastUploadsKeptTrackingRecords() throws Exception {
         TrackingServer tracking = new TrackingServer(0);

@@ -67,7 +67,7 @@ public class FVPopupWebviewActivityTest {
         popup = h.popup().get();
     }
 
-    // Job 4: the page reads and changes the session, titles itself, asks, and ends with a result.
+    // The page reads and changes the session, titles itself, asks, and ends with a result.
     @Test
     public void pageApiWorksAndResultEndsPopup() throws Exception {
         openSwitchPopup();
@@ -216,7 +216,7 @@ public class FVPopupWebviewActivityTest {
         return image.getWidth() + "x" + image.getHeight();
     }
 
-    // Job 5: a camera avatar is cropped when a crop activity exists, and sent as base64.
+    // A camera avatar is cropped when a crop activity exists, and sent as base64.
     @Test
     public void cameraAvatarIsCroppedAndSent() throws Exception {
         openSwitchPopup();
